@@ -1,0 +1,4 @@
+package com.zallavia.bluvault.sync.element;
+
+public class SyncOverviewElement {
+}

@@ -1,0 +1,348 @@
+package com.zallavia.pcbd.domain;
+
+import java.util.List;
+import java.util.Map;
+
+import org.bson.types.ObjectId;
+
+/**
+ * Stored Office 365 backup policy (OneDrive, Exchange, SharePoint). The services copy it to and from
+ * OfficeBackupPolicyElement with BeanUtils.copyProperties, so the settings they share have the same
+ * names and types in both; the resolved records (folders, schedules, filters, gateways) are kept
+ * here while the element carries their names.
+ */
+public class OfficeBackupPolicy {
+
+    /**
+     * Office product types. The constant's name is what the policyType header and field carry,
+     * compared ignoring case (ODB, Exchange, Sharepoint).
+     */
+    public enum TYPE {
+        ODB, EXCHANGE, SHAREPOINT
+    }
+
+    private ObjectId id;
+    private String policyName;
+    private String policyType;
+    private List<BackupFolders> backupFolders;
+    private List<ExcludedFolders> excludedFolders;
+    private List<Schedule> schedules;
+    private List<InclusionFilter> inclusionFilter;
+    private List<InclusionFilter> searchInclusionFilter;
+    private List<PrivacyGateway> privacyGateways;
+    private List<String> endpointUiPreferences;
+    private Map<String, String> outlookFilters;
+    private String msAppBluKrypt;
+    private String filterType;
+    private String searchFilterType;
+    private String searchAlgoForPg;
+    private String maxFileSize;
+    private long lastModifiedTimestamp;
+    private boolean active;
+    private boolean blocked;
+    private boolean legalHoldEnabled;
+    private boolean contentIndexEnabled;
+    private boolean canAdminRestore;
+    private boolean compressionEnabled;
+    private boolean inPlaceMailArchiveEnabled;
+    private boolean backupAllVersions;
+    private boolean contactsEnabled;
+    private boolean tasksEnabled;
+    private boolean calendarEnabled;
+    private boolean permissionEnabled;
+    private boolean msStorageBackupEnabled;
+    private boolean createMailLinkEnabled;
+    private boolean shareEnabled;
+    private boolean allowDownload;
+    private boolean complexPassword;
+    private boolean shareExpireDateEnable;
+    private boolean highSecureShareEnabled;
+
+    public ObjectId getId() {
+        return id;
+    }
+
+    public void setId(ObjectId id) {
+        this.id = id;
+    }
+
+    public String getPolicyName() {
+        return policyName;
+    }
+
+    public void setPolicyName(String policyName) {
+        this.policyName = policyName;
+    }
+
+    public String getPolicyType() {
+        return policyType;
+    }
+
+    public void setPolicyType(String policyType) {
+        this.policyType = policyType;
+    }
+
+    public List<BackupFolders> getBackupFolders() {
+        return backupFolders;
+    }
+
+    public void setBackupFolders(List<BackupFolders> backupFolders) {
+        this.backupFolders = backupFolders;
+    }
+
+    public List<ExcludedFolders> getExcludedFolders() {
+        return excludedFolders;
+    }
+
+    public void setExcludedFolders(List<ExcludedFolders> excludedFolders) {
+        this.excludedFolders = excludedFolders;
+    }
+
+    public List<Schedule> getSchedules() {
+        return schedules;
+    }
+
+    public void setSchedules(List<Schedule> schedules) {
+        this.schedules = schedules;
+    }
+
+    public List<InclusionFilter> getInclusionFilter() {
+        return inclusionFilter;
+    }
+
+    public void setInclusionFilter(List<InclusionFilter> inclusionFilter) {
+        this.inclusionFilter = inclusionFilter;
+    }
+
+    public List<InclusionFilter> getSearchInclusionFilter() {
+        return searchInclusionFilter;
+    }
+
+    public void setSearchInclusionFilter(List<InclusionFilter> searchInclusionFilter) {
+        this.searchInclusionFilter = searchInclusionFilter;
+    }
+
+    public List<PrivacyGateway> getPrivacyGateways() {
+        return privacyGateways;
+    }
+
+    public void setPrivacyGateways(List<PrivacyGateway> privacyGateways) {
+        this.privacyGateways = privacyGateways;
+    }
+
+    public List<String> getEndpointUiPreferences() {
+        return endpointUiPreferences;
+    }
+
+    public void setEndpointUiPreferences(List<String> endpointUiPreferences) {
+        this.endpointUiPreferences = endpointUiPreferences;
+    }
+
+    public Map<String, String> getOutlookFilters() {
+        return outlookFilters;
+    }
+
+    public void setOutlookFilters(Map<String, String> outlookFilters) {
+        this.outlookFilters = outlookFilters;
+    }
+
+    public String getMsAppBluKrypt() {
+        return msAppBluKrypt;
+    }
+
+    public void setMsAppBluKrypt(String msAppBluKrypt) {
+        this.msAppBluKrypt = msAppBluKrypt;
+    }
+
+    public String getFilterType() {
+        return filterType;
+    }
+
+    public void setFilterType(String filterType) {
+        this.filterType = filterType;
+    }
+
+    public String getSearchFilterType() {
+        return searchFilterType;
+    }
+
+    public void setSearchFilterType(String searchFilterType) {
+        this.searchFilterType = searchFilterType;
+    }
+
+    public String getSearchAlgoForPg() {
+        return searchAlgoForPg;
+    }
+
+    public void setSearchAlgoForPg(String searchAlgoForPg) {
+        this.searchAlgoForPg = searchAlgoForPg;
+    }
+
+    public String getMaxFileSize() {
+        return maxFileSize;
+    }
+
+    public void setMaxFileSize(String maxFileSize) {
+        this.maxFileSize = maxFileSize;
+    }
+
+    public long getLastModifiedTimestamp() {
+        return lastModifiedTimestamp;
+    }
+
+    public void setLastModifiedTimestamp(long lastModifiedTimestamp) {
+        this.lastModifiedTimestamp = lastModifiedTimestamp;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isBlocked() {
+        return blocked;
+    }
+
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
+    }
+
+    public boolean isLegalHoldEnabled() {
+        return legalHoldEnabled;
+    }
+
+    public void setLegalHoldEnabled(boolean legalHoldEnabled) {
+        this.legalHoldEnabled = legalHoldEnabled;
+    }
+
+    public boolean isContentIndexEnabled() {
+        return contentIndexEnabled;
+    }
+
+    public void setContentIndexEnabled(boolean contentIndexEnabled) {
+        this.contentIndexEnabled = contentIndexEnabled;
+    }
+
+    public boolean isCanAdminRestore() {
+        return canAdminRestore;
+    }
+
+    public void setCanAdminRestore(boolean canAdminRestore) {
+        this.canAdminRestore = canAdminRestore;
+    }
+
+    public boolean isCompressionEnabled() {
+        return compressionEnabled;
+    }
+
+    public void setCompressionEnabled(boolean compressionEnabled) {
+        this.compressionEnabled = compressionEnabled;
+    }
+
+    public boolean isInPlaceMailArchiveEnabled() {
+        return inPlaceMailArchiveEnabled;
+    }
+
+    public void setInPlaceMailArchiveEnabled(boolean inPlaceMailArchiveEnabled) {
+        this.inPlaceMailArchiveEnabled = inPlaceMailArchiveEnabled;
+    }
+
+    public boolean isBackupAllVersions() {
+        return backupAllVersions;
+    }
+
+    public void setBackupAllVersions(boolean backupAllVersions) {
+        this.backupAllVersions = backupAllVersions;
+    }
+
+    public boolean isContactsEnabled() {
+        return contactsEnabled;
+    }
+
+    public void setContactsEnabled(boolean contactsEnabled) {
+        this.contactsEnabled = contactsEnabled;
+    }
+
+    public boolean isTasksEnabled() {
+        return tasksEnabled;
+    }
+
+    public void setTasksEnabled(boolean tasksEnabled) {
+        this.tasksEnabled = tasksEnabled;
+    }
+
+    public boolean isCalendarEnabled() {
+        return calendarEnabled;
+    }
+
+    public void setCalendarEnabled(boolean calendarEnabled) {
+        this.calendarEnabled = calendarEnabled;
+    }
+
+    public boolean isPermissionEnabled() {
+        return permissionEnabled;
+    }
+
+    public void setPermissionEnabled(boolean permissionEnabled) {
+        this.permissionEnabled = permissionEnabled;
+    }
+
+    public boolean isMsStorageBackupEnabled() {
+        return msStorageBackupEnabled;
+    }
+
+    public void setMsStorageBackupEnabled(boolean msStorageBackupEnabled) {
+        this.msStorageBackupEnabled = msStorageBackupEnabled;
+    }
+
+    public boolean isCreateMailLinkEnabled() {
+        return createMailLinkEnabled;
+    }
+
+    public void setCreateMailLinkEnabled(boolean createMailLinkEnabled) {
+        this.createMailLinkEnabled = createMailLinkEnabled;
+    }
+
+    public boolean isShareEnabled() {
+        return shareEnabled;
+    }
+
+    public void setShareEnabled(boolean shareEnabled) {
+        this.shareEnabled = shareEnabled;
+    }
+
+    public boolean isAllowDownload() {
+        return allowDownload;
+    }
+
+    public void setAllowDownload(boolean allowDownload) {
+        this.allowDownload = allowDownload;
+    }
+
+    public boolean isComplexPassword() {
+        return complexPassword;
+    }
+
+    public void setComplexPassword(boolean complexPassword) {
+        this.complexPassword = complexPassword;
+    }
+
+    public boolean isShareExpireDateEnable() {
+        return shareExpireDateEnable;
+    }
+
+    public void setShareExpireDateEnable(boolean shareExpireDateEnable) {
+        this.shareExpireDateEnable = shareExpireDateEnable;
+    }
+
+    public boolean isHighSecureShareEnabled() {
+        return highSecureShareEnabled;
+    }
+
+    public void setHighSecureShareEnabled(boolean highSecureShareEnabled) {
+        this.highSecureShareEnabled = highSecureShareEnabled;
+    }
+}

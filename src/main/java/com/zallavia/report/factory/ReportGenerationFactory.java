@@ -1,0 +1,4 @@
+package com.zallavia.report.factory;
+
+public class ReportGenerationFactory {
+}

@@ -1,0 +1,4 @@
+package com.zallavia.report.service;
+
+public class ReportGenerator {
+}
