@@ -7,16 +7,15 @@ import java.util.List;
 
 public interface BackupFolderService {
 	
-	/**
-	 * Saving is keyed by user id and client id, while the lookups below go by org id and user
-	 * name.
-	 */
-	public void saveBackupFolder(int userId, String clientId, BackupFolderElement backupFolder) ;
+	public void saveBackupFolder(int cloudId, String cloudName, BackupFolderElement backupFolder) ;
 	
-	public BackupFolderElement getBackupFolder(int orgId, String userName, String folderName) ;
+	public BackupFolderElement getBackupFolder(int cloudId, String cloudName, String folderPath) ;
 
-	public List<BackupFolderElement> getAllBackupFolders(int orgId, String userName) ;
+	public List<BackupFolderElement> getAllBackupFolders(int cloudId, String cloudName) ;
 	
+	/**
+	 * A signed URL, valid for an hour, to read the failed-files blob of this name of the cloud.
+	 */
 	public String getSignedUrlForFailedFiles(Cloud cloud, String fileName) ;
 		
 }

@@ -7,6 +7,7 @@ import com.zallavia.paracloud.element.PolicyStatisticsElement;
 import com.zallavia.pcbd.domain.BackupPolicy;
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.OPWS;
+import com.zallavia.pcbd.domain.UserBackupPolicyMapping;
 
 import jakarta.servlet.http.HttpServletResponse;
 
@@ -43,10 +44,10 @@ public interface BackupPolicyService {
 
 	/**
 	 * There are two getBluSyncGroupPolicyElement overloads. This one starts from an existing
-	 * BackupPolicy; the other starts from device type, platform and server name.
+	 * BackupPolicy; the other looks up the policy of the user.
 	 */
 	BluSyncGroupBackupPolicyElement getBluSyncGroupPolicyElement(BackupPolicy backupPolicy, int cloudId,
-	        String cloudName, String groupName, String userName);
+	        String cloudName, String deviceUUID, String userName);
 
 	List<String> getAllBackupPolicyNames(int cloudId, String cloudName);
 
@@ -67,8 +68,8 @@ public interface BackupPolicyService {
 
 	List<BackupPolicyElement> loadLiteBackupPolicies(int cloudId2);
 
-	BluSyncGroupBackupPolicyElement getBluSyncGroupPolicyElement(int cloudId, String deviceType, String cloudPlatform,
-	        String bluSyncServerName, Cloud biname);
+	BluSyncGroupBackupPolicyElement getBluSyncGroupPolicyElement(int cloudId, String cloudName, String userName,
+	        String deviceUUID, Cloud cloud);
 
 	boolean checkOfficePolicyMappedToUsers(int cloudId, String cloudName, HttpServletResponse httpServletResponse,
 	        String policyName);
@@ -110,5 +111,9 @@ public interface BackupPolicyService {
 
 	void blockGmailPolicy(int cloudId, String cloudName, String policyName, String productType);
 
+	/**
+	 * The user's mapping with its backup policy, or null when the user has none.
+	 */
+	UserBackupPolicyMapping getUserPolicyMapping(int cloudId, String userName);
 	
 }

@@ -37,4 +37,12 @@ public interface BluVaultMappingService {
 	 * @param cloudName
 	 */
 	List<BluVaultMappingElement> getAllBluVaults(int cloudId, String cloudName);
+
+	/**
+	 * Specifies whether a BluVault of this name exists.
+	 * 
+	 * @param cloudId
+	 * @param bluVaultName
+	 */
+	boolean isBluVaultNameExist(int cloudId, String bluVaultName);
 }

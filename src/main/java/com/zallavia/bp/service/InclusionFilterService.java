@@ -7,8 +7,7 @@ import java.util.List;
 
 /**
  * saveInclusionFilter and editInclusionFilter take the domain InclusionFilter, while the getters
- * return InclusionFilterElement, so callers convert on the way in. deleteInclusionFilter takes no
- * filter name, so the cloud is its only scope.
+ * return InclusionFilterElement, so callers convert on the way in.
  */
 public interface InclusionFilterService {
 
@@ -47,13 +46,15 @@ public interface InclusionFilterService {
 			String cloudName);
 
 	/**
-	 * deletes the inclusion filters from database.
+	 * deletes the inclusion filter of this name from database and records who deleted it.
 	 * 
 	 * @param cloudId
 	 * @param cloudName
-	 * @return boolean(true /false).
+	 * @param inclusionFilterName
+	 * @param userName
+	 * @return boolean(true /false), false when there was no such filter.
 	 */
-	boolean deleteInclusionFilter(int cloudId, String cloudName);
+	boolean deleteInclusionFilter(int cloudId, String cloudName, String inclusionFilterName, String userName);
 
 	/**
 	 * edits the InclusionFilter and saves into database.
@@ -65,5 +66,17 @@ public interface InclusionFilterService {
 	 */
 	void editInclusionFilter(int cloudId, String cloudName,
 			InclusionFilter inclusionFilter, String loggedInUserId);
+
+	/**
+	 * retrieves the InclusionFilters of these names as InclusionFilterElements; names that match
+	 * no filter are left out.
+	 * 
+	 * @param cloudId
+	 * @param cloudName
+	 * @param filterNames
+	 * @return List<InclusionFilterElement>
+	 */
+	List<InclusionFilterElement> getInclusionFiltersByNames(int cloudId, String cloudName,
+			List<String> filterNames);
 
 }

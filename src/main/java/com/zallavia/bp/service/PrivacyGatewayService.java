@@ -1,12 +1,13 @@
 package com.zallavia.bp.service;
 
+import com.zallavia.paracloud.element.MSAppBluKryptElement;
+import com.zallavia.paracloud.element.MongoPropertiesElement;
 import com.zallavia.paracloud.element.PrivacyGatewayElement;
 
 import java.util.List;
 
 /**
- * getAllGateways and saveorUpdateGateway take only cloudId. deleteGateway also takes cloudName and
- * returns a list of strings rather than a flag.
+ * The privacy gateways (BluKrypt), MS app BluKrypts and Mongo properties of a cloud.
  */
 public interface PrivacyGatewayService {
 
@@ -30,11 +31,42 @@ public interface PrivacyGatewayService {
 			int cloudId, PrivacyGatewayElement privacyGatewayElement);
 	
 	/**
+	 * Saves a PrivacyGateway Server and, when no policy of its product uses it, marks the policies
+	 * of that product modified.
+	 * 
+	 * @param cloudId
+	 * @param privacyGatewayElement
+	 * @param cloudName
+	 * @return false when a policy of its product uses the gateway
+	 */
+	public boolean saveorUpdateGateway(
+			int cloudId, PrivacyGatewayElement privacyGatewayElement, String cloudName);
+
+	/**
      * Deletes a Privacy gateway 
      * 
      * @param cloudId
-     * @param cloudName
-     * @param id
+     * @param gatewayName
+     * @return the names of the policies that still use it (empty when it was deleted)
      */
-    public List<String> deleteGateway(int cloudId, String cloudName, String id);
+    public List<String> deleteGateway(int cloudId, String gatewayName);
+
+	public boolean isGateWayNameExist(int cloudId, String gatewayName);
+
+	public List<MongoPropertiesElement> getAllMongoProperties(int cloudId);
+
+	public void updateMongoProperties(int cloudId, MongoPropertiesElement mongoPropertiesElement);
+
+	public boolean isMSAppBluKryptExist(int cloudId, String name);
+
+	public boolean saveorUpdateMSAppBlukrypt(int cloudId, MSAppBluKryptElement msAppBluKryptElement,
+			String cloudName);
+
+	public List<MSAppBluKryptElement> getAllMSAppBlukrypt(int cloudId);
+
+	public List<String> deleteMSBluKrypt(int cloudId, String gatewayName);
+
+	public void saveorUpdateServerDetailsElement(int cloudId, PrivacyGatewayElement element);
+
+	public PrivacyGatewayElement getServerDetails(int cloudId, String gatewayName);
 }

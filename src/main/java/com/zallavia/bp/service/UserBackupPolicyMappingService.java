@@ -9,95 +9,75 @@ import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.GmailBackupPolicy;
 import com.zallavia.pcbd.domain.User;
 
-import jakarta.servlet.http.HttpServletResponse;
-
 import java.util.List;
 
 /**
- * User-to-policy mappings across the plain, ODB and Gmail/Gsuite variants. Several save and update
- * calls also receive the Cloud record and the HttpServletResponse.
+ * User-to-policy mappings across the plain (backup and sync) and ODB variants. policyType is
+ * "backupPolicy", "syncPolicy" or an office policy type; actionType is the audit action type.
  */
 public interface UserBackupPolicyMappingService {
 
 	void saveUserBackupPolicyMapping(int cloudId, String cloudName,
-			DeviceBackupElement deviceBackupElement, Cloud biName,
-			HttpServletResponse response);
+			DeviceBackupElement deviceBackupElement);
 
 	boolean isUserPolicyMapped(int cloudId, String cloudName,
-			String userPolicyName, String deviceId);
+			String userName, String policyType);
 
 	/**
 	 * Both the Long argument and the Boolean result are boxed, so a null lastModifiedTime can be
 	 * passed and the type allows a null result.
 	 */
 	Boolean isPolicyModified(int cloudId, String cloudName,
-			String deviceIdentifier, Long lastModifiedTime);
+			String userName, Long lastModifiedTimeVal);
 
 	List<UserBackupPolicyMappingElement> loadAllUserBackupPolicyMappingElements(
-			int cloudId, String cloudName, String userName);
+			int cloudId, String cloudName, String policyType);
 
 	void saveUserPolicyMapping(int cloudId, String cloudName,
-			String backupPolicyStatus, String userName, String productTyle, String policyName,
-			int pageNumber, Cloud biname, HttpServletResponse response);
+			String userName, String newPolicyName, String loginUserName, String policyType,
+			int actionType);
 
-	EditUserBackupPolicyMappingElement getPolicyElements(int pageSize,
-			int pageStart, int cloudId, String policyName, User userName);
+	EditUserBackupPolicyMappingElement getPolicyElements(int cloudId,
+			int skipValue, int recordsCount, String policyType, User adminUser);
 
-	EditUserBackupPolicyMappingElement getBackupPolicyElements(int start,
-			List<String> addedBackupPolicies, String cloudName, User userId);
+	EditUserBackupPolicyMappingElement getBackupPolicyElements(int cloudId,
+			List<String> userNames, String policyType, User adminUser);
 
 	/**
-	 * Takes and returns PolicyMappingElement lists. The Old variant below takes plain policy-name
-	 * strings plus a product type and returns a String.
+	 * Takes and returns PolicyMappingElement lists (the returned ones failed). The Old variant
+	 * below takes user names and one policy name and returns the unassigned user names as a String.
 	 */
 	List<PolicyMappingElement> updateUserPolicys(
-			int start, List<PolicyMappingElement> addedBackupPolicies,
-			String cloudName, String userName, int pageNumber, Cloud biname,
-			HttpServletResponse response);
+			int cloudId, List<PolicyMappingElement> list,
+			String loginUserName, String policyType, int actionType);
 
-	EditUserBackupPolicyMappingElement getODBPolicyElements(int pageSize,
-			int pageStart, int cloudId, User userId, String productType);
+	EditUserBackupPolicyMappingElement getODBPolicyElements(int cloudId,
+			int skipValue, int recordsCount, User logedInUser, String policyType);
 
-	void saveODBUserPolicyMapping(int cloudId, String cloudName,
-			String backupPolicyStatus, String userName, String productTyle, int pageNumber);
+	void saveODBUserPolicyMapping(int cloudId, String userName,
+			String newPolicyName, String loginUserName, String policyType, int actionTypeValue);
 
 	/**
 	 * Keyed by the Cloud object rather than a numeric cloudId.
 	 */
-	long getTotalMapping(Cloud biname,String userName, String productType);
+	long getTotalMapping(Cloud cloud, String backupPolicy, String policyType);
 
-	long loadAllSyncPoliciesMappingCount(int cloudId, List<String> cloudName);
+	long loadAllSyncPoliciesMappingCount(int cloudId, List<String> policyNames);
 
-	List<PolicyMappingElement> updateUserODBPolicys(int blckSize, List<PolicyMappingElement> addedBackupPolicies,
-			String cloudName, String userName, int pageNumber, Cloud biname,
-			HttpServletResponse response);
+	List<PolicyMappingElement> updateUserODBPolicys(int cloudId, List<PolicyMappingElement> list,
+			String loginUserName, String policyType, int actionType);
 
 
-	String updateUserPolicysOld(int start, List<String> addedBackupPolicies,
-			String cloudName, String userName, String productType, int pageNumber, Cloud biname, HttpServletResponse response);
+	String updateUserPolicysOld(int cloudId, List<String> list,
+			String policyName, String loginUserName, String policyType, int actionType);
 
-	String updateUserODBPolicysOld(int start, List<String> addedBackupPolicies,
-			String cloudName, String userName, String productType, int pageNumber, Cloud biname, HttpServletResponse response);
+	String updateUserODBPolicysOld(int cloudId, List<String> list,
+			String policyName, String loginUserName, String policyType, int actionType);
 
-	List<UserPolicyMappingElement> getPolicyMappingElements(int cloudId, String userName);
+	List<UserPolicyMappingElement> getPolicyMappingElements(int cloudId, String cloudName);
 	
-	EditUserBackupPolicyMappingElement getSPPolicyElements(int cloudId,User userId, String userName);
-
-	/** Gmail Enabled **/
-	EditUserBackupPolicyMappingElement getGmailPolicyElements(int pageSize, int pageStart, int cloudId, User userId, String productType);
-
-	void saveGmailUserPolicyMapping(int cloudId, String cloudName, String backupPolicyStatus, String userName, String productTyle, int pageNumber);
-
-	/**
-	 * Gsuite counterpart of updateUserPolicys, with the same parameter list.
-	 */
-	List<PolicyMappingElement> updateUserGsuitePolicys(int start, List<PolicyMappingElement> addedBackupPolicies,
-			String cloudName, String userName, int pageNumber, Cloud biname, HttpServletResponse response);
-
-	String updateUserGsuitePolicysOld(int start, List<String> addedBackupPolicies, String cloudName,
-			String userName, String productType, int pageNumber, Cloud biname, HttpServletResponse response);
+	EditUserBackupPolicyMappingElement getSPPolicyElements(int cloudId,User logedInUser, String policyType);
 
 	GmailBackupPolicy getGoogleWorkspaceBackupPolicyByPolicyName(int cloudId, String policyName);
-
 
 }

@@ -2,6 +2,7 @@ package com.zallavia.sp.service;
 
 import com.zallavia.paracloud.element.BluSyncGroupSyncPolicyElement;
 import com.zallavia.paracloud.element.SyncPolicyElement;
+import com.zallavia.pcbd.domain.UserBackupPolicyMapping;
 
 import java.util.List;
 
@@ -35,5 +36,10 @@ public interface SyncPolicyService {
 
 	List<SyncPolicyElement> getAllSyncPoliciesWithPagination(
 			int customerId, List<String> policyNames, int pageNumber);
+
+	/**
+	 * The user's mapping with its sync policy, or null when the user has none.
+	 */
+	UserBackupPolicyMapping getUserPolicyMapping(int cloudId, String userName);
 	
 }

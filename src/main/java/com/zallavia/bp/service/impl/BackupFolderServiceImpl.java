@@ -1,9 +1,11 @@
 package com.zallavia.bp.service.impl;
 
+import com.zallavia.bluvault.sas.helper.BlobStorageHelper;
 import com.zallavia.bp.service.BackupFolderService;
 import com.zallavia.paracloud.element.BackupFolderElement;
 import com.zallavia.pcbd.dao.BackupFoldersDao;
 import com.zallavia.pcbd.domain.BackupFolders;
+import com.zallavia.pcbd.domain.Cloud;
 
 import jakarta.annotation.Resource;
 
@@ -20,8 +22,15 @@ import org.springframework.stereotype.Service;
 @Service
 public class BackupFolderServiceImpl implements BackupFolderService {
 
+    /** The failed-files blobs of a cloud sit in the container "reports", folder "failedfiles". */
+    private static final String REPORTS_LABEL = "Reports";
+    private static final String FAILED_FILES_LABEL = "FailedFiles";
+
     @Resource
     private BackupFoldersDao backupFoldersDao;
+
+    @Resource
+    private BlobStorageHelper blobStorageHelper;
 
     @Override
     public void saveBackupFolder(int cloudId, String cloudName, BackupFolderElement backupFolderElement) {
@@ -71,6 +80,12 @@ public class BackupFolderServiceImpl implements BackupFolderService {
             elements.add(element);
         }
         return elements;
+    }
+
+    @Override
+    public String getSignedUrlForFailedFiles(Cloud cloud, String fileName) {
+        // A read URL: nothing is uploaded through it, so no size bound applies.
+        return blobStorageHelper.uploadreportsToBlob(cloud, fileName, REPORTS_LABEL, FAILED_FILES_LABEL, false, 0);
     }
 
     private BackupFolderElement getBackupFolderElement(BackupFolders backupFolders) {

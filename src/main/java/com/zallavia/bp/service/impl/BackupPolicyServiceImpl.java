@@ -42,6 +42,7 @@ import com.zallavia.pcbd.dao.NetworkThrottlingDao;
 import com.zallavia.pcbd.dao.PrivacyGateWayDao;
 import com.zallavia.pcbd.dao.ReleaseDao;
 import com.zallavia.pcbd.dao.SchedulesDao;
+import com.zallavia.pcbd.dao.UserBackupPolicyMappingDao;
 import com.zallavia.pcbd.dao.UserDao;
 import com.zallavia.pcbd.dao.UserDefinedFoldersDao;
 import com.zallavia.pcbd.domain.AuditHistory;
@@ -68,6 +69,7 @@ import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.pcbd.domain.SQLBackupFolders;
 import com.zallavia.pcbd.domain.Schedule;
 import com.zallavia.pcbd.domain.User;
+import com.zallavia.pcbd.domain.UserBackupPolicyMapping;
 import com.zallavia.pcbd.domain.UserDefinedFolders;
 import com.zallavia.pcsd.dao.SyncPolicyDao;
 import com.zallavia.pcsd.domain.SyncPolicy;
@@ -143,6 +145,8 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 	private SyncPolicyDao syncPolicyDao ;
 	@Resource
 	private MongoPropertiesDao mongoPropertiesDao;
+	@Resource
+	private UserBackupPolicyMappingDao userBackupPolicyMappingDao;
 	
 	@Resource
 	DNSResolverServiceImpl dnsResolverService  ;
@@ -2157,6 +2161,11 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 		backupPolicyDao.blockGmailPolicy(cloudId, policyName, policyType);
 		// Same text format as blockOfficePolicy, logged under the Gmail block action type.
 		saveStatisticToDatabase(cloudId, String.format(BLOCK_OFFICE_POLICY_ACTION,policyType.equals(SHARE_POINT_PRODUCT)?"SharePoint Online":policyType) + policyName, userName , PCActionTypes.GMAIL_BACKUP_POLICY_BLOCK.getActionTypeValue());		
+	}
+
+	@Override
+	public UserBackupPolicyMapping getUserPolicyMapping(int cloudId, String userName) {
+		return userBackupPolicyMappingDao.getUserBackupPolicyMapping(cloudId, userName);
 	}
 
 }

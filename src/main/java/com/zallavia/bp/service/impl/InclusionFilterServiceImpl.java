@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.annotation.Resource;
+import jakarta.annotation.Resource;
 
 import org.bson.types.ObjectId;
 import org.springframework.beans.BeanUtils;
@@ -107,10 +107,14 @@ public class InclusionFilterServiceImpl implements InclusionFilterService {
     List<SyncPolicy> syncPolicyFilters = syncPolicyDao.getAllSyncPolicy(cloudId, cloudName);
     List<String> mappedFilterNameList = new ArrayList<String>();
     for (BackupPolicy backupPolicy : backupPolicyFilters) {
-      mappedFilterNameList.add(backupPolicy.getFilterInclusionName());
+      if (backupPolicy.getFilterInclusionName() != null) {
+        mappedFilterNameList.addAll(backupPolicy.getFilterInclusionName());
+      }
     }
     for(SyncPolicy syncPolicy :syncPolicyFilters) {
-      mappedFilterNameList.add(syncPolicy.getFilterInclusionName()); 
+      if (syncPolicy.getFilterInclusionName() != null) {
+        mappedFilterNameList.addAll(syncPolicy.getFilterInclusionName()); 
+      }
     }
     mappedFilterNameList.stream().distinct().collect(Collectors.toList());
     return mappedFilterNameList;
@@ -136,8 +140,12 @@ public class InclusionFilterServiceImpl implements InclusionFilterService {
     }
     
     @Override
-    public boolean deleteInclusionFilter(int cloudId, String inclusionFilterName) {
-        return inclusionFilterDao.deleteInclusionFilter(cloudId, inclusionFilterName);
+    public boolean deleteInclusionFilter(int cloudId, String cloudName, String inclusionFilterName, String userName) {
+        boolean deleted = inclusionFilterDao.deleteInclusionFilter(cloudId, inclusionFilterName);
+        if (deleted) {
+            saveStatisticToDatabase(cloudId, cloudName, "deleted filter", userName, inclusionFilterName);
+        }
+        return deleted;
         
     }
     
@@ -169,5 +177,17 @@ public class InclusionFilterServiceImpl implements InclusionFilterService {
         } else {
             throw new BaseException("There is no Filter called " + inclusionFilter.getFilterName(), 404);
         }
+    }
+
+    @Override
+    public List<InclusionFilterElement> getInclusionFiltersByNames(int cloudId, String cloudName, List<String> filterNames) {
+        List<InclusionFilterElement> elements = new ArrayList<InclusionFilterElement>();
+        for (String filterName : filterNames) {
+            InclusionFilterElement element = getInclusionFilter(cloudId, cloudName, filterName);
+            if (element != null) {
+                elements.add(element);
+            }
+        }
+        return elements;
     }
 }

@@ -11,7 +11,7 @@ import com.zallavia.pcbd.domain.NetworkThrottling;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.annotation.Resource;
+import jakarta.annotation.Resource;
 
 import org.bson.types.ObjectId;
 import org.springframework.beans.BeanUtils;

@@ -15,7 +15,7 @@ import com.zallavia.pcsd.domain.SyncPolicy;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.annotation.Resource;
+import jakarta.annotation.Resource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

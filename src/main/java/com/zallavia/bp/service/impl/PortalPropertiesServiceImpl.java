@@ -27,6 +27,7 @@ import org.springframework.http.MediaType;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 import org.springframework.web.client.RestTemplate;
 
@@ -34,6 +35,7 @@ import org.springframework.web.client.RestTemplate;
  * Stores portal properties and branding items per cloud. Saving branding also resets each
  * gateway's brandingPropertyUpdated flag.
  */
+@Service
 public class PortalPropertiesServiceImpl implements PortalPropertiesService {
 
 	@Resource

@@ -16,6 +16,7 @@ import com.zallavia.pcbd.domain.AuditHistory;
 import com.zallavia.pcbd.domain.BackupPolicy;
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.CloudCustomisableDetails;
+import com.zallavia.pcbd.domain.GmailBackupPolicy;
 import com.zallavia.pcbd.domain.OfficeBackupPolicy;
 import com.zallavia.pcbd.domain.User;
 import com.zallavia.pcsd.dao.SyncPolicyDao;
@@ -30,12 +31,14 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-import javax.annotation.Resource;
+import jakarta.annotation.Resource;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFFont;
 import org.apache.poi.xssf.usermodel.XSSFRow;
@@ -776,7 +779,7 @@ public class UserBackupPolicyMappingServiceImpl
 				new File(PCHelperConstant.getPropertyFileValueParacloudMountPoint()+"/reports/Users_Policy_Mapping_Fail.xlsx"));) {
 
 			XSSFCellStyle hsfstyle = workbook.createCellStyle();
-			hsfstyle.setBorderBottom((short) 1);
+			hsfstyle.setBorderBottom(BorderStyle.THIN);
 			hsfstyle.setFillBackgroundColor((short) 245);
 			workbook.write(fos);
 		} catch (Exception e) {
@@ -811,11 +814,11 @@ public class UserBackupPolicyMappingServiceImpl
 					if (rownum == 0) {
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
 						cellStyle.setFillForegroundColor((short) 51);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 						XSSFFont font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 10);
-						font.setBoldweight((short) 10);
+						font.setBold(false);
 						cellStyle.setFont(font);
 						cell.setCellStyle(cellStyle);
 					}
@@ -1196,5 +1199,10 @@ public class UserBackupPolicyMappingServiceImpl
 		return productType;
 	}
 
+
+	@Override
+	public GmailBackupPolicy getGoogleWorkspaceBackupPolicyByPolicyName(int cloudId, String policyName) {
+		return oneDriveBackupPolicyDao.getGmailBackupPolicy(cloudId, policyName, null);
+	}
 
 }

@@ -7,13 +7,15 @@ import com.zallavia.pcbd.dao.UserBackupPolicyMappingDao;
 import com.zallavia.pcbd.dao.UserExcludedFoldersDao;
 import com.zallavia.pcbd.domain.BackupFolders;
 import com.zallavia.pcbd.domain.BackupPolicy;
+import com.zallavia.pcbd.domain.InclusionFilter;
 import com.zallavia.pcbd.domain.UserBackupPolicyMapping;
 import com.zallavia.pcbd.domain.UserExcludedFolders;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
-import javax.annotation.Resource;
+import jakarta.annotation.Resource;
 
 import org.springframework.beans.BeanUtils;
 import org.springframework.stereotype.Service;
@@ -72,8 +74,11 @@ public class UserExcludedFolderServiceImpl implements UserExcludedFolderService 
 		if (userBackupPolicyMapping != null) {
 			BackupPolicy backupPolicy = userBackupPolicyMapping
 					.getBackupPolicy();
-			element.setFileTypes(backupPolicy.getInclusionFilter()
-					.getExtensionName());
+			// the extensions of all the policy's filters, comma separated
+			if (!CollectionUtils.isEmpty(backupPolicy.getInclusionFilter())) {
+				element.setFileTypes(backupPolicy.getInclusionFilter().stream()
+						.map(InclusionFilter::getExtensionName).collect(Collectors.joining(",")));
+			}
 			element.setMaxSizeAllowed(backupPolicy.getMaxFileSize());
 			List<String> defaultFoldersList = new ArrayList<>();
 			for (BackupFolders backupFolders : backupPolicy.getBackupFolders()) {

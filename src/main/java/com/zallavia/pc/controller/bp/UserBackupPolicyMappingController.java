@@ -151,7 +151,7 @@ public class UserBackupPolicyMappingController extends BaseController {
 				return null;
 			}
 			UserBackupPolicyMapping userBackupPolicyMapping=backupPolicyService.getUserPolicyMapping(cloudId, userName);
-			BluSyncGroupBackupPolicyElement groupPolicyElement = backupPolicyService.getBluSyncGroupPolicyElement(cloudId, cloudName, userName, deviceUUID, userBackupPolicyMapping);
+			BluSyncGroupBackupPolicyElement groupPolicyElement = backupPolicyService.getBluSyncGroupPolicyElement(cloudId, cloudName, userName, deviceUUID, cl.getCloud());
 			BackupPolicy backupPolicy=userBackupPolicyMapping.getBackupPolicy();
 			if(groupPolicyElement!=null) {
 				long cpuUtil = groupPolicyElement.getCpuUtilization();
@@ -432,7 +432,7 @@ public class UserBackupPolicyMappingController extends BaseController {
 				return null;
 			}
 			UserBackupPolicyMapping userBackupPolicyMapping=backupPolicyService.getUserPolicyMapping(cloudId, userName);
-			BluSyncGroupBackupPolicyElement groupPolicyElement = backupPolicyService.getBluSyncGroupPolicyElement(cloudId, cloudName, userName, deviceUUID, userBackupPolicyMapping);
+			BluSyncGroupBackupPolicyElement groupPolicyElement = backupPolicyService.getBluSyncGroupPolicyElement(cloudId, cloudName, userName, deviceUUID, cl.getCloud());
 			BackupPolicy backupPolicy=userBackupPolicyMapping.getBackupPolicy();
 			String crawlLimit = "500";
 			if(backupPolicy.getCrawlLimit() !=0) {

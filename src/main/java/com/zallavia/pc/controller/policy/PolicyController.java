@@ -138,7 +138,7 @@ public class PolicyController extends BaseController {
 						+ backupPolicyElement.getMaxFileSize());
 				logger.debug("backuPolicyElement...cloud credentials ....."
 						+ backupPolicyElement.getCloudCredentialName());	
-				backupPolicyService.editBackupPolicy(cloudId, cloudName,
+				backupPolicyService.saveBackupPolicy(cloudId, cloudName,
 						backupPolicyElement, authorizationTokens.getUser()
 								.getUserName());
 			} else {
@@ -148,7 +148,7 @@ public class PolicyController extends BaseController {
 						+ syncPolicyElement.getMaxFileSize());
 				logger.debug("syncPolicyElement...cloud credentials ....."
 						+ syncPolicyElement.getCloudCredentialName());
-				syncPolicyService.editSyncPolicy(cloudId, cloudName,
+				syncPolicyService.saveSyncPolicy(cloudId, cloudName,
 						syncPolicyElement, authorizationTokens.getUser()
 								.getUserName());
 			}
@@ -292,7 +292,7 @@ public class PolicyController extends BaseController {
 				UserBackupPolicyMapping userBackupPolicyMapping = backupPolicyService.getUserPolicyMapping(cloudId, userName);
 				BluSyncGroupBackupPolicyElement groupPolicyElement = backupPolicyService
 						.getBluSyncGroupPolicyElement(cloudId, cloudName, userName,
-								deviceUUID,userBackupPolicyMapping);
+								deviceUUID,cl.getCloud());
 				BackupPolicy backupPolicy = userBackupPolicyMapping.getBackupPolicy();
 		
 				if (groupPolicyElement != null) {
@@ -333,7 +333,7 @@ public class PolicyController extends BaseController {
 				UserBackupPolicyMapping userBackupPolicyMapping = syncPolicyService.getUserPolicyMapping(cloudId, userName);
 				BluSyncGroupSyncPolicyElement groupSyncPolicyElement = syncPolicyService
 						.getBluSyncGroupSyncPolicyElement(cloudId, cloudName, userName,
-								deviceUUID,userBackupPolicyMapping);
+								deviceUUID);
 				SyncPolicy syncPolicy = userBackupPolicyMapping.getSyncPolicy();
 				
 				if (groupSyncPolicyElement != null) {

@@ -125,7 +125,7 @@ public class UserSyncPolicyMappingController extends BaseController {
 
 			userBackupPolicyMappingService.saveUserPolicyMapping(cloudId, cloudName, userName, newPolicyName,
 					loginUserName, "syncPolicy",
-					PCActionTypes.CHANGE_SYNC_POLICY.getActionTypeValue(), cl.getCloud(), response);
+					PCActionTypes.CHANGE_SYNC_POLICY.getActionTypeValue());
 			response.setStatus(HttpServletResponse.SC_OK);
 		} catch (BaseException e) {
 			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
@@ -361,7 +361,7 @@ public class UserSyncPolicyMappingController extends BaseController {
 			list.addAll(removeSet);
 			String unAssignedUsers = userBackupPolicyMappingService.updateUserPolicysOld(cloudId, list, policyName,
 					loginUserName, "syncPolicy",
-					PCActionTypes.SYNC_POLICY_UPDATE.getActionTypeValue(), cl.getCloud(), response);
+					PCActionTypes.SYNC_POLICY_UPDATE.getActionTypeValue());
 			response.setHeader("unAssignedUsers", unAssignedUsers);
 			if (StringUtils.isEmpty(unAssignedUsers)) {
 				response.setStatus(HttpServletResponse.SC_OK);
@@ -428,7 +428,7 @@ public class UserSyncPolicyMappingController extends BaseController {
 			String loginUserName = request.getHeader("loginUserName");
 			List<PolicyMappingElement> unAssignedUsers = userBackupPolicyMappingService.updateUserPolicys(cloudId,
 					policyMappingListElement.getPolicyMappingList(), loginUserName, "syncPolicy",
-					PCActionTypes.SYNC_POLICY_UPDATE.getActionTypeValue(), cl.getCloud(), response);
+					PCActionTypes.SYNC_POLICY_UPDATE.getActionTypeValue());
 			if (CollectionUtils.isEmpty(unAssignedUsers)) {
 				response.setStatus(HttpServletResponse.SC_OK);
 			} else {

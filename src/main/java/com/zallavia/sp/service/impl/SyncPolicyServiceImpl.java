@@ -24,6 +24,7 @@ import com.zallavia.pcbd.dao.NetworkThrottlingDao;
 import com.zallavia.pcbd.dao.PrivacyGateWayDao;
 import com.zallavia.pcbd.dao.ReleaseDao;
 import com.zallavia.pcbd.dao.SchedulesDao;
+import com.zallavia.pcbd.dao.UserBackupPolicyMappingDao;
 import com.zallavia.pcbd.dao.UserDao;
 import com.zallavia.pcbd.domain.AuditHistory;
 import com.zallavia.pcbd.domain.BluVault;
@@ -33,6 +34,7 @@ import com.zallavia.pcbd.domain.NetworkThrottling;
 import com.zallavia.pcbd.domain.Policy;
 import com.zallavia.pcbd.domain.PrivacyGateway;
 import com.zallavia.pcbd.domain.User;
+import com.zallavia.pcbd.domain.UserBackupPolicyMapping;
 import com.zallavia.pcsd.dao.SyncPolicyDao;
 import com.zallavia.pcsd.domain.SyncPolicy;
 import com.zallavia.sp.service.SyncPolicyService;
@@ -101,6 +103,9 @@ public class SyncPolicyServiceImpl implements SyncPolicyService {
 	
 	@Resource
 	private MongoPropertiesDao mongoPropertiesDao;
+
+	@Resource
+	private UserBackupPolicyMappingDao userBackupPolicyMappingDao;
 
 	@Resource
 	DNSResolverServiceImpl dnsResolverService;
@@ -784,6 +789,11 @@ public class SyncPolicyServiceImpl implements SyncPolicyService {
 		}
 
 		return elements;
+	}
+	
+	@Override
+	public UserBackupPolicyMapping getUserPolicyMapping(int cloudId, String userName) {
+		return userBackupPolicyMappingDao.getUserBackupPolicyMapping(cloudId, userName);
 	}
 	
 	private String getIPAddressFromDomain(String domainName, int cloudId) {
