@@ -1,5 +1,6 @@
 package com.zallavia.bp.service;
 
+import com.zallavia.paracloud.element.FilterTemplateElement;
 import com.zallavia.paracloud.element.InclusionFilterElement;
 import com.zallavia.pcbd.domain.InclusionFilter;
 
@@ -78,5 +79,22 @@ public interface InclusionFilterService {
 	 */
 	List<InclusionFilterElement> getInclusionFiltersByNames(int cloudId, String cloudName,
 			List<String> filterNames);
+
+	/**
+	 * retrieves the filter templates (predefined inclusion filters) of the cloud.
+	 * 
+	 * @param cloudId
+	 * @return List<FilterTemplateElement>
+	 */
+	List<FilterTemplateElement> getFilterTemplets(int cloudId);
+
+	/**
+	 * retrieves the filter templates of these names; names that match no template are left out.
+	 * 
+	 * @param cloudId
+	 * @param filterNames
+	 * @return List<FilterTemplateElement>
+	 */
+	List<FilterTemplateElement> getFilterTempletsByName(int cloudId, List<String> filterNames);
 
 }

@@ -54,6 +54,13 @@ public interface UserBackupPolicyMappingService {
 	EditUserBackupPolicyMappingElement getODBPolicyElements(int cloudId,
 			int skipValue, int recordsCount, User logedInUser, String policyType);
 
+	/**
+	 * Users hold their server backup policy as their backup policy name; a read-only admin sees
+	 * only the users of the server policies he manages. policyType is the server product type.
+	 */
+	EditUserBackupPolicyMappingElement getServerBackupPolicyElements(int cloudId,
+			int skipValue, int recordsCount, User logedInUser, String policyType);
+
 	void saveODBUserPolicyMapping(int cloudId, String userName,
 			String newPolicyName, String loginUserName, String policyType, int actionTypeValue);
 

@@ -30,7 +30,8 @@ public enum PCActionTypes {
     ALLOW_ADMINISTRATOR_TO_VIEW_RESTORE(23),
     DELETE_USER_DEFINED_FOLDER(24),
     BACKUP_FILE_DOWNLOAD(25),
-    GENERATED_REPORT(26);
+    GENERATED_REPORT(26),
+    CHANGE_BACKUP_POLICY(27);
 
     private final int actionTypeValue;
 

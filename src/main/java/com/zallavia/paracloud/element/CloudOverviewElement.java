@@ -11,6 +11,11 @@ public class CloudOverviewElement {
     private double cloudSizeAllowedPercentage;
     private boolean cloudSizeLimitReached;
     private double usedPercentage;
+    private long noOfUsers;
+    private long noOfDevices;
+    private long noOfSuccessfulBackups;
+    private long noOfFailedBackups;
+    private String storageUsed;
 
     public long getCloudValidityUntil() {
         return cloudValidityUntil;
@@ -90,5 +95,45 @@ public class CloudOverviewElement {
 
     public void setUsedPercentage(double usedPercentage) {
         this.usedPercentage = usedPercentage;
+    }
+
+    public long getNoOfUsers() {
+        return noOfUsers;
+    }
+
+    public void setNoOfUsers(long noOfUsers) {
+        this.noOfUsers = noOfUsers;
+    }
+
+    public long getNoOfDevices() {
+        return noOfDevices;
+    }
+
+    public void setNoOfDevices(long noOfDevices) {
+        this.noOfDevices = noOfDevices;
+    }
+
+    public long getNoOfSuccessfulBackups() {
+        return noOfSuccessfulBackups;
+    }
+
+    public void setNoOfSuccessfulBackups(long noOfSuccessfulBackups) {
+        this.noOfSuccessfulBackups = noOfSuccessfulBackups;
+    }
+
+    public long getNoOfFailedBackups() {
+        return noOfFailedBackups;
+    }
+
+    public void setNoOfFailedBackups(long noOfFailedBackups) {
+        this.noOfFailedBackups = noOfFailedBackups;
+    }
+
+    public String getStorageUsed() {
+        return storageUsed;
+    }
+
+    public void setStorageUsed(String storageUsed) {
+        this.storageUsed = storageUsed;
     }
 }

@@ -1,4 +1,7 @@
 package com.zallavia.paracloud.element;
 
-public class FilterTemplateElement {
+/**
+ * A filter template: a predefined inclusion filter that the portal offers to copy from.
+ */
+public class FilterTemplateElement extends InclusionFilterElement {
 }

@@ -102,4 +102,90 @@ public class BackupBatchDao {
                         "batchStartTimestamp"))
                 .skip(Math.max(skip, 0)).limit(Math.max(limit, 0));
     }
+
+    /** Job type of sync batches, which are not backups either. */
+    private static final String JOB_TYPE_SYNC = "SYNC";
+
+    /**
+     * The batches that pass the report filters, newest first: of jobType, or the backups (neither
+     * RESTORE nor SYNC batches) when jobType is null; of the listed statuses and users when those
+     * lists are not null; of userName, deviceName, deviceUUID and productType (any case) when not
+     * blank; started from fromTime to toTime (ms; 0 leaves that bound out).
+     */
+    public java.util.List<BackupBatch> getReportBatches(int cloudId, String jobType, java.util.List<String> statuses,
+            java.util.List<String> userNames, String userName, String deviceName, String deviceUUID,
+            String productType, long fromTime, long toTime) {
+        Criteria criteria = reportCriteria(jobType, statuses, userNames, userName, deviceName, deviceUUID,
+                productType, fromTime, toTime);
+        return cloudDatabases.forCloud(cloudId).find(newestFirst(criteria, 0, 0), BackupBatch.class);
+    }
+
+    /** Number of the batches that getReportBatches lists for the same filters. */
+    public long countReportBatches(int cloudId, String jobType, java.util.List<String> statuses,
+            java.util.List<String> userNames, String userName, String deviceName, String deviceUUID,
+            String productType, long fromTime, long toTime) {
+        Criteria criteria = reportCriteria(jobType, statuses, userNames, userName, deviceName, deviceUUID,
+                productType, fromTime, toTime);
+        return cloudDatabases.forCloud(cloudId).count(new Query(criteria), BackupBatch.class);
+    }
+
+    /** Number of the backups that getBackupBatches lists for the same filters, unpaged. */
+    public long countBackupBatches(int cloudId, String userName, String deviceName, String deviceUUID) {
+        Criteria criteria = Criteria.where("jobType").ne(JOB_TYPE_RESTORE);
+        addIfNotBlank(criteria, "userName", userName);
+        addIfNotBlank(criteria, "deviceName", deviceName);
+        addIfNotBlank(criteria, "deviceUUID", deviceUUID);
+        return cloudDatabases.forCloud(cloudId).count(new Query(criteria), BackupBatch.class);
+    }
+
+    /** The restore progress that the device reported last, or null. */
+    public com.zallavia.pcbd.domain.RestoreProgressEvents getRestoreProgressByDeviceUUID(int cloudId,
+            String deviceUUID) {
+        Query query = new Query(Criteria.where("deviceUUID").is(deviceUUID)).with(
+                org.springframework.data.domain.Sort.by(org.springframework.data.domain.Sort.Direction.DESC, "_id"));
+        return cloudDatabases.forCloud(cloudId).findOne(query, com.zallavia.pcbd.domain.RestoreProgressEvents.class);
+    }
+
+    /** The restore progress of the batch (of userName's restore when not blank), or null. */
+    public com.zallavia.pcbd.domain.RestoreProgressEvents getRestoreProgressByBatchId(int cloudId, String batchId,
+            String userName) {
+        Criteria criteria = Criteria.where("batchId").is(batchId);
+        addIfNotBlank(criteria, "userName", userName);
+        return cloudDatabases.forCloud(cloudId).findOne(new Query(criteria),
+                com.zallavia.pcbd.domain.RestoreProgressEvents.class);
+    }
+
+    private static Criteria reportCriteria(String jobType, java.util.List<String> statuses,
+            java.util.List<String> userNames, String userName, String deviceName, String deviceUUID,
+            String productType, long fromTime, long toTime) {
+        java.util.List<Criteria> filters = new java.util.ArrayList<>();
+        filters.add(jobType == null ? Criteria.where("jobType").nin(JOB_TYPE_RESTORE, JOB_TYPE_SYNC)
+                : Criteria.where("jobType").is(jobType));
+        if (statuses != null) {
+            filters.add(Criteria.where("status").in(statuses));
+        }
+        if (userNames != null) {
+            filters.add(Criteria.where("userName").in(userNames));
+        }
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(userName)) {
+            filters.add(Criteria.where("userName").is(userName));
+        }
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(deviceName)) {
+            filters.add(Criteria.where("deviceName").is(deviceName));
+        }
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(deviceUUID)) {
+            filters.add(Criteria.where("deviceUUID").is(deviceUUID));
+        }
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(productType)) {
+            filters.add(Criteria.where("productType").regex(java.util.regex.Pattern.compile(
+                    "^" + java.util.regex.Pattern.quote(productType) + "$", java.util.regex.Pattern.CASE_INSENSITIVE)));
+        }
+        if (fromTime > 0) {
+            filters.add(Criteria.where("batchStartTimestamp").gte(fromTime));
+        }
+        if (toTime > 0) {
+            filters.add(Criteria.where("batchStartTimestamp").lte(toTime));
+        }
+        return new Criteria().andOperator(filters.toArray(new Criteria[0]));
+    }
 }

@@ -36,4 +36,12 @@ public class BackupOverViewDao {
                 new org.springframework.data.mongodb.core.query.Update().set("lastHeardTime", lastHeardTime),
                 DeviceBackupOverView.class);
     }
+
+    /** The backup overviews of the listed devices. */
+    public java.util.List<DeviceBackupOverView> getDeviceBackupOverViews(int cloudId,
+            java.util.List<String> deviceUUIDs) {
+        return cloudDatabases.forCloud(cloudId).find(new org.springframework.data.mongodb.core.query.Query(
+                org.springframework.data.mongodb.core.query.Criteria.where("deviceUUID").in(deviceUUIDs)),
+                DeviceBackupOverView.class);
+    }
 }

@@ -21,8 +21,22 @@ public class BluVaultDao {
         this.cloudDatabases = cloudDatabases;
     }
 
-    /** Inserts the BluVault, or replaces the stored one when it carries an id. */
+    /**
+     * Inserts the BluVault, or replaces the stored one when it carries an id. One without an id
+     * that is named like a stored one takes that one's place (keeping its components properties
+     * when it carries none), so saving a name again edits it.
+     */
     public void saveBluVault(int cloudId, String cloudName, BluVault bluVault) {
+        if (bluVault.getId() == null) {
+            BluVault stored = cloudDatabases.forCloud(cloudId).findOne(byName(bluVault.getBluVaultName()),
+                    BluVault.class);
+            if (stored != null) {
+                bluVault.setId(stored.getId());
+                if (bluVault.getComponentsProperties() == null) {
+                    bluVault.setComponentsProperties(stored.getComponentsProperties());
+                }
+            }
+        }
         cloudDatabases.forCloud(cloudId).save(bluVault);
     }
 
@@ -40,7 +54,10 @@ public class BluVaultDao {
     }
 
     public boolean isBluVaultNameExist(int cloudId, String bluVaultName) {
-        Query query = new Query(Criteria.where("bluVaultName").is(bluVaultName));
-        return cloudDatabases.forCloud(cloudId).exists(query, BluVault.class);
+        return cloudDatabases.forCloud(cloudId).exists(byName(bluVaultName), BluVault.class);
+    }
+
+    private static Query byName(String bluVaultName) {
+        return new Query(Criteria.where("bluVaultName").is(bluVaultName));
     }
 }

@@ -63,4 +63,13 @@ public class CapacitySavingsDao {
                 .skip(Math.max(skip, 0)).limit(Math.max(limit, 0));
         return cloudDatabases.forCloud(cloudId).find(query, CPBackupBatch.class);
     }
+
+    /** Number of the batches of the product (of all products when blank). */
+    public long countCapacitySavingsBatches(int cloudId, String productType) {
+        Criteria criteria = new Criteria();
+        if (StringUtils.isNotBlank(productType)) {
+            criteria.and("productType").is(productType);
+        }
+        return cloudDatabases.forCloud(cloudId).count(new Query(criteria), CPBackupBatch.class);
+    }
 }

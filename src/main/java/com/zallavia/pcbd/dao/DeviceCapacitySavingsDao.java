@@ -29,4 +29,10 @@ public class DeviceCapacitySavingsDao {
         Query query = new Query(Criteria.where("batchId").is(batchId));
         return cloudDatabases.forCloud(cloudId).find(query, DeviceCapacitySavingsBatch.class);
     }
+
+    /** The device rows of the listed batches (hex ids). */
+    public List<DeviceCapacitySavingsBatch> getDeviceCapacitySavingsByBatchIds(int cloudId, List<String> batchIds) {
+        Query query = new Query(Criteria.where("batchId").in(batchIds));
+        return cloudDatabases.forCloud(cloudId).find(query, DeviceCapacitySavingsBatch.class);
+    }
 }

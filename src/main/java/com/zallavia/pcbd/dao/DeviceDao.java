@@ -161,4 +161,32 @@ public class DeviceDao {
     private MongoTemplate template(int cloudId) {
         return cloudDatabases.forCloud(cloudId);
     }
+
+    /**
+     * The devices that pass the report filters, sorted by user and device name: of the listed
+     * users when userNames is not null, of userName, deviceName and the os type (any case) when not
+     * blank, and blocked devices only with includeBlocked.
+     */
+    public List<Device> getDevicesForReport(int cloudId, List<String> userNames, String userName, String deviceName,
+            String osType, boolean includeBlocked) {
+        List<Criteria> filters = new ArrayList<>();
+        if (userNames != null) {
+            filters.add(where("userName").in(userNames));
+        }
+        if (StringUtils.isNotBlank(userName)) {
+            filters.add(where("userName").is(userName));
+        }
+        if (StringUtils.isNotBlank(deviceName)) {
+            filters.add(where(DEVICE_NAME).is(deviceName));
+        }
+        if (StringUtils.isNotBlank(osType)) {
+            filters.add(where("osType").regex(ignoreCase(osType)));
+        }
+        if (!includeBlocked) {
+            filters.add(where("blocked").ne(true));
+        }
+        Criteria criteria = filters.isEmpty() ? new Criteria()
+                : new Criteria().andOperator(filters.toArray(new Criteria[0]));
+        return template(cloudId).find(query(criteria).with(Sort.by("userName", DEVICE_NAME)), Device.class);
+    }
 }

@@ -14,6 +14,9 @@ import com.zallavia.pcbd.domain.InclusionFilter;
 @Repository
 public class InclusionFilterDao {
 
+    /** The collection of the filter templates (predefined filters), kept as InclusionFilter documents. */
+    private static final String FILTER_TEMPLATE = "filterTemplate";
+
     private final CloudDatabases cloudDatabases;
 
     public InclusionFilterDao(CloudDatabases cloudDatabases) {
@@ -38,6 +41,16 @@ public class InclusionFilterDao {
     public boolean deleteInclusionFilter(int cloudId, String filterName) {
         return cloudDatabases.forCloud(cloudId).remove(byName(filterName), InclusionFilter.class)
                 .getDeletedCount() > 0;
+    }
+
+    public List<InclusionFilter> getFilterTemplets(int cloudId) {
+        return cloudDatabases.forCloud(cloudId).findAll(InclusionFilter.class, FILTER_TEMPLATE);
+    }
+
+    /** The templates of these names; names that match none are left out. */
+    public List<InclusionFilter> getFilterTempletsByName(int cloudId, List<String> filterNames) {
+        return cloudDatabases.forCloud(cloudId).find(new Query(Criteria.where("filterName").in(filterNames)),
+                InclusionFilter.class, FILTER_TEMPLATE);
     }
 
     private static Query byName(String filterName) {

@@ -28,6 +28,7 @@ public class Device {
     private String deviceType;
     private String clientVersion;
     private boolean canAdminRestore;
+    private boolean blocked;
 
     public String getDeviceUUID() {
         return deviceUUID;
@@ -55,5 +56,9 @@ public class Device {
 
     public boolean isCanAdminRestore() {
         return canAdminRestore;
+    }
+
+    public boolean isBlocked() {
+        return blocked;
     }
 }

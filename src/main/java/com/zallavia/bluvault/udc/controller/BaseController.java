@@ -13,6 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.util.UriComponentsBuilder;
@@ -22,6 +24,8 @@ import org.springframework.web.util.UriComponentsBuilder;
  * themselves, and the JSON answer with its paging block.
  */
 public class BaseController {
+
+    private static final Logger logger = LogManager.getLogger(BaseController.class);
 
     @Autowired
     protected AuthorizationService authorizationService;
@@ -75,6 +79,24 @@ public class BaseController {
             BeanUtils.copyProperties(authorizationTokens.getUser(), user);
         }
         return true;
+    }
+
+    /**
+     * False, with failureStatus (403 when 0) set on the response, for a missing or inactive user.
+     */
+    protected boolean checkIfUserIsValid(User user, int failureStatus, HttpServletResponse response) {
+        if (user == null || !user.isActive()) {
+            response.setStatus(failureStatus == 0 ? HttpServletResponse.SC_FORBIDDEN : failureStatus);
+            return false;
+        }
+        return true;
+    }
+
+    /** Logs the message, unless the cloud keeps its logs brief. */
+    protected void printLogs(String message, boolean brevityLogging) {
+        if (!brevityLogging) {
+            logger.info(message);
+        }
     }
 
     /** A client agent's token: valid when stored. */

@@ -2,6 +2,7 @@ package com.zallavia.bp.service.impl;
 
 import com.zallavia.bp.service.InclusionFilterService;
 import com.zallavia.helper.exceptions.BaseException;
+import com.zallavia.paracloud.element.FilterTemplateElement;
 import com.zallavia.paracloud.element.InclusionFilterElement;
 import com.zallavia.pcbd.dao.AuditHistoryDao;
 import com.zallavia.pcbd.dao.BackupPolicyDao;
@@ -187,6 +188,29 @@ public class InclusionFilterServiceImpl implements InclusionFilterService {
             if (element != null) {
                 elements.add(element);
             }
+        }
+        return elements;
+    }
+
+    @Override
+    public List<FilterTemplateElement> getFilterTemplets(int cloudId) {
+        return getFilterTemplateElements(inclusionFilterDao.getFilterTemplets(cloudId));
+    }
+
+    @Override
+    public List<FilterTemplateElement> getFilterTempletsByName(int cloudId, List<String> filterNames) {
+        return getFilterTemplateElements(inclusionFilterDao.getFilterTempletsByName(cloudId, filterNames));
+    }
+
+    /** Copied as getInclusionFilterElement copies a filter. */
+    private List<FilterTemplateElement> getFilterTemplateElements(List<InclusionFilter> templates) {
+        List<FilterTemplateElement> elements = new ArrayList<FilterTemplateElement>();
+        for (InclusionFilter template : templates) {
+            FilterTemplateElement element = new FilterTemplateElement();
+            BeanUtils.copyProperties(template, element);
+            element.setFilters(template.getExtensionName());
+            element.setFilterType(template.getFilterType() != null ? template.getFilterType() : "inclusion");
+            elements.add(element);
         }
         return elements;
     }

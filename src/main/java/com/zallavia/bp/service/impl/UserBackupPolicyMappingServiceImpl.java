@@ -11,6 +11,7 @@ import com.zallavia.pcbd.dao.AuditHistoryDao;
 import com.zallavia.pcbd.dao.BackupPolicyDao;
 import com.zallavia.pcbd.dao.DeviceDao;
 import com.zallavia.pcbd.dao.OfficeBackupPolicyDao;
+import com.zallavia.pcbd.dao.ServerBackupPolicyDao;
 import com.zallavia.pcbd.dao.UserDao;
 import com.zallavia.pcbd.domain.AuditHistory;
 import com.zallavia.pcbd.domain.BackupPolicy;
@@ -65,6 +66,8 @@ public class UserBackupPolicyMappingServiceImpl
 	private AuditHistoryDao auditHistoryDao;
 	@Resource
 	private OfficeBackupPolicyDao oneDriveBackupPolicyDao;
+	@Resource
+	private ServerBackupPolicyDao serverBackupPolicyDao;
 	private static final String EXCEPTION = " Exception  :";
 
 	@Override
@@ -575,7 +578,41 @@ public class UserBackupPolicyMappingServiceImpl
 		return editUserBackupPolicyMappingElement;
 	}
 
-	
+	@Override
+	public EditUserBackupPolicyMappingElement getServerBackupPolicyElements(int cloudId, int skipValue,
+			int recordsCount, User logedInUser, String policyType) {
+		EditUserBackupPolicyMappingElement editUserBackupPolicyMappingElement = new EditUserBackupPolicyMappingElement();
+		List<User> userList;
+		List<String> policyNamesList;
+		if (logedInUser != null && logedInUser.isReadOnlyAdmin()) {
+			userList = userDao.getAllUsersByPolicyNames(cloudId, logedInUser.getServerBackupPoliciesAdmin(), false,
+					skipValue, recordsCount);
+			policyNamesList = logedInUser.getServerBackupPoliciesAdmin();
+		} else {
+			userList = userDao.getAllUsers(cloudId, true, false, false, skipValue);
+			policyNamesList = serverBackupPolicyDao.loadAllServerPolicies(cloudId).stream()
+					.filter(policy -> Objects.nonNull(policy.getPolicyName())).map(policy -> policy.getPolicyName())
+					.collect(Collectors.toList());
+		}
+		List<UserBackupPolicyMappingElement> elements = new ArrayList<UserBackupPolicyMappingElement>();
+		logger.debug(skipValue + " ....USER server BP mapping size  ..." + userList.size());
+		for (User user : userList) {
+			if (user == null || !user.isActive()) {
+				continue;
+			}
+			UserBackupPolicyMappingElement element = new UserBackupPolicyMappingElement();
+			element.setBackupPolicyName(user.getPolicyName());
+			element.setUserName(user.getUserName());
+			elements.add(element);
+		}
+		if (CollectionUtils.isEmpty(policyNamesList)) {
+			policyNamesList = new ArrayList<String>();
+		}
+		editUserBackupPolicyMappingElement.setUserBackupPolicyMappingElements(elements);
+		editUserBackupPolicyMappingElement.setExistingPolicies(policyNamesList);
+		return editUserBackupPolicyMappingElement;
+	}
+
 	@Override
 	public void saveODBUserPolicyMapping(int cloudId, String userName, String newPolicyName, String loginUserName,
 			String policyType, int actionTypeValue) {

@@ -8,6 +8,8 @@ import com.zallavia.cloud.security.service.AuthorizationService;
 import com.zallavia.cloud.security.service.LicenseService;
 import com.zallavia.cloud.security.to.CloudLicenseTo;
 import com.zallavia.helper.exceptions.BaseException;
+import com.zallavia.paracloud.constant.CloudConfigRegistry;
+import com.zallavia.paracloud.constant.PCActionTypes;
 import com.zallavia.paracloud.constant.PCHelperConstant;
 import com.zallavia.paracloud.element.BluSyncGroupBackupPolicyElement;
 import com.zallavia.paracloud.element.EditDeviceContainerElement;
@@ -16,6 +18,7 @@ import com.zallavia.pcbd.domain.AuthorizationTokens;
 import com.zallavia.pcbd.domain.BackupPolicy;
 import com.zallavia.pcbd.domain.CloudCustomisableDetails;
 import com.zallavia.pcbd.domain.Device;
+import com.zallavia.pcbd.domain.User;
 import com.zallavia.pcbd.domain.UserBackupPolicyMapping;
 
 import java.util.ArrayList;
@@ -24,8 +27,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
@@ -58,6 +61,9 @@ public class UserBackupPolicyMappingController extends BaseController {
 	
 	@Autowired
 	private AuthorizationService authorizationService;
+
+	@Autowired
+	private CloudConfigRegistry registry;
 
 
 	private static final String DEVICE_UUID = "deviceUUID";
@@ -93,7 +99,7 @@ public class UserBackupPolicyMappingController extends BaseController {
 			AuthorizationTokens authorizationTokens = authorizationService
 					.getTokenDetailsForToken(cloudId, cloudName, token);
 			statusSet = performAuthorization(cloudId, cloudName,
-					authorizationTokens, response);
+					token, response);
 			if (!statusSet) {
 				return null;
 			}
@@ -263,8 +269,13 @@ public class UserBackupPolicyMappingController extends BaseController {
 			}
 			int cloudId = cl.getCloud().getCloudId();
 			int skipValue = request.getIntHeader("skipValue");
+			User user = new User();
+			if (!performAuthorization(cloudId, cloudName, request.getHeader("token"), user, response, null)) {
+				return null;
+			}
+			int recordsCount = registry.get(cloudId).getReportDisplayRecords();
 			EditUserBackupPolicyMappingElement editUserBackupPolicyMappingElement = userBackupPolicyMappingService
-					.getPolicyElements(cloudId, skipValue, "backupPolicy");
+					.getPolicyElements(cloudId, skipValue, recordsCount, "backupPolicy", user);
 			modelAndView.addObject(editUserBackupPolicyMappingElement);
 			response.setStatus(200);
 		} catch (BaseException e) {
@@ -302,8 +313,12 @@ public class UserBackupPolicyMappingController extends BaseController {
 			removeSet.addAll(list);
 			list.clear();
 			list.addAll(removeSet);
+			User user = new User();
+			if (!performAuthorization(cloudId, cloudName, request.getHeader("token"), user, response, null)) {
+				return null;
+			}
 			EditUserBackupPolicyMappingElement editUserBackupPolicyMappingElement = userBackupPolicyMappingService
-					.getBackupPolicyElements(cloudId, list, "backupPolicy");
+					.getBackupPolicyElements(cloudId, list, "backupPolicy", user);
 			modelAndView.addObject(editUserBackupPolicyMappingElement);
 			response.setStatus(200);
 		} catch (BaseException e) {
@@ -348,8 +363,8 @@ public class UserBackupPolicyMappingController extends BaseController {
 			list.addAll(removeSet);
 
 			String unAssignedUsers = userBackupPolicyMappingService
-					.updateUserPolicys(cloudId, list, policyName, loginUserName,
-							"backupPolicy");
+					.updateUserPolicysOld(cloudId, list, policyName, loginUserName,
+							"backupPolicy", PCActionTypes.BACKUP_POLICY_UPDATE.getActionTypeValue());
 			response.setHeader("unAssignedUsers", unAssignedUsers);
 			response.setStatus(200);
 		} catch (BaseException e) {
@@ -384,7 +399,7 @@ public class UserBackupPolicyMappingController extends BaseController {
 			String loginUserName = request.getHeader("loginUserName");
 			userBackupPolicyMappingService.saveUserPolicyMapping(cloudId,
 					cloudName, userName, newPolicyName, loginUserName,
-					"backupPolicy");
+					"backupPolicy", PCActionTypes.CHANGE_BACKUP_POLICY.getActionTypeValue());
 
 			response.setStatus(200);
 		} catch (BaseException e) {

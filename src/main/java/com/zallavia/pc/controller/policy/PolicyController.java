@@ -20,9 +20,10 @@ import com.zallavia.sp.service.SyncPolicyService;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -48,6 +49,10 @@ public class PolicyController extends BaseController {
 	
 	@Autowired
 	private SyncPolicyService syncPolicyService;
+
+	/** Reads the posted PolicyElement as the element of its product. */
+	@Autowired
+	private ObjectMapper objectMapper;
 	
 	private static final String FAILED_TO_LOAD_POLICY = "Error failed to load Policy ...";
 	
@@ -75,7 +80,7 @@ public class PolicyController extends BaseController {
 			logger.debug("cloudId..........." + cloudId);
 			logger.debug("cloudname........" + cloudName);
 			if ("backup".equalsIgnoreCase(product)) {
-				BackupPolicyElement backupPolicyElement = (BackupPolicyElement) (Object) policyElement;
+				BackupPolicyElement backupPolicyElement = objectMapper.convertValue(policyElement, BackupPolicyElement.class);
 				logger.debug("Product type backup");
 				logger.debug("backuPolicyElement...maxfilesize....."
 						+ backupPolicyElement.getMaxFileSize());
@@ -83,7 +88,7 @@ public class PolicyController extends BaseController {
 						backupPolicyElement, authorizationTokens.getUser()
 								.getUserName());
 			} else {
-				SyncPolicyElement syncPolicyElement = (SyncPolicyElement) (Object) policyElement;
+				SyncPolicyElement syncPolicyElement = objectMapper.convertValue(policyElement, SyncPolicyElement.class);
 				logger.debug("Product type Sync");
 				logger.debug("syncPolicyElement...maxfilesize....."
 						+ syncPolicyElement.getMaxFileSize());
@@ -132,7 +137,7 @@ public class PolicyController extends BaseController {
 			logger.debug("cloudname........" + cloudName);
 			logger.debug("authorization token for user......" + authorizationTokens.getUser().getUserName());
 			if ("backup".equalsIgnoreCase(product)) {
-				BackupPolicyElement backupPolicyElement = (BackupPolicyElement) (Object) policyElement;
+				BackupPolicyElement backupPolicyElement = objectMapper.convertValue(policyElement, BackupPolicyElement.class);
 				logger.debug("Product type backup");
 				logger.debug("backuPolicyElement...maxfilesize....."
 						+ backupPolicyElement.getMaxFileSize());
@@ -142,7 +147,7 @@ public class PolicyController extends BaseController {
 						backupPolicyElement, authorizationTokens.getUser()
 								.getUserName());
 			} else {
-				SyncPolicyElement syncPolicyElement = (SyncPolicyElement) (Object) policyElement;
+				SyncPolicyElement syncPolicyElement = objectMapper.convertValue(policyElement, SyncPolicyElement.class);
 				logger.debug("Product type Sync");
 				logger.debug("syncPolicyElement...maxfilesize....."
 						+ syncPolicyElement.getMaxFileSize());

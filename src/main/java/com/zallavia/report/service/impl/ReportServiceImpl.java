@@ -1,0 +1,1193 @@
+package com.zallavia.report.service.impl;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import jakarta.annotation.Resource;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.BeanUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
+import org.springframework.stereotype.Service;
+import org.springframework.util.CollectionUtils;
+
+import com.zallavia.bluvault.sync.element.SyncOverviewElement;
+import com.zallavia.bp.service.BackupPolicyService;
+import com.zallavia.helper.exceptions.BaseException;
+import com.zallavia.paracloud.constant.CPHelperConstant;
+import com.zallavia.paracloud.element.BackupBatchReportElement;
+import com.zallavia.paracloud.element.BackupHistoryElement;
+import com.zallavia.paracloud.element.BackupOverviewElement;
+import com.zallavia.paracloud.element.CloudCapParameter;
+import com.zallavia.paracloud.element.CloudOverviewElement;
+import com.zallavia.paracloud.element.DailyUserBackupOverViewElement;
+import com.zallavia.paracloud.element.DeviceCapacitySavingsBatch;
+import com.zallavia.paracloud.element.DevicePolicyDetailsElement;
+import com.zallavia.paracloud.element.MSPCloudOverviewElement;
+import com.zallavia.paracloud.element.NotificationElementList;
+import com.zallavia.paracloud.element.NotificationHistoryElement;
+import com.zallavia.paracloud.element.ReportSchedulerElement;
+import com.zallavia.paracloud.element.RestoreEventsElement;
+import com.zallavia.paracloud.element.RestoreHistoryElement;
+import com.zallavia.paracloud.element.StorageInfoElement;
+import com.zallavia.paracloud.element.UserDeviceHistoryElement;
+import com.zallavia.paracloud.element.UserMTBackupElement;
+import com.zallavia.paracloud.element.UserMigratedElement;
+import com.zallavia.pcbd.dao.BackupBatchDao;
+import com.zallavia.pcbd.dao.BackupOverViewDao;
+import com.zallavia.pcbd.dao.CapacitySavingsDao;
+import com.zallavia.pcbd.dao.CloudDao;
+import com.zallavia.pcbd.dao.DeviceCapacitySavingsDao;
+import com.zallavia.pcbd.dao.DeviceDao;
+import com.zallavia.pcbd.dao.ReportSchedulerDao;
+import com.zallavia.pcbd.dao.UserDao;
+import com.zallavia.pcbd.domain.BackupBatch;
+import com.zallavia.pcbd.domain.CPBackupBatch;
+import com.zallavia.pcbd.domain.Cloud;
+import com.zallavia.pcbd.domain.Device;
+import com.zallavia.pcbd.domain.DeviceBackupOverView;
+import com.zallavia.pcbd.domain.ReportQueryElement;
+import com.zallavia.pcbd.domain.ReportScheduler;
+import com.zallavia.pcbd.domain.RestoreProgressEvents;
+import com.zallavia.pcbd.domain.User;
+import com.zallavia.report.service.ReportService;
+
+/**
+ * The report queries. Batch statuses: STARTED (running), COMPLETED, FAILED; job types: RESTORE and
+ * SYNC, any other is a backup. A batch's product type is the os type of its device ("Backup",
+ * "OneDrive", "Outlook", "SharePoint", "Gmail", "Google Drive"). Sizes are bytes: a batch's
+ * totalSize is the data it backed up, its uploadedSize what that takes on the cloud.
+ */
+@Service
+public class ReportServiceImpl implements ReportService {
+
+    private static final String STATUS_STARTED = "STARTED";
+
+    private static final String STATUS_COMPLETED = "COMPLETED";
+
+    private static final String STATUS_FAILED = "FAILED";
+
+    private static final String JOB_TYPE_RESTORE = "RESTORE";
+
+    private static final String JOB_TYPE_SYNC = "SYNC";
+
+    private static final String SERVER_PRODUCT = CPHelperConstant.ZALLAVIA_PRODUCT_TYPE.SERVER.getProductType();
+
+    private static final String DATE_FORMAT = "MM/dd/yyyy";
+
+    private static final long ONE_DAY_MILLIS = 24L * 60 * 60 * 1000;
+
+    /** A backup still running this long after its start is reported as delayed. */
+    private static final long LONG_BACKUP_MILLIS = ONE_DAY_MILLIS;
+
+    @Resource
+    private BackupBatchDao backupBatchDao;
+
+    @Resource
+    private BackupOverViewDao backupOverViewDao;
+
+    @Resource
+    private CapacitySavingsDao capacitySavingsDao;
+
+    @Resource
+    private DeviceCapacitySavingsDao deviceCapacitySavingsDao;
+
+    @Resource
+    private DeviceDao deviceDao;
+
+    @Resource
+    private UserDao userDao;
+
+    @Resource
+    private CloudDao cloudDao;
+
+    @Resource
+    private ReportSchedulerDao reportSchedulerDao;
+
+    /** Lazy: the backup policy service itself uses this service. */
+    @Lazy
+    @Autowired
+    private BackupPolicyService backupPolicyService;
+
+    // Backup and restore histories
+
+    @Override
+    public List<BackupHistoryElement> getBackupHistoryElement(Cloud cloud, ReportQueryElement reportQueryElement) {
+        List<BackupHistoryElement> elements = new ArrayList<>();
+        for (BackupBatch batch : batches(cloud.getCloudId(), null, null, reportQueryElement, null)) {
+            elements.add(toHistory(batch));
+        }
+        return elements;
+    }
+
+    @Override
+    public List<BackupBatchReportElement> getBackupBatchForReport(Cloud cloud,
+            ReportQueryElement reportQueryElement) {
+        List<BackupBatchReportElement> elements = new ArrayList<>();
+        for (BackupBatch batch : batches(cloud.getCloudId(), null, null, reportQueryElement, null)) {
+            elements.add(toBatchReport(batch));
+        }
+        return elements;
+    }
+
+    @Override
+    public long getCountOfBackupHistoryWithoutTime(Cloud cloud, ReportQueryElement reportQueryElement) {
+        return backupBatchDao.countBackupBatches(cloud.getCloudId(), null, null, reportQueryElement.getDeviceUUID());
+    }
+
+    @Override
+    public long getCountOfCPBackupHistory(Cloud cloud, String productType) {
+        return capacitySavingsDao.countCapacitySavingsBatches(cloud.getCloudId(), productType);
+    }
+
+    @Override
+    public List<UserDeviceHistoryElement> getDeviceHistoryElement(int cloudId, String cloudName, String deviceName,
+            int skipValue) {
+        ReportQueryElement query = new ReportQueryElement();
+        query.setDeviceName(deviceName);
+        return userDeviceHistory(cloudId, query, skipValue);
+    }
+
+    @Override
+    public List<UserDeviceHistoryElement> getUserHistoryElement(int cloudId, String cloudName, String userName,
+            int skipValue) {
+        ReportQueryElement query = new ReportQueryElement();
+        query.setUserName(userName);
+        return userDeviceHistory(cloudId, query, skipValue);
+    }
+
+    @Override
+    public List<RestoreHistoryElement> getRestoreHistoryElement(Cloud cloud, ReportQueryElement reportQueryElement) {
+        return page(getRestoreHistoryElementForReport(cloud, reportQueryElement), reportQueryElement.getSkipValue(),
+                cloudDao.getPageSize(cloud.getCloudId()));
+    }
+
+    @Override
+    public List<RestoreHistoryElement> getRestoreHistoryElementForReport(Cloud cloud,
+            ReportQueryElement reportQueryElement) {
+        List<RestoreHistoryElement> elements = new ArrayList<>();
+        for (BackupBatch batch : batches(cloud.getCloudId(), JOB_TYPE_RESTORE, null, reportQueryElement, null)) {
+            RestoreHistoryElement element = new RestoreHistoryElement();
+            BeanUtils.copyProperties(batch, element);
+            element.setBatchId(batch.getId().toHexString());
+            element.setStartTime(batch.getBatchStartTimestamp());
+            element.setEndTime(batch.getBatchEndTimestamp());
+            elements.add(element);
+        }
+        return elements;
+    }
+
+    // Restore progress
+
+    @Override
+    public RestoreProgressEvents getRestoreEventProgressByUUID(int cloudId, String deviceUUID) {
+        return StringUtils.isBlank(deviceUUID) ? null
+                : backupBatchDao.getRestoreProgressByDeviceUUID(cloudId, deviceUUID);
+    }
+
+    @Override
+    public RestoreProgressEvents getRestoreEventProgressBatchId(int cloudId, String batchId, String userName) {
+        return StringUtils.isBlank(batchId) ? null
+                : backupBatchDao.getRestoreProgressByBatchId(cloudId, batchId, userName);
+    }
+
+    @Override
+    public RestoreEventsElement getRestoreEventByUUIDAndFolder(int cloudId, String deviceUUID, String folder) {
+        if (StringUtils.isBlank(deviceUUID)) {
+            return null;
+        }
+        for (BackupBatch batch : backupBatchDao.getReportBatches(cloudId, JOB_TYPE_RESTORE, null, null, null, null,
+                deviceUUID, null, 0, 0)) {
+            if (StringUtils.isBlank(folder) || folder.equals(batch.getRestorePath())) {
+                RestoreEventsElement element = new RestoreEventsElement();
+                element.setId(batch.getId());
+                element.setInPlaceRestore(batch.isInPlaceRestore());
+                RestoreEventsElement.FileElement file = new RestoreEventsElement.FileElement();
+                file.setFileCompletePath(batch.getRestorePath());
+                element.setFileElement(file);
+                return element;
+            }
+        }
+        return null;
+    }
+
+    // Last backup and no backup
+
+    @Override
+    public List<BackupHistoryElement> getLastBackupReport(int cloudId, String cloudName, String userName,
+            String deviceName) {
+        ReportQueryElement query = new ReportQueryElement();
+        query.setUserName(userName);
+        query.setDeviceName(deviceName);
+        Set<String> devices = new HashSet<>();
+        List<BackupHistoryElement> elements = new ArrayList<>();
+        for (BackupBatch batch : batches(cloudId, null, null, query, null)) {
+            // newest first, so the first batch of a device is its latest
+            if (devices.add(deviceKey(batch.getDeviceUUID(), batch.getUserName(), batch.getDeviceName()))) {
+                elements.add(toHistory(batch));
+            }
+        }
+        return elements;
+    }
+
+    @Override
+    public String getLastSuccessfullBAckup(int cloudId, String deviceUUID) {
+        if (StringUtils.isBlank(deviceUUID)) {
+            return "";
+        }
+        List<BackupBatch> completed = backupBatchDao.getReportBatches(cloudId, null, List.of(STATUS_COMPLETED), null,
+                null, null, deviceUUID, null, 0, 0);
+        return completed.isEmpty() ? "" : String.valueOf(completed.get(0).getBatchEndTimestamp());
+    }
+
+    @Override
+    public List<BackupHistoryElement> getNoBackup(Cloud cloud, String cloudName,
+            ReportQueryElement reportQueryElement, String productType, boolean systemNotProtected) {
+        int cloudId = cloud.getCloudId();
+        String product = productOf(reportQueryElement, productType);
+        Set<String> protectedDevices = new HashSet<>();
+        for (BackupBatch batch : batches(cloudId, null, List.of(STATUS_COMPLETED), reportQueryElement, product)) {
+            protectedDevices.add(batch.getDeviceUUID());
+        }
+        Map<String, Boolean> userProtected = new LinkedHashMap<>();
+        List<BackupHistoryElement> elements = new ArrayList<>();
+        for (Device device : devices(cloudId, reportQueryElement, product)) {
+            boolean isProtected = protectedDevices.contains(device.getDeviceUUID());
+            if (systemNotProtected && !isProtected) {
+                BackupHistoryElement element = new BackupHistoryElement();
+                element.setUserName(device.getUserName());
+                element.setDeviceName(device.getDeviceName());
+                element.setDeviceUUID(device.getDeviceUUID());
+                element.setProductType(device.getOsType());
+                elements.add(element);
+            }
+            userProtected.merge(device.getUserName(), isProtected, Boolean::logicalOr);
+        }
+        if (!systemNotProtected) {
+            for (Map.Entry<String, Boolean> user : userProtected.entrySet()) {
+                if (!user.getValue()) {
+                    BackupHistoryElement element = new BackupHistoryElement();
+                    element.setUserName(user.getKey());
+                    elements.add(element);
+                }
+            }
+        }
+        return elements;
+    }
+
+    // Notification reports
+
+    @Override
+    public NotificationElementList getFailedNotificationHistoryElement(Cloud cloud,
+            ReportQueryElement reportQueryElement) {
+        NotificationElementList failed = getFailedNotificationHistoryElementForReport(cloud, reportQueryElement);
+        failed.setNotificationHistoryElementList(page(failed.getNotificationHistoryElementList(),
+                reportQueryElement.getSkipValue(), cloudDao.getPageSize(cloud.getCloudId())));
+        return failed;
+    }
+
+    @Override
+    public NotificationElementList getFailedNotificationHistoryElementForReport(Cloud cloud,
+            ReportQueryElement reportQueryElement) {
+        return notifications(failedBackups(cloud.getCloudId(), reportQueryElement), new ArrayList<>(),
+                new ArrayList<>());
+    }
+
+    @Override
+    public List<NotificationHistoryElement> getFailedNotificationHistoryElement(int cloudId, String cloudName) {
+        ReportQueryElement lastWeek = new ReportQueryElement();
+        lastWeek.setStartDate(String.valueOf(System.currentTimeMillis() - 7 * ONE_DAY_MILLIS));
+        return failedBackups(cloudId, lastWeek);
+    }
+
+    @Override
+    public NotificationElementList getLongBkpNotificationHistoryElement(int cloudId, String cloudName,
+            String startDate, String endDate, String userName, String deviceName, int skipValue) {
+        long startedBefore = System.currentTimeMillis() - LONG_BACKUP_MILLIS;
+        List<NotificationHistoryElement> delayed = new ArrayList<>();
+        ReportQueryElement query = query(startDate, endDate, userName, deviceName);
+        for (BackupBatch batch : batches(cloudId, null, List.of(STATUS_STARTED), query, null)) {
+            if (batch.getBatchStartTimestamp() < startedBefore) {
+                delayed.add(toNotification(batch));
+            }
+        }
+        return notifications(new ArrayList<>(), page(delayed, skipValue, cloudDao.getPageSize(cloudId)),
+                new ArrayList<>());
+    }
+
+    @Override
+    public NotificationElementList getCurrentBkpNotificationHistoryElement(int cloudId, String cloudName,
+            String startDate, String endDate, String userName, String deviceName, int skipValue) {
+        NotificationElementList running = getCurrentBkpNotificationHistoryElement(cloudId,
+                query(startDate, endDate, userName, deviceName), null, null, null);
+        running.setCurrentBatchElements(page(running.getCurrentBatchElements(), skipValue,
+                cloudDao.getPageSize(cloudId)));
+        return running;
+    }
+
+    @Override
+    public NotificationElementList getCurrentBkpNotificationHistoryElement(int cloudId,
+            ReportQueryElement reportQueryElement, String searchValue, String backupType, String productType) {
+        String jobType = StringUtils.isBlank(backupType) ? null : backupType;
+        List<BackupBatchReportElement> running = new ArrayList<>();
+        for (BackupBatch batch : batches(cloudId, jobType, List.of(STATUS_STARTED), reportQueryElement,
+                productType)) {
+            if (StringUtils.isBlank(searchValue) || StringUtils.containsIgnoreCase(batch.getUserName(), searchValue)
+                    || StringUtils.containsIgnoreCase(batch.getDeviceName(), searchValue)) {
+                running.add(toBatchReport(batch));
+            }
+        }
+        return notifications(new ArrayList<>(), new ArrayList<>(), running);
+    }
+
+    @Override
+    public NotificationElementList getCurrentRestoreNotificationHistoryElement(int cloudId,
+            ReportQueryElement reportQueryElement, String productType) {
+        List<BackupBatchReportElement> running = new ArrayList<>();
+        for (BackupBatch batch : batches(cloudId, JOB_TYPE_RESTORE, List.of(STATUS_STARTED), reportQueryElement,
+                productType)) {
+            running.add(toBatchReport(batch));
+        }
+        return notifications(new ArrayList<>(), new ArrayList<>(),
+                page(running, reportQueryElement.getPageNo(), cloudDao.getPageSize(cloudId)));
+    }
+
+    @Override
+    public long getAllRestoreCountForStatus(int cloudId, ReportQueryElement reportQueryElement) {
+        String product = productOf(reportQueryElement, null);
+        long[] period = period(reportQueryElement);
+        return backupBatchDao.countReportBatches(cloudId, JOB_TYPE_RESTORE, List.of(STATUS_STARTED),
+                usersOfPolicies(cloudId, reportQueryElement.getPolicyNames(), product),
+                reportQueryElement.getUserName(), reportQueryElement.getDeviceName(),
+                reportQueryElement.getDeviceUUID(), product, period[0], period[1]);
+    }
+
+    @Override
+    public NotificationElementList getCurrentCapacityBkpNotificationHistoryElement(int cloudId,
+            ReportQueryElement reportQueryElement, String searchValue, String backupType, String productType) {
+        List<BackupBatchReportElement> running = new ArrayList<>();
+        for (CPBackupBatch batch : capacitySavingsDao.getAllCapacitySavingsBatches(cloudId, productType,
+                List.of(STATUS_STARTED), null, backupType)) {
+            if (StringUtils.isBlank(searchValue)
+                    || StringUtils.containsIgnoreCase(batch.getClientType(), searchValue)) {
+                BackupBatchReportElement element = new BackupBatchReportElement();
+                BeanUtils.copyProperties(batch, element);
+                element.setBatchId(batch.getId().toHexString());
+                element.setStartTime(batch.getBatchStartTimestamp());
+                element.setEndTime(batch.getBatchEndTimestamp());
+                element.setTotalSize(batch.getTotalSizeToUpload());
+                running.add(element);
+            }
+        }
+        return notifications(new ArrayList<>(), new ArrayList<>(), running);
+    }
+
+    // Backup overview
+
+    @Override
+    public List<BackupOverviewElement> getAllBackupOverviewElements(int cloudId, String cloudName, String userName,
+            int skipValue) {
+        ReportQueryElement query = new ReportQueryElement();
+        query.setUserName(userName);
+        return page(backupOverview(cloudId, query, null), skipValue, cloudDao.getPageSize(cloudId));
+    }
+
+    @Override
+    public List<BackupOverviewElement> getAllBackupOverviewElements(Cloud cloud, int skipValue, boolean allRows) {
+        List<BackupOverviewElement> elements = backupOverview(cloud.getCloudId(), new ReportQueryElement(), null);
+        return allRows ? elements : page(elements, skipValue, cloudDao.getPageSize(cloud.getCloudId()));
+    }
+
+    @Override
+    public List<BackupOverviewElement> getAllBackupOverviewElementsByQuery(Cloud cloud,
+            ReportQueryElement reportQueryElement, boolean officeBackupEnabled, int skipValue, String productType) {
+        String product = productOf(reportQueryElement, productType);
+        if (product == null && !officeBackupEnabled) {
+            product = Device.TYPE.BACKUP.getProduct();
+        }
+        return page(backupOverview(cloud.getCloudId(), reportQueryElement, product), skipValue,
+                cloudDao.getPageSize(cloud.getCloudId()));
+    }
+
+    @Override
+    public List<BackupOverviewElement> getAllBackupOverviewElementsByNewQuery(Cloud cloud,
+            ReportQueryElement reportQueryElement, String productType) {
+        return backupOverview(cloud.getCloudId(), reportQueryElement, productOf(reportQueryElement, productType));
+    }
+
+    // Daily overview and statistics
+
+    @Override
+    public List<DailyUserBackupOverViewElement> getDailyUserBackupOverview(Cloud cloud,
+            ReportQueryElement reportQueryElement) {
+        return dailyOverview(cloud.getCloudId(), reportQueryElement);
+    }
+
+    @Override
+    public List<DailyUserBackupOverViewElement> getStorageStatisticsForPolicy(int cloudId,
+            ReportQueryElement reportQueryElement) {
+        return dailyOverview(cloudId, reportQueryElement);
+    }
+
+    @Override
+    public List<StorageInfoElement> getStorageInfoElements(int cloudId, String cloudName, String userName,
+            String deviceName, int skipValue) {
+        ReportQueryElement query = new ReportQueryElement();
+        query.setUserName(userName);
+        query.setDeviceName(deviceName);
+        List<StorageInfoElement> elements = new ArrayList<>();
+        for (DailyUserBackupOverViewElement row : dailyOverview(cloudId, query)) {
+            StorageInfoElement element = new StorageInfoElement();
+            element.setUserName(row.getUserName());
+            element.setDeviceName(row.getDeviceName());
+            element.setStorageUsed(row.getActualStorageUtilized());
+            elements.add(element);
+        }
+        return page(elements, skipValue, cloudDao.getPageSize(cloudId));
+    }
+
+    // Agent-server connections and capacity management
+
+    @Override
+    public List<DevicePolicyDetailsElement> getLastAgentServerConnectionDetails(Cloud cloud,
+            ReportQueryElement reportQueryElement) {
+        long heardSince = reportQueryElement.getNoOfDays() > 0
+                ? System.currentTimeMillis() - reportQueryElement.getNoOfDays() * ONE_DAY_MILLIS : 0;
+        List<DevicePolicyDetailsElement> elements = new ArrayList<>();
+        for (DevicePolicyDetailsElement element : heartbeats(cloud.getCloudId(), reportQueryElement,
+                productOf(reportQueryElement, null))) {
+            // with noOfDays, only the devices not heard from within that many days
+            if (heardSince == 0 || element.getFormatedTimeInMills() < heardSince) {
+                elements.add(element);
+            }
+        }
+        elements.sort((a, b) -> Long.compare(a.getFormatedTimeInMills(), b.getFormatedTimeInMills()));
+        return elements;
+    }
+
+    @Override
+    public List<DevicePolicyDetailsElement> getCapacityMgmtDeviceDetails(Cloud cloud,
+            ReportQueryElement reportQueryElement, String productType) {
+        int cloudId = cloud.getCloudId();
+        long[] period = period(reportQueryElement);
+        List<String> batchIds = new ArrayList<>();
+        for (CPBackupBatch batch : capacitySavingsDao.getAllCapacitySavingsBatches(cloudId, productType, null, null,
+                null)) {
+            if (within(batch.getBatchStartTimestamp(), period)) {
+                batchIds.add(batch.getId().toHexString());
+            }
+        }
+        List<String> users = usersOfPolicies(cloudId, reportQueryElement.getPolicyNames(), product(productType));
+        Map<String, DevicePolicyDetailsElement> byDevice = new LinkedHashMap<>();
+        for (DeviceCapacitySavingsBatch row : deviceCapacitySavingsDao.getDeviceCapacitySavingsByBatchIds(cloudId,
+                batchIds)) {
+            if ((users != null && !users.contains(row.getUserName()))
+                    || !matches(reportQueryElement.getUserName(), row.getUserName())
+                    || !matches(reportQueryElement.getDeviceName(), row.getDeviceName())) {
+                continue;
+            }
+            DevicePolicyDetailsElement element = byDevice.computeIfAbsent(
+                    deviceKey(row.getDeviceUUID(), row.getUserName(), row.getDeviceName()), key -> {
+                        DevicePolicyDetailsElement device = new DevicePolicyDetailsElement();
+                        device.setUserName(row.getUserName());
+                        device.setDeviceName(row.getDeviceName());
+                        return device;
+                    });
+            element.setCpActualFileSize(element.getCpActualFileSize() + row.getTotalSizeToUpload());
+            element.setCpCompressedStorage(element.getCpCompressedStorage() + row.getCpConvSize());
+            element.setFormatedTimeInMills(Math.max(element.getFormatedTimeInMills(), row.getBatchEndTimestamp()));
+        }
+        return new ArrayList<>(byDevice.values());
+    }
+
+    // Cloud overviews and backup summary
+
+    @Override
+    public CloudOverviewElement getBackupSummary(Cloud cloud, ReportQueryElement reportQueryElement,
+            String productType) {
+        int cloudId = cloud.getCloudId();
+        String product = productOf(reportQueryElement, productType);
+        List<Device> devices = devices(cloudId, reportQueryElement, product);
+        Set<String> users = new HashSet<>();
+        for (Device device : devices) {
+            users.add(device.getUserName());
+        }
+        long successful = 0;
+        long failed = 0;
+        long uploaded = 0;
+        for (BackupBatch batch : batches(cloudId, null, List.of(STATUS_COMPLETED, STATUS_FAILED), reportQueryElement,
+                product)) {
+            if (STATUS_COMPLETED.equals(batch.getStatus())) {
+                successful++;
+                uploaded += batch.getUploadedSize();
+            } else {
+                failed++;
+            }
+        }
+        CloudOverviewElement element = new CloudOverviewElement();
+        element.setNoOfDevices(devices.size());
+        element.setNoOfUsers(users.size());
+        element.setNoOfUsersProtected(getUsersProtect(reportQueryElement, product, cloud).size());
+        element.setNoOfSuccessfulBackups(successful);
+        element.setNoOfFailedBackups(failed);
+        element.setStorageUsed(megabytes(uploaded));
+        return element;
+    }
+
+    @Override
+    public CloudOverviewElement getCloudOverviewElement(Cloud cloud, String cloudName, String productType) {
+        return getBackupSummary(cloud, new ReportQueryElement(), productType);
+    }
+
+    @Override
+    public CloudOverviewElement getOdbCloudOverviewElement(Cloud cloud, String productType) {
+        return getBackupSummary(cloud, new ReportQueryElement(),
+                StringUtils.isBlank(productType) ? Device.TYPE.ONEDRIVE.getProduct() : productType);
+    }
+
+    @Override
+    public CloudOverviewElement getGsuiteCloudOverviewElement(Cloud cloud, String productType) {
+        return getBackupSummary(cloud, new ReportQueryElement(),
+                StringUtils.isBlank(productType) ? Device.TYPE.GMAIL.getProduct() : productType);
+    }
+
+    @Override
+    public CloudOverviewElement getCloudOverviewElementForServerBackup(int cloudId, String cloudName) {
+        return getBackupSummary(cloud(cloudId), new ReportQueryElement(), SERVER_PRODUCT);
+    }
+
+    @Override
+    public CloudOverviewElement getCloudOverviewElementForSize(int cloudId, String cloudName) {
+        Cloud cloud = cloud(cloudId);
+        long uploaded = 0;
+        for (DeviceTotals totals : deviceTotals(cloudId, new ReportQueryElement())) {
+            uploaded += totals.uploadedSize;
+        }
+        CloudOverviewElement element = new CloudOverviewElement();
+        element.setStorageUsed(megabytes(uploaded));
+        // the allowed size is in MB
+        if (cloud.getCloudSizeAllowed() > 0) {
+            element.setUsedPercentage(uploaded / 1048576.0 * 100 / cloud.getCloudSizeAllowed());
+        }
+        return element;
+    }
+
+    @Override
+    public MSPCloudOverviewElement getMspCloudOverviewElement(Cloud cloud, String cloudName, User user,
+            String type) {
+        ReportQueryElement query = new ReportQueryElement();
+        if (!CollectionUtils.isEmpty(user.getBackupPoliciesAdmin())) {
+            query.setPolicyNames(new ArrayList<>(user.getBackupPoliciesAdmin()));
+        } else {
+            query.setUserName(user.getUserName());
+        }
+        CloudOverviewElement used = getBackupSummary(cloud, query, Device.TYPE.BACKUP.getProduct());
+        CloudCapParameter bought = backupPolicyService.mspCalculateBackupPoliciesParameter(cloud.getCloudId());
+        MSPCloudOverviewElement element = new MSPCloudOverviewElement();
+        element.setNoOfUsers(used.getNoOfUsers());
+        element.setNoOfDevices(used.getNoOfDevices());
+        element.setNoOfUsersProtected(used.getNoOfUsersProtected());
+        element.setStorageUsed(used.getStorageUsed());
+        element.setUsersAllowed(bought.getUserCount());
+        element.setServersAllowed(bought.getServerCount());
+        element.setStorageAllowed(bought.getStorageSize());
+        return element;
+    }
+
+    @Override
+    public List<Map<String, Object>> getCloudConsumptionElement(Cloud cloud) {
+        Map<String, Map<String, Object>> byProduct = new LinkedHashMap<>();
+        Map<String, Set<String>> usersByProduct = new HashMap<>();
+        for (DeviceTotals totals : deviceTotals(cloud.getCloudId(), new ReportQueryElement())) {
+            String product = StringUtils.defaultString(totals.productType);
+            Map<String, Object> consumption = byProduct.computeIfAbsent(product, key -> {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("productType", key);
+                row.put("noOfUsers", 0L);
+                row.put("noOfDevices", 0L);
+                row.put("storageUsedInBytes", 0L);
+                return row;
+            });
+            Set<String> users = usersByProduct.computeIfAbsent(product, key -> new HashSet<>());
+            users.add(totals.userName);
+            consumption.put("noOfUsers", (long) users.size());
+            consumption.put("noOfDevices", (Long) consumption.get("noOfDevices") + 1);
+            consumption.put("storageUsedInBytes", (Long) consumption.get("storageUsedInBytes") + totals.uploadedSize);
+        }
+        return new ArrayList<>(byProduct.values());
+    }
+
+    @Override
+    public boolean isMSPEnvEnabled(String cloudName) {
+        Cloud cloud = cloudDao.getCloudByName(cloudName);
+        return cloud != null
+                && !backupPolicyService.getMspBackupPoliciesForActiveSubscription(cloud.getCloudId()).isEmpty();
+    }
+
+    // Sync overview
+
+    @Override
+    public SyncOverviewElement getSyncOverview(int cloudId, Cloud cloud) {
+        SyncOverviewElement total = new SyncOverviewElement();
+        List<SyncOverviewElement> users = getSyncOverview(cloudId, cloud, null, null);
+        total.setNoOfUsers(users.size());
+        for (SyncOverviewElement user : users) {
+            total.setNoOfSyncs(total.getNoOfSyncs() + user.getNoOfSyncs());
+            total.setNoOfFiles(total.getNoOfFiles() + user.getNoOfFiles());
+            total.setTotalSize(total.getTotalSize() + user.getTotalSize());
+            total.setLastSyncTime(latest(total.getLastSyncTime(), user.getLastSyncTime()));
+        }
+        return total;
+    }
+
+    @Override
+    public List<SyncOverviewElement> getSyncOverview(int cloudId, Cloud cloud, String startDate, String endDate) {
+        Map<String, SyncOverviewElement> byUser = new LinkedHashMap<>();
+        for (BackupBatch batch : batches(cloudId, JOB_TYPE_SYNC, List.of(STATUS_COMPLETED),
+                query(startDate, endDate, null, null), null)) {
+            SyncOverviewElement user = byUser.computeIfAbsent(batch.getUserName(), key -> {
+                SyncOverviewElement element = new SyncOverviewElement();
+                element.setUserName(key);
+                return element;
+            });
+            user.setNoOfSyncs(user.getNoOfSyncs() + 1);
+            user.setNoOfFiles(user.getNoOfFiles() + batch.getNoOfFiles());
+            user.setTotalSize(user.getTotalSize() + batch.getTotalSize());
+            user.setLastSyncTime(latest(user.getLastSyncTime(), batch.getBatchEndTimestamp()));
+        }
+        return new ArrayList<>(byUser.values());
+    }
+
+    // User lists
+
+    @Override
+    public Set<String> getFullBkpCompletedByProductType(int cloudId, List<String> policyNames, String productType) {
+        ReportQueryElement query = new ReportQueryElement();
+        query.setPolicyNames(policyNames);
+        // an agent's first backup is its full one
+        return usersProtected(cloudId, query, productType);
+    }
+
+    @Override
+    public Set<String> getUsersProtect(ReportQueryElement reportQueryElement, String productType, Cloud cloud) {
+        return usersProtected(cloud.getCloudId(), reportQueryElement, productType);
+    }
+
+    @Override
+    public Set<String> getUsersHadHeartBeat(ReportQueryElement reportQueryElement, String productType, Cloud cloud) {
+        long[] period = period(reportQueryElement);
+        Set<String> users = new LinkedHashSet<>();
+        for (DevicePolicyDetailsElement device : heartbeats(cloud.getCloudId(), reportQueryElement,
+                productOf(reportQueryElement, productType))) {
+            if (device.getFormatedTimeInMills() > 0 && within(device.getFormatedTimeInMills(), period)) {
+                users.add(device.getUserName());
+            }
+        }
+        return users;
+    }
+
+    @Override
+    public List<String> getUsersWithatLeastDeviceAssigned(ReportQueryElement reportQueryElement,
+            String productType, Cloud cloud) {
+        Set<String> users = new LinkedHashSet<>();
+        for (Device device : devices(cloud.getCloudId(), reportQueryElement,
+                productOf(reportQueryElement, productType))) {
+            users.add(device.getUserName());
+        }
+        return new ArrayList<>(users);
+    }
+
+    @Override
+    public List<UserMigratedElement> getAllMigratedUsers(int cloudId, int pageNumber) {
+        List<UserMigratedElement> elements = new ArrayList<>();
+        for (User user : userDao.getAllActiveUsers(cloudId, pageNumber)) {
+            UserMigratedElement element = new UserMigratedElement();
+            BeanUtils.copyProperties(user, element);
+            elements.add(element);
+        }
+        return elements;
+    }
+
+    @Override
+    public long countAllMigratedUsers(int cloudId) {
+        return userDao.countOfPresentUsers(cloudId, null, true);
+    }
+
+    @Override
+    public List<UserMTBackupElement> getAllUserMTBackupElements(int cloudId, String cloudName) {
+        String backup = Device.TYPE.BACKUP.getProduct();
+        Map<String, UserMTBackupElement> byUser = new LinkedHashMap<>();
+        for (User user : userDao.getUsersEnabledForProduct(cloudId, "backupEnabled", "policyName", null, false)) {
+            UserMTBackupElement element = new UserMTBackupElement();
+            element.setUserName(user.getUserName());
+            byUser.put(user.getUserName(), element);
+        }
+        for (Device device : deviceDao.getDevicesForReport(cloudId, null, null, null, backup, false)) {
+            UserMTBackupElement element = byUser.get(device.getUserName());
+            if (element != null) {
+                element.setNoOfDevices(element.getNoOfDevices() + 1);
+            }
+        }
+        for (BackupBatch batch : batches(cloudId, null, List.of(STATUS_COMPLETED), new ReportQueryElement(),
+                backup)) {
+            UserMTBackupElement element = byUser.get(batch.getUserName());
+            if (element != null) {
+                element.setNoOfSuccessfulBackups(element.getNoOfSuccessfulBackups() + 1);
+                element.setLastBackupTime(latest(element.getLastBackupTime(), batch.getBatchEndTimestamp()));
+            }
+        }
+        return new ArrayList<>(byUser.values());
+    }
+
+    // Report scheduler records
+
+    @Override
+    public boolean saveReportConfigByScheduler(int cloudId, ReportSchedulerElement reportSchedulerElement,
+            User user) {
+        ReportScheduler scheduler;
+        if (StringUtils.isBlank(reportSchedulerElement.getId())) {
+            if (reportSchedulerDao.getReportSchedulerByDisplyName(cloudId, reportSchedulerElement.getSchedulerName(),
+                    reportSchedulerElement.getDisplayName()) != null) {
+                return false;
+            }
+            scheduler = new ReportScheduler();
+        } else {
+            scheduler = reportSchedulerDao.getReportSchedulerById(cloudId, reportSchedulerElement.getId());
+            if (scheduler == null) {
+                return false;
+            }
+        }
+        BeanUtils.copyProperties(reportSchedulerElement, scheduler, "id");
+        if (StringUtils.isBlank(scheduler.getCreatedBy())) {
+            scheduler.setCreatedBy(user.getUserName());
+        }
+        reportSchedulerDao.saveReportScheduler(cloudId, scheduler);
+        return true;
+    }
+
+    @Override
+    public ReportSchedulerElement getReportConfigById(int cloudId, String id) {
+        ReportScheduler scheduler = reportSchedulerDao.getReportSchedulerById(cloudId, id);
+        return scheduler == null ? null : toElement(scheduler);
+    }
+
+    @Override
+    public List<ReportSchedulerElement> getReportConfigBySchedulerName(int cloudId, String schedulerName,
+            String id) {
+        List<ReportSchedulerElement> elements = new ArrayList<>();
+        for (ReportScheduler scheduler : reportSchedulerDao.getReportSchedulersBySchedulerName(cloudId,
+                schedulerName)) {
+            if (StringUtils.isBlank(id) || id.equals(scheduler.getId().toHexString())) {
+                elements.add(toElement(scheduler));
+            }
+        }
+        return elements;
+    }
+
+    @Override
+    public void deleteReportSchedulerById(int cloudId, String id) {
+        reportSchedulerDao.deleteReportSchedulerById(cloudId, id);
+    }
+
+    // Queries shared by the reports
+
+    /**
+     * The batches (of jobType; the backups when null) of the statuses (any when null) that pass the
+     * query: its user, device, product (productType, else the query's), policies and period.
+     */
+    private List<BackupBatch> batches(int cloudId, String jobType, List<String> statuses,
+            ReportQueryElement reportQueryElement, String productType) {
+        String product = productOf(reportQueryElement, productType);
+        long[] period = period(reportQueryElement);
+        return backupBatchDao.getReportBatches(cloudId, jobType, statuses,
+                usersOfPolicies(cloudId, reportQueryElement.getPolicyNames(), product),
+                reportQueryElement.getUserName(), reportQueryElement.getDeviceName(),
+                reportQueryElement.getDeviceUUID(), product, period[0], period[1]);
+    }
+
+    /** The devices of the product that pass the query; blocked ones only when it shows them. */
+    private List<Device> devices(int cloudId, ReportQueryElement reportQueryElement, String product) {
+        return deviceDao.getDevicesForReport(cloudId,
+                usersOfPolicies(cloudId, reportQueryElement.getPolicyNames(), product),
+                reportQueryElement.getUserName(), reportQueryElement.getDeviceName(), product,
+                reportQueryElement.isShowBlockedDevices());
+    }
+
+    /** Names of the users holding one of the policies for the product; null (no filter) when none is listed. */
+    private List<String> usersOfPolicies(int cloudId, List<String> policyNames, String product) {
+        return CollectionUtils.isEmpty(policyNames) ? null
+                : userDao.getUserNamesByPolicyNames(cloudId, policyProperty(product), policyNames);
+    }
+
+    private Set<String> usersProtected(int cloudId, ReportQueryElement reportQueryElement, String productType) {
+        Set<String> users = new LinkedHashSet<>();
+        for (BackupBatch batch : batches(cloudId, null, List.of(STATUS_COMPLETED), reportQueryElement,
+                productType)) {
+            users.add(batch.getUserName());
+        }
+        return users;
+    }
+
+    private List<UserDeviceHistoryElement> userDeviceHistory(int cloudId, ReportQueryElement query, int skipValue) {
+        List<UserDeviceHistoryElement> elements = new ArrayList<>();
+        for (BackupBatch batch : batches(cloudId, null, null, query, null)) {
+            UserDeviceHistoryElement element = new UserDeviceHistoryElement();
+            BeanUtils.copyProperties(batch, element);
+            element.setBatchId(batch.getId().toHexString());
+            element.setStartTime(batch.getBatchStartTimestamp());
+            element.setEndTime(batch.getBatchEndTimestamp());
+            elements.add(element);
+        }
+        return page(elements, skipValue, cloudDao.getPageSize(cloudId));
+    }
+
+    private List<NotificationHistoryElement> failedBackups(int cloudId, ReportQueryElement reportQueryElement) {
+        List<NotificationHistoryElement> elements = new ArrayList<>();
+        for (BackupBatch batch : batches(cloudId, null, List.of(STATUS_FAILED), reportQueryElement, null)) {
+            elements.add(toNotification(batch));
+        }
+        return elements;
+    }
+
+    /**
+     * Per device, its overview (policy, last backup, last heard) and, when the query asks for users
+     * without a device, a row for each user of the product that has none.
+     */
+    private List<BackupOverviewElement> backupOverview(int cloudId, ReportQueryElement reportQueryElement,
+            String product) {
+        List<Device> devices = devices(cloudId, reportQueryElement, product);
+        Map<String, DeviceBackupOverView> overviews = overviews(cloudId, devices);
+        List<BackupOverviewElement> elements = new ArrayList<>();
+        Set<String> usersWithDevice = new HashSet<>();
+        for (Device device : devices) {
+            usersWithDevice.add(device.getUserName());
+            BackupOverviewElement element = new BackupOverviewElement();
+            element.setUserName(device.getUserName());
+            element.setDeviceName(device.getDeviceName());
+            element.setDeviceUUID(device.getDeviceUUID());
+            element.setProductType(device.getOsType());
+            DeviceBackupOverView overview = overviews.get(device.getDeviceUUID());
+            if (overview != null) {
+                element.setPolicyName(overview.getPolicyName());
+                element.setLastBackupTime(overview.getLastBackupTime());
+                element.setLastBackupStatus(overview.getLastBackupStatus());
+                element.setLastHeardTime(overview.getLastHeardTime());
+                if (overview.getOverviewJobTime() != null) {
+                    element.setOverviewJobTime(String.valueOf(overview.getOverviewJobTime()));
+                }
+            }
+            elements.add(element);
+        }
+        if (reportQueryElement.getIsUserWithoutDeviceEnabled()) {
+            for (User user : userDao.getUsersEnabledForProduct(cloudId, enabledProperty(product),
+                    policyProperty(product), reportQueryElement.getPolicyNames(),
+                    reportQueryElement.isShowBlockedDevices())) {
+                if (!usersWithDevice.contains(user.getUserName())
+                        && matches(reportQueryElement.getUserName(), user.getUserName())) {
+                    BackupOverviewElement element = new BackupOverviewElement();
+                    element.setUserName(user.getUserName());
+                    element.setPolicyName(policyOf(user, product));
+                    elements.add(element);
+                }
+            }
+        }
+        return elements;
+    }
+
+    /** Per device of the product that passes the query: when its agent last connected (0: never). */
+    private List<DevicePolicyDetailsElement> heartbeats(int cloudId, ReportQueryElement reportQueryElement,
+            String product) {
+        List<Device> devices = devices(cloudId, reportQueryElement, product);
+        Map<String, DeviceBackupOverView> overviews = overviews(cloudId, devices);
+        List<DevicePolicyDetailsElement> elements = new ArrayList<>();
+        for (Device device : devices) {
+            DevicePolicyDetailsElement element = new DevicePolicyDetailsElement();
+            element.setUserName(device.getUserName());
+            element.setDeviceName(device.getDeviceName());
+            DeviceBackupOverView overview = overviews.get(device.getDeviceUUID());
+            if (overview != null && overview.getLastHeardTime() != null) {
+                element.setFormatedTimeInMills(overview.getLastHeardTime());
+            }
+            elements.add(element);
+        }
+        return elements;
+    }
+
+    private Map<String, DeviceBackupOverView> overviews(int cloudId, List<Device> devices) {
+        List<String> deviceUUIDs = new ArrayList<>();
+        for (Device device : devices) {
+            deviceUUIDs.add(device.getDeviceUUID());
+        }
+        Map<String, DeviceBackupOverView> overviews = new HashMap<>();
+        for (DeviceBackupOverView overview : backupOverViewDao.getDeviceBackupOverViews(cloudId, deviceUUIDs)) {
+            overviews.put(overview.getDeviceUUID(), overview);
+        }
+        return overviews;
+    }
+
+    /**
+     * Per device, its completed backups that pass the query with the user's policy for the
+     * product, as "n.nn MB" sizes; one page of rowsPerPage rows (page skipValue) when the query
+     * sets rowsPerPage, else all.
+     */
+    private List<DailyUserBackupOverViewElement> dailyOverview(int cloudId, ReportQueryElement reportQueryElement) {
+        Collection<DeviceTotals> devices = deviceTotals(cloudId, reportQueryElement);
+        Set<String> userNames = new LinkedHashSet<>();
+        for (DeviceTotals totals : devices) {
+            userNames.add(totals.userName);
+        }
+        Map<String, User> users = new HashMap<>();
+        for (User user : userDao.getAllBackupUsersForNamesForPolicyMap(cloudId, new ArrayList<>(userNames))) {
+            users.put(user.getUserName(), user);
+        }
+        List<DailyUserBackupOverViewElement> elements = new ArrayList<>();
+        for (DeviceTotals totals : devices) {
+            DailyUserBackupOverViewElement element = new DailyUserBackupOverViewElement();
+            element.setUserName(totals.userName);
+            element.setDeviceName(totals.deviceName);
+            element.setProductType(totals.productType);
+            User user = users.get(totals.userName);
+            element.setPolicyName(user == null ? null : policyOf(user, product(totals.productType)));
+            element.setLastBackupTime(totals.lastBackupTime);
+            element.setNoOfFiles(totals.noOfFiles);
+            element.setStorageUtilized(megabytes(totals.totalSize));
+            element.setActualStorageUtilized(megabytes(totals.uploadedSize));
+            elements.add(element);
+        }
+        int rows = reportQueryElement.getRowsPerPage();
+        return rows > 0 ? page(elements, reportQueryElement.getSkipValue(), rows) : elements;
+    }
+
+    /** Per device, the sums of its completed backups that pass the query, latest backup first. */
+    private Collection<DeviceTotals> deviceTotals(int cloudId, ReportQueryElement reportQueryElement) {
+        Map<String, DeviceTotals> byDevice = new LinkedHashMap<>();
+        for (BackupBatch batch : batches(cloudId, null, List.of(STATUS_COMPLETED), reportQueryElement, null)) {
+            DeviceTotals totals = byDevice.computeIfAbsent(
+                    deviceKey(batch.getDeviceUUID(), batch.getUserName(), batch.getDeviceName()), key -> {
+                        DeviceTotals device = new DeviceTotals();
+                        device.userName = batch.getUserName();
+                        device.deviceName = batch.getDeviceName();
+                        device.productType = batch.getProductType();
+                        device.lastBackupTime = batch.getBatchEndTimestamp();
+                        return device;
+                    });
+            totals.noOfFiles += batch.getNoOfFiles();
+            totals.totalSize += batch.getTotalSize();
+            totals.uploadedSize += batch.getUploadedSize();
+        }
+        return byDevice.values();
+    }
+
+    /** Sums of one device's completed backups. */
+    private static class DeviceTotals {
+        private String userName;
+        private String deviceName;
+        private String productType;
+        private long lastBackupTime;
+        private long noOfFiles;
+        private long totalSize;
+        private long uploadedSize;
+    }
+
+    private Cloud cloud(int cloudId) {
+        Cloud cloud = cloudDao.getCloudById(cloudId);
+        if (cloud == null) {
+            throw new BaseException("no cloud " + cloudId, 404);
+        }
+        return cloud;
+    }
+
+    // Element builders
+
+    private static BackupHistoryElement toHistory(BackupBatch batch) {
+        BackupHistoryElement element = new BackupHistoryElement();
+        BeanUtils.copyProperties(batch, element);
+        element.setBatchId(batch.getId().toHexString());
+        element.setStartTime(batch.getBatchStartTimestamp());
+        element.setEndTime(batch.getBatchEndTimestamp());
+        return element;
+    }
+
+    private static BackupBatchReportElement toBatchReport(BackupBatch batch) {
+        BackupBatchReportElement element = new BackupBatchReportElement();
+        BeanUtils.copyProperties(batch, element);
+        element.setBatchId(batch.getId().toHexString());
+        element.setStartTime(batch.getBatchStartTimestamp());
+        element.setEndTime(batch.getBatchEndTimestamp());
+        return element;
+    }
+
+    private static NotificationHistoryElement toNotification(BackupBatch batch) {
+        NotificationHistoryElement element = new NotificationHistoryElement();
+        BeanUtils.copyProperties(batch, element);
+        element.setBatchId(batch.getId().toHexString());
+        element.setStartTime(batch.getBatchStartTimestamp());
+        element.setEndTime(batch.getBatchEndTimestamp());
+        return element;
+    }
+
+    private static NotificationElementList notifications(List<NotificationHistoryElement> failed,
+            List<NotificationHistoryElement> delayed, List<BackupBatchReportElement> current) {
+        NotificationElementList list = new NotificationElementList();
+        list.setNotificationHistoryElementList(failed);
+        list.setDelayedNotificationHistoryElements(delayed);
+        list.setCurrentBatchElements(current);
+        return list;
+    }
+
+    private static ReportSchedulerElement toElement(ReportScheduler scheduler) {
+        ReportSchedulerElement element = new ReportSchedulerElement();
+        BeanUtils.copyProperties(scheduler, element, "id");
+        element.setId(scheduler.getId().toHexString());
+        return element;
+    }
+
+    // Filters and formats
+
+    private static ReportQueryElement query(String startDate, String endDate, String userName, String deviceName) {
+        ReportQueryElement query = new ReportQueryElement();
+        query.setStartDate(startDate);
+        query.setEndDate(endDate);
+        query.setUserName(userName);
+        query.setDeviceName(deviceName);
+        return query;
+    }
+
+    /** The product of productType when given, else of the query's. */
+    private static String productOf(ReportQueryElement reportQueryElement, String productType) {
+        return product(StringUtils.isBlank(productType) ? reportQueryElement.getProductType() : productType);
+    }
+
+    /** The device os type of a product type as the clients send it; null when blank. */
+    private static String product(String productType) {
+        if (StringUtils.isBlank(productType)) {
+            return null;
+        } else if (CPHelperConstant.ZALLAVIA_PRODUCT_TYPE.ODB.getProductType().equalsIgnoreCase(productType)) {
+            return Device.TYPE.ONEDRIVE.getProduct();
+        } else if (CPHelperConstant.ZALLAVIA_PRODUCT_TYPE.EXCHANGE.getProductType().equalsIgnoreCase(productType)) {
+            return Device.TYPE.OUTLOOK.getProduct();
+        }
+        return productType;
+    }
+
+    /** The user property that holds the policy of the product (the backup policy by default). */
+    private static String policyProperty(String product) {
+        if (Device.TYPE.ONEDRIVE.getProduct().equalsIgnoreCase(product)) {
+            return "oneDrivePolicyName";
+        } else if (Device.TYPE.OUTLOOK.getProduct().equalsIgnoreCase(product)) {
+            return "exchangePolicyName";
+        } else if (Device.TYPE.SHAREPOINT.getProduct().equalsIgnoreCase(product)) {
+            return "spPolicyName";
+        } else if (Device.TYPE.GMAIL.getProduct().equalsIgnoreCase(product)) {
+            return "gmailPolicyName";
+        } else if (Device.TYPE.GOOGLEDRIVE.getProduct().equalsIgnoreCase(product)) {
+            return "gdrivePolicyName";
+        }
+        return "policyName";
+    }
+
+    /** The user property that enables the product (backup by default). */
+    private static String enabledProperty(String product) {
+        if (Device.TYPE.ONEDRIVE.getProduct().equalsIgnoreCase(product)) {
+            return "onedriveBkpEnabled";
+        } else if (Device.TYPE.OUTLOOK.getProduct().equalsIgnoreCase(product)) {
+            return "exchangeBkpEnabled";
+        } else if (Device.TYPE.SHAREPOINT.getProduct().equalsIgnoreCase(product)) {
+            return "sharePointBkpEnabled";
+        } else if (Device.TYPE.GMAIL.getProduct().equalsIgnoreCase(product)) {
+            return "gmailBkpEnabled";
+        } else if (Device.TYPE.GOOGLEDRIVE.getProduct().equalsIgnoreCase(product)) {
+            return "gdriveBkpEnabled";
+        }
+        return "backupEnabled";
+    }
+
+    private static String policyOf(User user, String product) {
+        if (Device.TYPE.ONEDRIVE.getProduct().equalsIgnoreCase(product)) {
+            return user.getOneDrivePolicyName();
+        } else if (Device.TYPE.OUTLOOK.getProduct().equalsIgnoreCase(product)) {
+            return user.getExchangePolicyName();
+        } else if (Device.TYPE.SHAREPOINT.getProduct().equalsIgnoreCase(product)) {
+            return user.getSpPolicyName();
+        } else if (Device.TYPE.GMAIL.getProduct().equalsIgnoreCase(product)) {
+            return user.getGmailPolicyName();
+        } else if (Device.TYPE.GOOGLEDRIVE.getProduct().equalsIgnoreCase(product)) {
+            return user.getGdrivePolicyName();
+        }
+        return user.getPolicyName();
+    }
+
+    /**
+     * The query's period in ms: from the start of its start date to the end of its end date, or
+     * the last noOfDays days; 0 leaves a bound open.
+     */
+    private static long[] period(ReportQueryElement reportQueryElement) {
+        long from = 0;
+        if (StringUtils.isNotBlank(reportQueryElement.getStartDate())) {
+            from = parseDate(reportQueryElement.getStartDate());
+        } else if (reportQueryElement.getNoOfDays() > 0) {
+            from = System.currentTimeMillis() - reportQueryElement.getNoOfDays() * ONE_DAY_MILLIS;
+        }
+        long to = 0;
+        String endDate = reportQueryElement.getEndDate();
+        if (StringUtils.isNotBlank(endDate)) {
+            to = StringUtils.isNumeric(endDate.trim()) ? parseDate(endDate) : parseDate(endDate) + ONE_DAY_MILLIS - 1;
+        }
+        return new long[] { from, to };
+    }
+
+    private static boolean within(long time, long[] period) {
+        return (period[0] == 0 || time >= period[0]) && (period[1] == 0 || time <= period[1]);
+    }
+
+    private static long parseDate(String date) {
+        String value = date.trim();
+        if (StringUtils.isNumeric(value)) {
+            return Long.parseLong(value);
+        }
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT);
+            format.setLenient(false);
+            return format.parse(value).getTime();
+        } catch (ParseException e) {
+            throw new BaseException("invalid date " + value + ", expected " + DATE_FORMAT, 400);
+        }
+    }
+
+    /** Whether value is the wanted one, or nothing is wanted. */
+    private static boolean matches(String wanted, String value) {
+        return StringUtils.isBlank(wanted) || wanted.equals(value);
+    }
+
+    private static String deviceKey(String deviceUUID, String userName, String deviceName) {
+        return deviceUUID != null ? deviceUUID : userName + "/" + deviceName;
+    }
+
+    private static Long latest(Long time, long other) {
+        return time == null || other > time ? other : time;
+    }
+
+    private static String megabytes(long bytes) {
+        return String.format(Locale.ROOT, "%.2f MB", bytes / 1048576.0);
+    }
+
+    /** One page (page index from 0; a negative index is the first page) as a list of its own. */
+    private static <T> List<T> page(List<T> list, int pageIndex, int pageSize) {
+        int from = Math.max(pageIndex, 0) * pageSize;
+        if (from >= list.size()) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(list.subList(from, Math.min(from + pageSize, list.size())));
+    }
+}
