@@ -920,7 +920,7 @@ public class UserBackupPolicyMappingServiceImpl
 			if (isSyncEnabledForCloud) {
 				noOfUsers = userDao.countOfPresentUsers(cloudId, cloud.getCloudName(), true);
 			} else {
-				noOfUsers = userDao.countOfPresentSyncUsers(1, "", true);
+				noOfUsers = userDao.countOfPresentSyncUsers(cloudId, "", true);
 			}
 		} else if (backupPolicy.equalsIgnoreCase("OFFICE_POLICY")) {
 			noOfUsers = userDao.countOfPresentODBBackupUsers(cloudId, "", true);
