@@ -250,7 +250,7 @@ public class SyncPolicyServiceImpl implements SyncPolicyService {
 			syncPolicyDao.saveSyncPolicy(cloudId, cloudName, existingSyncPolicy);
 			// The user's policy modified time is updated only on this update path, not when a
 			// policy is created.
-			userDao.updateSyncPolicyModifiedTime(cloudId,userName);
+			userDao.updateSyncPolicyModifiedTime(cloudId, existingSyncPolicy.getPolicyName());
 			if (!StringUtils.isEmpty(changedFields)) {
 
 			saveStatisticToDatabase(cloudId, cloudName,
@@ -568,7 +568,7 @@ public class SyncPolicyServiceImpl implements SyncPolicyService {
 		User user = userDao.getUserByName(cloudId, userName);
 
 		if (user != null && !StringUtils.isEmpty(user.getSyncPolicyName())) {
-			long userPolicyModifiedTime = user.getPolicyModifiedTime();
+			long userPolicyModifiedTime = user.getSyncPolicyModifiedTime();
 			SyncPolicy syncPolicy = userDao.getSyncPolicyByPolicyName(cloudId, user.getSyncPolicyName());
 			
 			if (syncPolicy != null) {
