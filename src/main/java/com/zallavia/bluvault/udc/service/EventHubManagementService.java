@@ -25,7 +25,7 @@ public class EventHubManagementService {
     private static final Logger logger = LoggerFactory.getLogger(EventHubManagementService.class);
 
     /** Tells an agent to load its backup policy again (the backup folders it offers changed). */
-    static final String BACKUPPOLICY_REFRESH = "BACKUPPOLICY_REFRESH";
+    private static final String BACKUPPOLICY_REFRESH = "BACKUPPOLICY_REFRESH";
 
     @Resource
     private EventHubDao eventHubDao;
