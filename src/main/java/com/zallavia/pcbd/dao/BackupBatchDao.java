@@ -80,7 +80,7 @@ public class BackupBatchDao {
             return null;
         }
         return cloudDatabases.forCloud(cloudId).findOne(
-                new Query(Criteria.where("_id").is(new org.bson.types.ObjectId(batchId))), BackupBatch.class);
+                new Query(Criteria.where("id").is(new org.bson.types.ObjectId(batchId))), BackupBatch.class);
     }
 
     /** The attempts of a batch: the runs recorded with its id as their batchId, oldest first. */
