@@ -1,4 +1,5 @@
 package com.zallavia.paracloud.element;
 
-public class BackupAttemptElement {
+/** One backup batch, with the fields of a backup history row. */
+public class BackupAttemptElement extends BackupHistoryElement {
 }
