@@ -12,16 +12,32 @@ public class AuditHistory {
     private int actionType;
     private long timestamp;
 
+    public String getAction() {
+        return action;
+    }
+
     public void setAction(String action) {
         this.action = action;
+    }
+
+    public String getActionByUserName() {
+        return actionByUserName;
     }
 
     public void setActionByUserName(String actionByUserName) {
         this.actionByUserName = actionByUserName;
     }
 
+    public String getActionOnObject() {
+        return actionOnObject;
+    }
+
     public void setActionOnObject(String actionOnObject) {
         this.actionOnObject = actionOnObject;
+    }
+
+    public String getActionUsingObject() {
+        return actionUsingObject;
     }
 
     public void setActionUsingObject(String actionUsingObject) {
@@ -30,6 +46,10 @@ public class AuditHistory {
 
     public void setActionType(int actionType) {
         this.actionType = actionType;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
     }
 
     public void setTimestamp(long timestamp) {

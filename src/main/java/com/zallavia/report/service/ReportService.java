@@ -4,7 +4,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import jakarta.servlet.http.HttpServletResponse;
+
 import com.zallavia.bluvault.sync.element.SyncOverviewElement;
+import com.zallavia.paracloud.element.BackupActivityHistoryElement;
 import com.zallavia.paracloud.element.BackupBatchReportElement;
 import com.zallavia.paracloud.element.BackupHistoryElement;
 import com.zallavia.paracloud.element.BackupOverviewElement;
@@ -21,6 +24,7 @@ import com.zallavia.paracloud.element.StorageInfoElement;
 import com.zallavia.paracloud.element.UserDeviceHistoryElement;
 import com.zallavia.paracloud.element.UserMTBackupElement;
 import com.zallavia.paracloud.element.UserMigratedElement;
+import com.zallavia.paracloud.element.productOverviewElement;
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.pcbd.domain.RestoreProgressEvents;
@@ -34,6 +38,11 @@ import com.zallavia.pcbd.domain.User;
  * policies for that product. Dates are MM/dd/yyyy (or milliseconds); without a start date, a
  * query's noOfDays (when above 0) takes the last that many days. Where a method pages, a page
  * index counts from 0 and a page holds the cloud's reportDisplayRecords rows.
+ *
+ * <p>The exports write one of these reports as an Excel workbook (a header row, a row per record)
+ * or a PDF (a title over a table): given a response, to that response as an attachment; else to
+ * the cloud's folder beneath the setting reports.folder, under the file name the method names.
+ * They answer true once written, except where a method says otherwise.
  */
 public interface ReportService {
 
@@ -233,4 +242,88 @@ public interface ReportService {
     List<ReportSchedulerElement> getReportConfigBySchedulerName(int cloudId, String schedulerName, String id);
 
     void deleteReportSchedulerById(int cloudId, String id);
+
+    // Exports
+
+    /** getBackupHistoryElement as Excel, to the response. */
+    boolean createExcelBkpHistory(Cloud cloud, ReportQueryElement reportQueryElement, HttpServletResponse response);
+
+    /** getRestoreHistoryElementForReport as Excel, to the response. */
+    boolean createRestoreHistoryElement(Cloud cloud, ReportQueryElement reportQueryElement,
+            HttpServletResponse response);
+
+    /** The failed backups of getFailedNotificationHistoryElementForReport as Excel, to the response. */
+    boolean createFailedNotificationHistoryElement(Cloud cloud, ReportQueryElement reportQueryElement,
+            HttpServletResponse response);
+
+    /** getBackupBatchForReport as Excel, to the response. */
+    boolean createBackupBatchElementForExcel(Cloud cloud, ReportQueryElement reportQueryElement,
+            HttpServletResponse response);
+
+    /** getAllBackupOverviewElementsByNewQuery as Excel, to BackupOverview.xlsx. */
+    boolean createExcelForBackupOverview(Cloud cloud, ReportQueryElement reportQueryElement, String productType);
+
+    /** getNoBackup as Excel, to NoBackup.xlsx; false (and no file) when every device or user has a backup. */
+    boolean createExcelForNoBackup(Cloud cloud, String cloudName, ReportQueryElement reportQueryElement,
+            String productType, boolean systemNotProtected);
+
+    /** The per-user sync overview of all time as Excel, to SyncOverview.xlsx. */
+    void createExcelForSyncOverview(int cloudId);
+
+    /** The per-user sync overview of the period as Excel, to the response. */
+    boolean createExcelForSyncOverview(int cloudId, Cloud cloud, String startDate, String endDate,
+            HttpServletResponse response);
+
+    /**
+     * getDailyUserBackupOverview (all rows) as Excel, to DailyBackupOverview.xlsx, with the last
+     * backup time when showLatestBkpInfo and without the compressed (uploaded) size when
+     * hideCompressedSize; false (and no file) when it has no rows.
+     */
+    boolean createExcelForDailyBkpOverview(Cloud cloud, ReportQueryElement reportQueryElement,
+            boolean showLatestBkpInfo, boolean hideCompressedSize);
+
+    /** The lists of the product overview, a sheet each, to ProductOverview.xlsx. */
+    void createExcelForProductOverview(Cloud cloud, ReportQueryElement reportQueryElement,
+            productOverviewElement productOverviewElement);
+
+    /** All the users brought into the cloud as Excel, to the response; false (nothing written) when none. */
+    boolean createExcelForUserMigrationStatus(int cloudId, Cloud cloud, HttpServletResponse response);
+
+    /** getBackupSummary as Excel, to BackupSummary.xlsx; false (and no file) when it has no device and no backup. */
+    boolean createExcelBackupSummary(Cloud cloud, ReportQueryElement reportQueryElement, String productType);
+
+    /** getLastAgentServerConnectionDetails as Excel, to the response. */
+    boolean generateReportForAgentLastServerConection(Cloud cloud, ReportQueryElement reportQueryElement,
+            HttpServletResponse response);
+
+    /** getLastAgentServerConnectionDetails as Excel, to NotHeardDevices.xlsx. */
+    boolean generateReportForAgentLastServerConectionInComplete(Cloud cloud, ReportQueryElement reportQueryElement);
+
+    /** The given users without an agent as Excel, to UsersWithoutAgent.xlsx. */
+    boolean generateReportForUserWitoutAgentInComplete(Cloud cloud, List<DevicePolicyDetailsElement> users,
+            ReportQueryElement reportQueryElement);
+
+    /** The given incomplete backup activity as Excel, to the response. */
+    boolean createExcelIncompleteBkpHistory(Cloud cloud, List<BackupActivityHistoryElement> activities,
+            ReportQueryElement reportQueryElement, HttpServletResponse response);
+
+    /** getLastAgentServerConnectionDetails of the product (the query's when blank) as PDF, to the response. */
+    boolean createPdfForAgentToServerConnectionReport(Cloud cloud, ReportQueryElement reportQueryElement,
+            String productType, HttpServletResponse response);
+
+    /**
+     * The audit entries of the period as Excel, to the response: of each listed mini cloud (a cloud
+     * by that name; unknown names are skipped), or of the cloud itself when none is listed; only
+     * the actions of actionByUserName when given; newest first unless oldestFirst.
+     */
+    boolean createAuditHistoryExcel(int cloudId, List<String> miniCloudNames, String fromDate, String toDate,
+            String actionByUserName, boolean oldestFirst, Cloud cloud, HttpServletResponse response);
+
+    /** The audit entries of createAuditHistoryExcel (all users, newest first) as PDF, to the response. */
+    boolean createPdfForAuditHistory(int cloudId, List<String> miniCloudNames, String fromDate, String toDate,
+            Cloud cloud, HttpServletResponse response);
+
+    /** The settings of the server backup policy as PDF, to the response. */
+    void createPdfForServerBackupPolicy(Cloud cloud, String policyName, User currentUser,
+            HttpServletResponse response);
 }

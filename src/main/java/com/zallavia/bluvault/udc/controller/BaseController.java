@@ -39,13 +39,20 @@ public class BaseController {
         return true;
     }
 
-    /**
-     * Checks the session token of the request; an Azure AD token alone is not accepted, as no sign-in
-     * service can verify it here.
-     */
+    /** Checks the session token of the request, and the Azure AD token where that fails. */
     protected boolean getAuthToken(String cloudName, int cloudId, String token, HttpServletResponse response,
             String userName, String azureToken) {
-        return performAuthorization(cloudId, cloudName, token, response, userName);
+        return performAuthorization(cloudId, cloudName, token, response, userName)
+                || validToken(azureToken, cloudId, response);
+    }
+
+    /**
+     * An Azure AD token is never accepted, with 401 set on the response: only the sign-in service
+     * could verify it, and none is reachable from here.
+     */
+    protected boolean validToken(String azureToken, int cloudId, HttpServletResponse response) {
+        response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
+        return false;
     }
 
     protected boolean performAuthorization(int cloudId, String cloudName, String token, HttpServletResponse response) {

@@ -3,9 +3,13 @@ package com.zallavia.cloud.security.service;
 import com.zallavia.bluvault.udc.service.CloudSettingsService;
 import com.zallavia.cloud.security.to.CloudLicenseTo;
 import com.zallavia.paracloud.element.CloudPropertyElement;
+import com.zallavia.paracloud.element.LicenseElement;
 import com.zallavia.pcbd.dao.CloudDao;
 import com.zallavia.pcbd.domain.Cloud;
 
+import jakarta.servlet.http.HttpServletResponse;
+
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -36,6 +40,14 @@ public class LicenseService {
 
     public Cloud getCloudByCloudId(int cloudId) {
         return cloudDao.getCloudById(cloudId);
+    }
+
+    /** The licence details that the cloud record holds; no licence key file is read. */
+    public LicenseElement getLicenseKeyFilePath(String fileName, String cloudName, Cloud cloud,
+            HttpServletResponse response, int cloudId) {
+        LicenseElement licenseElement = new LicenseElement();
+        BeanUtils.copyProperties(cloud, licenseElement);
+        return licenseElement;
     }
 
     public CloudPropertyElement getCloudPropertyElement(int cloudId) {

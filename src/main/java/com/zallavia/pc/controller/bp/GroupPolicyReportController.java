@@ -115,7 +115,9 @@ import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.FillPatternType;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
@@ -1663,7 +1665,7 @@ public class GroupPolicyReportController extends BaseController {
 		try (FileOutputStream fos = new FileOutputStream(new File(
 				"/zallavia//bkpOverview/ExcelSheet.xls"))) {
 			HSSFCellStyle hsfstyle = workbook.createCellStyle();
-			hsfstyle.setBorderBottom((short) 1);
+			hsfstyle.setBorderBottom(BorderStyle.THIN);
 			hsfstyle.setFillBackgroundColor((short) 245);
 			workbook.write(fos);
 
@@ -1694,11 +1696,11 @@ public class GroupPolicyReportController extends BaseController {
 						cellStyle
 								.setFillForegroundColor((short) 51);
 						cellStyle
-								.setFillPattern((short) 1);
+								.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 						HSSFFont font = workbook.createFont();
 						font.setFontName(HSSFFont.FONT_ARIAL);
 						font.setFontHeightInPoints((short) 10);
-						font.setBoldweight((short) 10);
+						font.setBold(false);
 						cellStyle.setFont(font);
 						cell.setCellStyle(cellStyle);
 

@@ -1,9 +1,16 @@
 package com.zallavia.report.service.impl;
 
+import java.beans.PropertyDescriptor;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -12,20 +19,45 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import jakarta.annotation.Resource;
+import jakarta.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.poi.ss.usermodel.FillPatternType;
+import org.apache.poi.ss.usermodel.IndexedColors;
+import org.apache.poi.xssf.usermodel.XSSFCell;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
+import org.apache.poi.xssf.usermodel.XSSFFont;
+import org.apache.poi.xssf.usermodel.XSSFRow;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.beans.BeanUtils;
+import org.springframework.beans.BeanWrapper;
+import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.FontFactory;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 import com.zallavia.bluvault.sync.element.SyncOverviewElement;
 import com.zallavia.bp.service.BackupPolicyService;
+import com.zallavia.bp.service.OfficeBackupPolicyService;
+import com.zallavia.bp.service.ServerBackupPolicyService;
 import com.zallavia.helper.exceptions.BaseException;
 import com.zallavia.paracloud.constant.CPHelperConstant;
+import com.zallavia.paracloud.element.BackupActivityHistoryElement;
 import com.zallavia.paracloud.element.BackupBatchReportElement;
 import com.zallavia.paracloud.element.BackupHistoryElement;
 import com.zallavia.paracloud.element.BackupOverviewElement;
@@ -44,6 +76,8 @@ import com.zallavia.paracloud.element.StorageInfoElement;
 import com.zallavia.paracloud.element.UserDeviceHistoryElement;
 import com.zallavia.paracloud.element.UserMTBackupElement;
 import com.zallavia.paracloud.element.UserMigratedElement;
+import com.zallavia.paracloud.element.productOverviewElement;
+import com.zallavia.pcbd.dao.AuditHistoryDao;
 import com.zallavia.pcbd.dao.BackupBatchDao;
 import com.zallavia.pcbd.dao.BackupOverViewDao;
 import com.zallavia.pcbd.dao.CapacitySavingsDao;
@@ -52,6 +86,7 @@ import com.zallavia.pcbd.dao.DeviceCapacitySavingsDao;
 import com.zallavia.pcbd.dao.DeviceDao;
 import com.zallavia.pcbd.dao.ReportSchedulerDao;
 import com.zallavia.pcbd.dao.UserDao;
+import com.zallavia.pcbd.domain.AuditHistory;
 import com.zallavia.pcbd.domain.BackupBatch;
 import com.zallavia.pcbd.domain.CPBackupBatch;
 import com.zallavia.pcbd.domain.Cloud;
@@ -62,6 +97,7 @@ import com.zallavia.pcbd.domain.ReportScheduler;
 import com.zallavia.pcbd.domain.RestoreProgressEvents;
 import com.zallavia.pcbd.domain.User;
 import com.zallavia.report.service.ReportService;
+import com.zallavia.sp.service.SyncPolicyService;
 
 /**
  * The report queries. Batch statuses: STARTED (running), COMPLETED, FAILED; job types: RESTORE and
@@ -91,6 +127,8 @@ public class ReportServiceImpl implements ReportService {
     /** A backup still running this long after its start is reported as delayed. */
     private static final long LONG_BACKUP_MILLIS = ONE_DAY_MILLIS;
 
+    private static final String XLSX_TYPE = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
+
     @Resource
     private BackupBatchDao backupBatchDao;
 
@@ -115,10 +153,29 @@ public class ReportServiceImpl implements ReportService {
     @Resource
     private ReportSchedulerDao reportSchedulerDao;
 
+    @Resource
+    private AuditHistoryDao auditHistoryDao;
+
     /** Lazy: the backup policy service itself uses this service. */
     @Lazy
     @Autowired
     private BackupPolicyService backupPolicyService;
+
+    @Lazy
+    @Autowired
+    private SyncPolicyService syncPolicyService;
+
+    @Lazy
+    @Autowired
+    private OfficeBackupPolicyService officeBackupPolicyService;
+
+    @Lazy
+    @Autowired
+    private ServerBackupPolicyService serverBackupPolicyService;
+
+    /** The exports without a response go to a folder per cloud (named by its id) beneath this one. */
+    @Value("${reports.folder}")
+    private String reportsFolder;
 
     // Backup and restore histories
 
@@ -800,6 +857,448 @@ public class ReportServiceImpl implements ReportService {
         reportSchedulerDao.deleteReportSchedulerById(cloudId, id);
     }
 
+    // Exports
+
+    @Override
+    public boolean createExcelBkpHistory(Cloud cloud, ReportQueryElement reportQueryElement,
+            HttpServletResponse response) {
+        excel(cloud.getCloudId(), "BackupHistory.xlsx", response,
+                Map.of("Backup history", historyRows(getBackupHistoryElement(cloud, reportQueryElement))));
+        return true;
+    }
+
+    @Override
+    public boolean createRestoreHistoryElement(Cloud cloud, ReportQueryElement reportQueryElement,
+            HttpServletResponse response) {
+        excel(cloud.getCloudId(), "RestoreHistory.xlsx", response, Map.of("Restore history",
+                restoreRows(getRestoreHistoryElementForReport(cloud, reportQueryElement))));
+        return true;
+    }
+
+    @Override
+    public boolean createFailedNotificationHistoryElement(Cloud cloud, ReportQueryElement reportQueryElement,
+            HttpServletResponse response) {
+        excel(cloud.getCloudId(), "FailedBackups.xlsx", response, Map.of("Failed backups", failedRows(
+                getFailedNotificationHistoryElementForReport(cloud, reportQueryElement)
+                        .getNotificationHistoryElementList())));
+        return true;
+    }
+
+    @Override
+    public boolean createBackupBatchElementForExcel(Cloud cloud, ReportQueryElement reportQueryElement,
+            HttpServletResponse response) {
+        excel(cloud.getCloudId(), "BackupBatches.xlsx", response, Map.of("Backup batches",
+                rows(List.of("User", "Device", "Product", "Job type", "Status", "Start", "End", "Files", "Size"),
+                        getBackupBatchForReport(cloud, reportQueryElement),
+                        e -> Arrays.asList(e.getUserName(), e.getDeviceName(), e.getProductType(), e.getJobType(),
+                                e.getStatus(), time(e.getStartTime()), time(e.getEndTime()), e.getNoOfFiles(),
+                                megabytes(e.getTotalSize())))));
+        return true;
+    }
+
+    @Override
+    public boolean createExcelForBackupOverview(Cloud cloud, ReportQueryElement reportQueryElement,
+            String productType) {
+        excel(cloud.getCloudId(), "BackupOverview.xlsx", null, Map.of("Backup overview",
+                overviewRows(getAllBackupOverviewElementsByNewQuery(cloud, reportQueryElement, productType))));
+        return true;
+    }
+
+    @Override
+    public boolean createExcelForNoBackup(Cloud cloud, String cloudName, ReportQueryElement reportQueryElement,
+            String productType, boolean systemNotProtected) {
+        List<BackupHistoryElement> unprotected = getNoBackup(cloud, cloudName, reportQueryElement, productType,
+                systemNotProtected);
+        if (unprotected.isEmpty()) {
+            return false;
+        }
+        excel(cloud.getCloudId(), "NoBackup.xlsx", null, Map.of("No backup", rows(
+                List.of("User", "Device", "Product"), unprotected,
+                e -> Arrays.asList(e.getUserName(), e.getDeviceName(), e.getProductType()))));
+        return true;
+    }
+
+    @Override
+    public void createExcelForSyncOverview(int cloudId) {
+        createExcelForSyncOverview(cloudId, cloud(cloudId), null, null, null);
+    }
+
+    @Override
+    public boolean createExcelForSyncOverview(int cloudId, Cloud cloud, String startDate, String endDate,
+            HttpServletResponse response) {
+        excel(cloudId, "SyncOverview.xlsx", response, Map.of("Sync overview",
+                rows(List.of("User", "Syncs", "Files", "Size", "Last sync"),
+                        getSyncOverview(cloudId, cloud, startDate, endDate),
+                        e -> Arrays.asList(e.getUserName(), e.getNoOfSyncs(), e.getNoOfFiles(),
+                                megabytes(e.getTotalSize()), time(e.getLastSyncTime())))));
+        return true;
+    }
+
+    @Override
+    public boolean createExcelForDailyBkpOverview(Cloud cloud, ReportQueryElement reportQueryElement,
+            boolean showLatestBkpInfo, boolean hideCompressedSize) {
+        reportQueryElement.setRowsPerPage(0);
+        List<DailyUserBackupOverViewElement> daily = getDailyUserBackupOverview(cloud, reportQueryElement);
+        if (daily.isEmpty()) {
+            return false;
+        }
+        List<String> header = new ArrayList<>(List.of("User", "Device", "Product", "Policy", "Files", "Size"));
+        if (!hideCompressedSize) {
+            header.add("Compressed size");
+        }
+        if (showLatestBkpInfo) {
+            header.add("Last backup");
+        }
+        excel(cloud.getCloudId(), "DailyBackupOverview.xlsx", null, Map.of("Daily backup overview",
+                rows(header, daily, e -> {
+                    List<Object> row = new ArrayList<>(Arrays.asList(e.getUserName(), e.getDeviceName(),
+                            e.getProductType(), e.getPolicyName(), e.getNoOfFiles(), e.getStorageUtilized()));
+                    if (!hideCompressedSize) {
+                        row.add(e.getActualStorageUtilized());
+                    }
+                    if (showLatestBkpInfo) {
+                        row.add(time(e.getLastBackupTime()));
+                    }
+                    return row;
+                })));
+        return true;
+    }
+
+    @Override
+    public void createExcelForProductOverview(Cloud cloud, ReportQueryElement reportQueryElement,
+            productOverviewElement productOverviewElement) {
+        Map<String, List<List<Object>>> sheets = new LinkedHashMap<>();
+        sheets.put("Policies", rows(List.of("Policy", "Product", "Users", "Data backed up", "Storage used"),
+                productOverviewElement.getBackupPolicyStatisticsElement(),
+                e -> Arrays.asList(e.getPolicygroupName(), e.getProductType(), e.getMappedUserCount(),
+                        e.getTotalSizeofDataBackedup(), e.getActualStorageUtilized())));
+        sheets.put("Backup overview", overviewRows(productOverviewElement.getBackupOverviewElementList()));
+        sheets.put("Backup history", historyRows(productOverviewElement.getBackupHistoryElements()));
+        sheets.put("Restore history", restoreRows(productOverviewElement.getRestoreHistoryElements()));
+        NotificationElementList notifications = productOverviewElement.getNotificationElementList();
+        sheets.put("Failed backups",
+                failedRows(notifications == null ? null : notifications.getNotificationHistoryElementList()));
+        sheets.put("Blocked users", rows(List.of("User", "Policy"), productOverviewElement.getAllBlockedUsers(),
+                e -> Arrays.asList(e.getUserName(), e.getPolicyName())));
+        excel(cloud.getCloudId(), "ProductOverview.xlsx", null, sheets);
+    }
+
+    @Override
+    public boolean createExcelForUserMigrationStatus(int cloudId, Cloud cloud, HttpServletResponse response) {
+        List<UserMigratedElement> users = new ArrayList<>();
+        for (int page = 0;; page++) {
+            List<UserMigratedElement> onePage = getAllMigratedUsers(cloudId, page);
+            if (onePage.isEmpty()) {
+                break;
+            }
+            users.addAll(onePage);
+        }
+        if (users.isEmpty()) {
+            return false;
+        }
+        excel(cloudId, "UserMigrationStatus.xlsx", response, Map.of("Users", rows(
+                List.of("User", "Policy", "Active"), users,
+                e -> Arrays.asList(e.getUserName(), e.getPolicyName(), e.isActive()))));
+        return true;
+    }
+
+    @Override
+    public boolean createExcelBackupSummary(Cloud cloud, ReportQueryElement reportQueryElement, String productType) {
+        CloudOverviewElement summary = getBackupSummary(cloud, reportQueryElement, productType);
+        if (summary.getNoOfDevices() == 0 && summary.getNoOfSuccessfulBackups() + summary.getNoOfFailedBackups() == 0) {
+            return false;
+        }
+        excel(cloud.getCloudId(), "BackupSummary.xlsx", null, Map.of("Backup summary", rows(
+                List.of("Users", "Devices", "Users protected", "Successful backups", "Failed backups",
+                        "Storage used"), List.of(summary),
+                e -> Arrays.asList(e.getNoOfUsers(), e.getNoOfDevices(), e.getNoOfUsersProtected(),
+                        e.getNoOfSuccessfulBackups(), e.getNoOfFailedBackups(), e.getStorageUsed()))));
+        return true;
+    }
+
+    @Override
+    public boolean generateReportForAgentLastServerConection(Cloud cloud, ReportQueryElement reportQueryElement,
+            HttpServletResponse response) {
+        excel(cloud.getCloudId(), "AgentServerConnections.xlsx", response, Map.of("Agent connections",
+                heartbeatRows(getLastAgentServerConnectionDetails(cloud, reportQueryElement))));
+        return true;
+    }
+
+    @Override
+    public boolean generateReportForAgentLastServerConectionInComplete(Cloud cloud,
+            ReportQueryElement reportQueryElement) {
+        excel(cloud.getCloudId(), "NotHeardDevices.xlsx", null, Map.of("Devices not heard",
+                heartbeatRows(getLastAgentServerConnectionDetails(cloud, reportQueryElement))));
+        return true;
+    }
+
+    @Override
+    public boolean generateReportForUserWitoutAgentInComplete(Cloud cloud, List<DevicePolicyDetailsElement> users,
+            ReportQueryElement reportQueryElement) {
+        excel(cloud.getCloudId(), "UsersWithoutAgent.xlsx", null, Map.of("Users without agent",
+                rows(List.of("User", "Device"), users, e -> Arrays.asList(e.getUserName(), e.getDeviceName()))));
+        return true;
+    }
+
+    @Override
+    public boolean createExcelIncompleteBkpHistory(Cloud cloud, List<BackupActivityHistoryElement> activities,
+            ReportQueryElement reportQueryElement, HttpServletResponse response) {
+        excel(cloud.getCloudId(), "IncompleteBackups.xlsx", response, Map.of("Incomplete backups",
+                rows(List.of("User", "Device", "Last heard"), activities,
+                        e -> Arrays.asList(e.getUserName(), e.getDeviceName(), e.getLastHeardDate()))));
+        return true;
+    }
+
+    @Override
+    public boolean createPdfForAgentToServerConnectionReport(Cloud cloud, ReportQueryElement reportQueryElement,
+            String productType, HttpServletResponse response) {
+        if (StringUtils.isNotBlank(productType)) {
+            reportQueryElement.setProductType(productType);
+        }
+        pdf(cloud.getCloudId(), "AgentServerConnections.pdf", "Agent to server connections",
+                heartbeatRows(getLastAgentServerConnectionDetails(cloud, reportQueryElement)), response);
+        return true;
+    }
+
+    @Override
+    public boolean createAuditHistoryExcel(int cloudId, List<String> miniCloudNames, String fromDate,
+            String toDate, String actionByUserName, boolean oldestFirst, Cloud cloud, HttpServletResponse response) {
+        excel(cloudId, "AuditHistory.xlsx", response, Map.of("Audit history",
+                auditRows(cloud, miniCloudNames, fromDate, toDate, actionByUserName, oldestFirst)));
+        return true;
+    }
+
+    @Override
+    public boolean createPdfForAuditHistory(int cloudId, List<String> miniCloudNames, String fromDate,
+            String toDate, Cloud cloud, HttpServletResponse response) {
+        pdf(cloudId, "AuditHistory.pdf", "Audit history",
+                auditRows(cloud, miniCloudNames, fromDate, toDate, null, false), response);
+        return true;
+    }
+
+    /** The settings of the backup policy as PDF, to the response. */
+    public void createPdfForPolicy(Cloud cloud, String policyName, User currentUser,
+            HttpServletResponse response) {
+        policyPdf(cloud, "Backup policy " + policyName + exportedBy(currentUser),
+                backupPolicyService.getBackupPolicy(cloud.getCloudId(), cloud.getCloudName(), policyName), response);
+    }
+
+    /** The settings of the sync policy as PDF, to the response. */
+    public void createPdfForSyncPolicy(Cloud cloud, String policyName, HttpServletResponse response) {
+        policyPdf(cloud, "Sync policy " + policyName,
+                syncPolicyService.getSyncPolicy(cloud.getCloudId(), cloud.getCloudName(), policyName), response);
+    }
+
+    /** The settings of the Office 365 policy of the product as PDF, to the response. */
+    public void createPdfForOfficePolicy(Cloud cloud, String policyName, String productName,
+            HttpServletResponse response) {
+        policyPdf(cloud, productName + " policy " + policyName, officeBackupPolicyService.getBackupPolicy(
+                cloud.getCloudId(), cloud.getCloudName(), policyName, productName), response);
+    }
+
+    /** The settings of the Google Workspace policy of the product as PDF, to the response. */
+    public void createPdfForGmailPolicy(Cloud cloud, String policyName, String productName,
+            HttpServletResponse response) {
+        policyPdf(cloud, productName + " policy " + policyName, officeBackupPolicyService.getGmailBackupPolicy(
+                cloud.getCloudId(), cloud.getCloudName(), policyName, productName), response);
+    }
+
+    @Override
+    public void createPdfForServerBackupPolicy(Cloud cloud, String policyName, User currentUser,
+            HttpServletResponse response) {
+        policyPdf(cloud, "Server backup policy " + policyName + exportedBy(currentUser),
+                serverBackupPolicyService.getServerBackupPolicy(cloud.getCloudId(), policyName), response);
+    }
+
+    // Export tables and writers
+
+    private static List<List<Object>> overviewRows(List<BackupOverviewElement> overviews) {
+        return rows(List.of("User", "Device", "Product", "Policy", "Last backup", "Last backup status", "Last heard"),
+                overviews, e -> Arrays.asList(e.getUserName(), e.getDeviceName(), e.getProductType(),
+                        e.getPolicyName(), time(e.getLastBackupTime()), e.getLastBackupStatus(),
+                        time(e.getLastHeardTime())));
+    }
+
+    private static List<List<Object>> historyRows(List<BackupHistoryElement> backups) {
+        return rows(List.of("User", "Device", "Product", "Status", "Start", "End", "Files", "Size"), backups,
+                e -> Arrays.asList(e.getUserName(), e.getDeviceName(), e.getProductType(), e.getStatus(),
+                        time(e.getStartTime()), time(e.getEndTime()), e.getNoOfFiles(), megabytes(e.getTotalSize())));
+    }
+
+    private static List<List<Object>> restoreRows(List<RestoreHistoryElement> restores) {
+        return rows(List.of("User", "Device", "Product", "Status", "Start", "End", "Files", "Size", "Restore path"),
+                restores, e -> Arrays.asList(e.getUserName(), e.getDeviceName(), e.getProductType(), e.getStatus(),
+                        time(e.getStartTime()), time(e.getEndTime()), e.getNoOfFiles(), megabytes(e.getTotalSize()),
+                        e.getRestorePath()));
+    }
+
+    private static List<List<Object>> failedRows(List<NotificationHistoryElement> failed) {
+        return rows(List.of("User", "Device", "Product", "Status", "Start", "End"), failed,
+                e -> Arrays.asList(e.getUserName(), e.getDeviceName(), e.getProductType(), e.getStatus(),
+                        time(e.getStartTime()), time(e.getEndTime())));
+    }
+
+    private static List<List<Object>> heartbeatRows(List<DevicePolicyDetailsElement> devices) {
+        return rows(List.of("User", "Device", "Last connected"), devices, e -> Arrays.asList(e.getUserName(),
+                e.getDeviceName(), e.getFormatedTimeInMills() > 0 ? time(e.getFormatedTimeInMills()) : "Never"));
+    }
+
+    /**
+     * The audit entries of the period, as rows. Mini clouds keep no records apart from their cloud
+     * here, so the entries are always those of the caller's own cloud, whatever mini clouds are named.
+     */
+    private List<List<Object>> auditRows(Cloud cloud, List<String> miniCloudNames, String fromDate, String toDate,
+            String actionByUserName, boolean oldestFirst) {
+        long[] period = period(query(fromDate, toDate, null, null));
+        List<List<Object>> rows = rows(List.of("Cloud", "Time", "User", "Action", "On", "Using"), null, null);
+        List<AuditHistory> audits = auditHistoryDao.getAuditHistory(cloud.getCloudId(), actionByUserName, period[0],
+                period[1]);
+        if (oldestFirst) {
+            Collections.reverse(audits);
+        }
+        for (AuditHistory audit : audits) {
+            rows.add(Arrays.asList(cloud.getCloudName(), time(audit.getTimestamp()), audit.getActionByUserName(),
+                    audit.getAction(), audit.getActionOnObject(), audit.getActionUsingObject()));
+        }
+        return rows;
+    }
+
+    private static String exportedBy(User user) {
+        return user == null || StringUtils.isBlank(user.getUserName()) ? "" : ", exported by " + user.getUserName();
+    }
+
+    /**
+     * A PDF of the policy's settings: each property of a plain value (or a list of them), by
+     * name; passwords left out.
+     */
+    private void policyPdf(Cloud cloud, String title, Object policy, HttpServletResponse response) {
+        if (policy == null) {
+            throw new BaseException("no such policy", 404);
+        }
+        BeanWrapper bean = new BeanWrapperImpl(policy);
+        List<List<Object>> rows = rows(List.of("Setting", "Value"), null, null);
+        for (PropertyDescriptor property : bean.getPropertyDescriptors()) {
+            String name = property.getName();
+            Class<?> type = property.getPropertyType();
+            if (property.getReadMethod() == null || "class".equals(name)
+                    || (StringUtils.containsIgnoreCase(name, "password") && type != boolean.class)) {
+                continue;
+            }
+            Object value = bean.getPropertyValue(name);
+            if (value instanceof Collection<?> values) {
+                if (!values.stream().allMatch(v -> v != null && BeanUtils.isSimpleValueType(v.getClass()))) {
+                    continue;
+                }
+                value = values.stream().map(String::valueOf).collect(Collectors.joining(", "));
+            } else if (!BeanUtils.isSimpleValueType(type) && !Map.class.isAssignableFrom(type)) {
+                continue;
+            }
+            rows.add(Arrays.asList(name, value));
+        }
+        pdf(cloud.getCloudId(), "Policy.pdf", title, rows, response);
+    }
+
+    /** The header row followed by a row for each record (none when records is null). */
+    private static <T> List<List<Object>> rows(List<String> header, Collection<T> records,
+            Function<T, List<Object>> row) {
+        List<List<Object>> rows = new ArrayList<>();
+        rows.add(new ArrayList<>(header));
+        if (records != null) {
+            for (T record : records) {
+                rows.add(row.apply(record));
+            }
+        }
+        return rows;
+    }
+
+    /** A workbook of the sheets, by name, each of a header row (bold, shaded) and a row per record. */
+    private void excel(int cloudId, String fileName, HttpServletResponse response,
+            Map<String, List<List<Object>>> sheets) {
+        deliver(cloudId, fileName, XLSX_TYPE, response, out -> {
+            try (XSSFWorkbook workbook = new XSSFWorkbook()) {
+                XSSFCellStyle headerStyle = workbook.createCellStyle();
+                XSSFFont bold = workbook.createFont();
+                bold.setBold(true);
+                headerStyle.setFont(bold);
+                headerStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
+                headerStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+                for (Map.Entry<String, List<List<Object>>> sheetRows : sheets.entrySet()) {
+                    XSSFSheet sheet = workbook.createSheet(sheetRows.getKey());
+                    List<List<Object>> rows = sheetRows.getValue();
+                    for (int r = 0; r < rows.size(); r++) {
+                        XSSFRow row = sheet.createRow(r);
+                        for (int c = 0; c < rows.get(r).size(); c++) {
+                            XSSFCell cell = row.createCell(c);
+                            Object value = rows.get(r).get(c);
+                            if (value instanceof Number number) {
+                                cell.setCellValue(number.doubleValue());
+                            } else {
+                                cell.setCellValue(value == null ? "" : String.valueOf(value));
+                            }
+                            if (r == 0) {
+                                cell.setCellStyle(headerStyle);
+                            }
+                        }
+                    }
+                }
+                workbook.write(out);
+            }
+        });
+    }
+
+    /** A PDF of the title over a table whose first row is the header. */
+    private void pdf(int cloudId, String fileName, String title, List<List<Object>> rows,
+            HttpServletResponse response) {
+        deliver(cloudId, fileName, "application/pdf", response, out -> {
+            Document document = new Document(PageSize.A4.rotate());
+            PdfWriter.getInstance(document, out);
+            document.open();
+            document.add(new Paragraph(title, FontFactory.getFont(FontFactory.HELVETICA_BOLD, 14)));
+            PdfPTable table = new PdfPTable(rows.get(0).size());
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(12);
+            table.setHeaderRows(1);
+            Font headerFont = FontFactory.getFont(FontFactory.HELVETICA_BOLD, 9);
+            Font cellFont = FontFactory.getFont(FontFactory.HELVETICA, 9);
+            for (int r = 0; r < rows.size(); r++) {
+                for (Object value : rows.get(r)) {
+                    table.addCell(new Phrase(value == null ? "" : String.valueOf(value),
+                            r == 0 ? headerFont : cellFont));
+                }
+            }
+            document.add(table);
+            document.close();
+        });
+    }
+
+    /** Writes an export into an OutputStream. */
+    private interface Export {
+        void writeTo(OutputStream out) throws Exception;
+    }
+
+    /**
+     * Writes the export to the response as an attachment of the file name, or without a response to
+     * that file in the cloud's reports folder (replacing it).
+     */
+    private void deliver(int cloudId, String fileName, String contentType, HttpServletResponse response,
+            Export export) {
+        try {
+            if (response != null) {
+                response.setContentType(contentType);
+                response.setHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
+                export.writeTo(response.getOutputStream());
+            } else {
+                Path file = Paths.get(reportsFolder, String.valueOf(cloudId), fileName);
+                Files.createDirectories(file.getParent());
+                try (OutputStream out = Files.newOutputStream(file)) {
+                    export.writeTo(out);
+                }
+            }
+        } catch (Exception e) {
+            throw new BaseException("could not write " + fileName + ": " + e.getMessage(), 500);
+        }
+    }
+
     // Queries shared by the reports
 
     /**
@@ -1176,6 +1675,11 @@ public class ReportServiceImpl implements ReportService {
 
     private static Long latest(Long time, long other) {
         return time == null || other > time ? other : time;
+    }
+
+    /** A time (ms) as MM/dd/yyyy HH:mm:ss; "" when not set. */
+    private static String time(Long millis) {
+        return millis == null || millis <= 0 ? "" : new SimpleDateFormat(DATE_FORMAT + " HH:mm:ss").format(millis);
     }
 
     private static String megabytes(long bytes) {
