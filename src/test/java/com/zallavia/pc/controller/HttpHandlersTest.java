@@ -162,6 +162,9 @@ class HttpHandlersTest extends AbstractContextTest {
             mockMvc.perform(post("/versions/1/clouds/{c}/syncPolicy/loadAll", cloudName).param("pageNumber", "1"))
                     .andExpect(status().is(licenceStatus))
                     .andExpect(jsonPath("$.status").value(1202));
+            // a report handler that answers its own licence code
+            mockMvc.perform(post("/versions/1/clouds/{c}/mc/activities/excel/", cloudName))
+                    .andExpect(status().is(1202));
             // a handler that overrides the refusal with 400
             mockMvc.perform(get("/cloud/{c}/gp/privacyGateway/load/all", cloudName))
                     .andExpect(status().isBadRequest());
