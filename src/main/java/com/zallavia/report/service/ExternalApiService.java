@@ -66,9 +66,10 @@ public class ExternalApiService {
     }
 
     /**
-     * Sends the body as JSON and gives the answer's body. An answer other than 2xx throws.
+     * Sends the body as JSON to the scheduler and gives the answer's body. An answer other than 2xx
+     * throws.
      */
-    private static String send(String method, String url, String token, Object body) {
+    public static String send(String method, String url, String token, Object body) {
         String json;
         try {
             json = MAPPER.writeValueAsString(body);

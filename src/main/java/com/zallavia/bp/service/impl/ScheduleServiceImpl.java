@@ -81,6 +81,7 @@ public class ScheduleServiceImpl implements ScheduleService{
 					existingSchedule.getScheduleName(), PCActionTypes.SCHEDULE_UPDATE.getActionTypeValue());
 		} else {
 			schedulesDao.saveSchedule(cloudId, cloudName, schedule);
+			scheduleSave = schedule;
 			saveStatisticToDatabase(cloudId, cloudName, "created a new schedule", userName, schedule.getScheduleName(), PCActionTypes.SCHEDULE_CREATE.getActionTypeValue());
 		}
 		
