@@ -9,6 +9,8 @@ import com.zallavia.pcbd.dao.BackupPolicyDao;
 import com.zallavia.pcbd.domain.BackupPolicy;
 import com.zallavia.pcbd.domain.NotificationsType;
 import com.zallavia.pcbd.domain.UserBackupPolicyMapping;
+import com.zallavia.pcsd.dao.SyncPolicyDao;
+import com.zallavia.pcsd.domain.SyncPolicy;
 
 import java.util.List;
 
@@ -29,6 +31,9 @@ class NotificationsServiceTest extends AbstractContextTest {
 
     @Autowired
     private BackupPolicyDao backupPolicyDao;
+
+    @Autowired
+    private SyncPolicyDao syncPolicyDao;
 
     @BeforeEach
     void clearCloud() {
@@ -76,7 +81,7 @@ class NotificationsServiceTest extends AbstractContextTest {
     }
 
     @Test
-    void usersMappedToABackupPolicyAreListed() {
+    void usersMappedToAPolicyAreListed() {
         BackupPolicy office = storePolicy("office");
         BackupPolicy lab = storePolicy("lab");
         storePolicy("idle");
@@ -91,6 +96,16 @@ class NotificationsServiceTest extends AbstractContextTest {
 
         assertEquals(List.of("alice", "bob"), officeUsers.getUserNames());
         assertTrue(idleUsers.getUserNames().isEmpty());
+
+        SyncPolicy team = new SyncPolicy();
+        team.setPolicyName("team");
+        syncPolicyDao.saveSyncPolicy(CLOUD_ID, "acme", team);
+        Document teamCopy = new Document();
+        template().getConverter().write(team, teamCopy);
+        template().insert(new Document("user", new Document("userName", "dave")).append("syncPolicy", teamCopy),
+                template().getCollectionName(UserBackupPolicyMapping.class));
+        assertEquals(List.of("dave"),
+                notificationsService.getusersListForPolicy(CLOUD_ID, "acme", "team", "syncPolicy").getUserNames());
     }
 
     private MongoTemplate template() {

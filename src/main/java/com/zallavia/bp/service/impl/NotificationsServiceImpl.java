@@ -153,7 +153,7 @@ public class NotificationsServiceImpl implements NotificationsService {
 		else{
 			syncPolicy = syncPolicyDao.getSyncPolicy(cloudId, cloudName, policyName);
 			 policyMappings = userBackupPolicyMappingDao
-					.getUsersListForPolicy(cloudId, cloudName, syncPolicy.getId().toString(), "backupPolicy");
+					.getUsersListForPolicy(cloudId, cloudName, syncPolicy.getId().toString(), "syncPolicy");
 		}
 		
 

@@ -227,8 +227,8 @@ public class ServerBackupPolicyController extends BaseController {
 			/** Total count used for pagination **/
 			long totalRecordsCount = serverBackupPolicyService.loadAllServerBackupPoliciesCount(cl.getCloud().getCloudId(), policyNames);
 			if (user != null && user.isReadOnlyAdmin()) {
-				if (!CollectionUtils.isEmpty(user.getBackupPoliciesAdmin())) {
-					logger.debug("....readonly admin..." + String.valueOf(user.getBackupPoliciesAdmin()));
+				if (!CollectionUtils.isEmpty(user.getServerBackupPoliciesAdmin())) {
+					logger.debug("....readonly admin..." + String.valueOf(user.getServerBackupPoliciesAdmin()));
 					serverBackupPolicyElements = serverBackupPolicyElements.stream()
 							.filter(p -> Objects.nonNull(p.getPolicygroupName())
 									&& user.getServerBackupPoliciesAdmin().contains(p.getPolicygroupName()))
