@@ -76,7 +76,7 @@ public class BackupBatchDao {
 
     /** The batch with this id, or null; an id that is not an ObjectId names none. */
     public BackupBatch getBackupBatch(int cloudId, String batchId) {
-        if (batchId == null || !org.bson.types.ObjectId.isValid(batchId)) {
+        if (!org.bson.types.ObjectId.isValid(batchId)) {
             return null;
         }
         return cloudDatabases.forCloud(cloudId).findOne(

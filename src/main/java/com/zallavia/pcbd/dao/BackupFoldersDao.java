@@ -38,9 +38,6 @@ public class BackupFoldersDao {
 
     /** Removes the folder records with these ids (the folders a policy held before its update). */
     public void deleteBackupFoldersForPolicyId(int cloudId, String cloudName, List<ObjectId> backupFolderIds) {
-        if (backupFolderIds == null || backupFolderIds.isEmpty()) {
-            return;
-        }
         Query query = new Query(Criteria.where("id").in(backupFolderIds));
         cloudDatabases.forCloud(cloudId).remove(query, BackupFolders.class);
     }

@@ -136,13 +136,14 @@ public class BackupPolicyDao {
      * cloud's reportDisplayRecords rows.
      */
     public List<BackupPolicy> getAllBackupPoliciesByPagination(int cloudId, int pageIndex) {
-        return template(cloudId).find(page(new Query(), cloudId, pageIndex), BackupPolicy.class);
+        return template(cloudId).find(cloudDao.page(new Query(), cloudId, pageIndex, 0, POLICY_NAME),
+                BackupPolicy.class);
     }
 
     /** As above, among the policies whose names are listed. */
     public List<BackupPolicy> getAllBackupPoliciesByPagination(int cloudId, List<String> policyNames, int pageIndex) {
-        return template(cloudId).find(page(query(where(POLICY_NAME).in(names(policyNames))), cloudId, pageIndex),
-                BackupPolicy.class);
+        return template(cloudId).find(cloudDao.page(query(where(POLICY_NAME).in(names(policyNames))), cloudId,
+                pageIndex, 0, POLICY_NAME), BackupPolicy.class);
     }
 
     /** The policies whose names are listed, all of them. */
@@ -230,11 +231,5 @@ public class BackupPolicyDao {
     /** A null list reads as an empty one, so $in matches nothing. */
     private static List<String> names(List<String> policyNames) {
         return CollectionUtils.isEmpty(policyNames) ? new ArrayList<>() : policyNames;
-    }
-
-    /** Sorts by policy name and keeps one page of the cloud's reportDisplayRecords rows. */
-    private Query page(Query query, int cloudId, int pageIndex) {
-        int pageSize = cloudDao.getPageSize(cloudId);
-        return query.with(Sort.by(POLICY_NAME)).skip((long) Math.max(pageIndex, 0) * pageSize).limit(pageSize);
     }
 }

@@ -5,6 +5,7 @@ import static org.springframework.data.mongodb.core.query.Query.query;
 
 import java.util.List;
 
+import org.springframework.data.domain.Sort;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.stereotype.Repository;
 
@@ -53,6 +54,15 @@ public class CloudDao {
         CloudProperties cloudProperties = getCloudProperties(cloudId);
         int rows = cloudProperties == null ? 0 : cloudProperties.getReportDisplayRecords();
         return rows > 0 ? rows : DEFAULT_PAGE_SIZE;
+    }
+
+    /**
+     * Sorts the query by sortField and keeps page pageIndex (counted from 0) of pageSize rows; a
+     * pageSize of 0 takes the cloud's page size.
+     */
+    public Query page(Query query, int cloudId, int pageIndex, int pageSize, String sortField) {
+        int size = pageSize > 0 ? pageSize : getPageSize(cloudId);
+        return query.with(Sort.by(sortField)).skip((long) Math.max(pageIndex, 0) * size).limit(size);
     }
 
     /** The credentials stored under this identity, or null. */

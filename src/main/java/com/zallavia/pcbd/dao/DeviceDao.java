@@ -57,10 +57,8 @@ public class DeviceDao {
      * is given. pageIndex counts pages from 0; a page holds the cloud's reportDisplayRecords rows.
      */
     public List<Device> getAllWithPagination(int cloudId, int pageIndex, String policyType) {
-        int pageSize = cloudDao.getPageSize(cloudId);
-        Query query = query(ofDeviceType(policyType)).with(Sort.by(DEVICE_NAME))
-                .skip((long) Math.max(pageIndex, 0) * pageSize).limit(pageSize);
-        return template(cloudId).find(query, Device.class);
+        return template(cloudId).find(cloudDao.page(query(ofDeviceType(policyType)), cloudId, pageIndex, 0,
+                DEVICE_NAME), Device.class);
     }
 
     /** The devices of the listed names, of the device type policyType when one is given. */

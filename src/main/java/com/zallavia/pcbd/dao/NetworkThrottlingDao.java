@@ -77,11 +77,8 @@ public class NetworkThrottlingDao {
         return cloudDatabases.forCloud(cloudId).findById(new ObjectId(throttleId), NetworkThrottling.class);
     }
 
-    /** Removes the throttle with this id (hex string); an id that is not an ObjectId removes nothing. */
+    /** Removes the throttle with this id (hex string). */
     public void deleteThrottle(int cloudId, String cloudName, String throttleId) {
-        if (throttleId == null || !ObjectId.isValid(throttleId)) {
-            return;
-        }
         Query query = new Query(Criteria.where("id").is(new ObjectId(throttleId)));
         cloudDatabases.forCloud(cloudId).remove(query, NetworkThrottling.class);
     }

@@ -11,7 +11,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.springframework.data.domain.Sort;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
-import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.stereotype.Repository;
 import org.springframework.util.CollectionUtils;
 
@@ -99,14 +98,15 @@ public class OfficeBackupPolicyDao {
      * from 0; a page holds the cloud's reportDisplayRecords rows.
      */
     public List<OfficeBackupPolicy> getAllOfficePoliciesWithPagination(int cloudId, int pageIndex, String policyType) {
-        return template(cloudId).find(page(query(ofType(policyType)), cloudId, pageIndex), OfficeBackupPolicy.class);
+        return template(cloudId).find(cloudDao.page(query(ofType(policyType)), cloudId, pageIndex, 0, POLICY_NAME),
+                OfficeBackupPolicy.class);
     }
 
     /** As above, among the policies whose names are listed, of any type. */
     public List<OfficeBackupPolicy> getAllOfficePoliciesWithPagination(int cloudId, List<String> policyNames,
             int pageIndex) {
-        return template(cloudId).find(page(query(where(POLICY_NAME).in(names(policyNames))), cloudId, pageIndex),
-                OfficeBackupPolicy.class);
+        return template(cloudId).find(cloudDao.page(query(where(POLICY_NAME).in(names(policyNames))), cloudId,
+                pageIndex, 0, POLICY_NAME), OfficeBackupPolicy.class);
     }
 
     /** Number of Office 365 policies of one type. */
@@ -137,7 +137,8 @@ public class OfficeBackupPolicyDao {
 
     /** One page of the Google policies of one type, sorted by name; pages count from 0. */
     public List<GmailBackupPolicy> getAllGmailPoliciesWithPagination(int cloudId, int pageIndex, String policyType) {
-        return template(cloudId).find(page(query(ofType(policyType)), cloudId, pageIndex), GmailBackupPolicy.class);
+        return template(cloudId).find(cloudDao.page(query(ofType(policyType)), cloudId, pageIndex, 0, POLICY_NAME),
+                GmailBackupPolicy.class);
     }
 
     /** Number of Google policies of one type. */
@@ -166,12 +167,6 @@ public class OfficeBackupPolicyDao {
     /** A null list reads as an empty one, so $in matches nothing. */
     private static List<String> names(List<String> policyNames) {
         return CollectionUtils.isEmpty(policyNames) ? new ArrayList<>() : policyNames;
-    }
-
-    /** Sorts by policy name and keeps one page of the cloud's reportDisplayRecords rows. */
-    private Query page(Query query, int cloudId, int pageIndex) {
-        int pageSize = cloudDao.getPageSize(cloudId);
-        return query.with(Sort.by(POLICY_NAME)).skip((long) Math.max(pageIndex, 0) * pageSize).limit(pageSize);
     }
 
     private MongoTemplate template(int cloudId) {

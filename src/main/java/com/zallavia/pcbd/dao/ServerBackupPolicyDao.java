@@ -62,14 +62,15 @@ public class ServerBackupPolicyDao {
      * cloud's reportDisplayRecords rows.
      */
     public List<ServerBackupPolicy> getAllServerBackupPoliciesByPagination(int cloudId, int pageIndex) {
-        return template(cloudId).find(page(new Query(), cloudId, pageIndex), ServerBackupPolicy.class);
+        return template(cloudId).find(cloudDao.page(new Query(), cloudId, pageIndex, 0, POLICY_NAME),
+                ServerBackupPolicy.class);
     }
 
     /** As above, among the policies whose names are listed. */
     public List<ServerBackupPolicy> getAllServerBackupPoliciesByPagination(int cloudId, List<String> policyNames,
             int pageIndex) {
-        return template(cloudId).find(page(query(where(POLICY_NAME).in(names(policyNames))), cloudId, pageIndex),
-                ServerBackupPolicy.class);
+        return template(cloudId).find(cloudDao.page(query(where(POLICY_NAME).in(names(policyNames))), cloudId,
+                pageIndex, 0, POLICY_NAME), ServerBackupPolicy.class);
     }
 
     /** Number of policies of the cloud. */
@@ -103,9 +104,6 @@ public class ServerBackupPolicyDao {
      * server or backup policy still lists (folder records are shared by path) are kept.
      */
     public void deleteServerBackupFoldersForPolicyId(int cloudId, List<ObjectId> backupFolderIds) {
-        if (CollectionUtils.isEmpty(backupFolderIds)) {
-            return;
-        }
         MongoTemplate template = template(cloudId);
         List<ObjectId> unused = new ArrayList<>();
         for (ObjectId folderId : backupFolderIds) {
@@ -122,12 +120,6 @@ public class ServerBackupPolicyDao {
     /** A null list reads as an empty one, so $in matches nothing. */
     private static List<String> names(List<String> policyNames) {
         return CollectionUtils.isEmpty(policyNames) ? new ArrayList<>() : policyNames;
-    }
-
-    /** Sorts by policy name and keeps one page of the cloud's reportDisplayRecords rows. */
-    private Query page(Query query, int cloudId, int pageIndex) {
-        int pageSize = cloudDao.getPageSize(cloudId);
-        return query.with(Sort.by(POLICY_NAME)).skip((long) Math.max(pageIndex, 0) * pageSize).limit(pageSize);
     }
 
     private MongoTemplate template(int cloudId) {

@@ -147,12 +147,13 @@ public class UserDao {
         if (!products.isEmpty()) {
             criteria = criteria.orOperator(products.toArray(new Criteria[0]));
         }
-        return template(cloudId).find(page(query(criteria), cloudId, pageIndex, 0), User.class);
+        return template(cloudId).find(cloudDao.page(query(criteria), cloudId, pageIndex, 0, USER_NAME), User.class);
     }
 
     /** One page of the active users. */
     public List<User> getAllActiveUsers(int cloudId, int pageIndex) {
-        return template(cloudId).find(page(query(where("active").is(true)), cloudId, pageIndex, 0), User.class);
+        return template(cloudId).find(cloudDao.page(query(where("active").is(true)), cloudId, pageIndex, 0, USER_NAME),
+                User.class);
     }
 
     /**
@@ -172,14 +173,15 @@ public class UserDao {
             boolean officePolicy, int pageIndex, int pageSize, String policyType) {
         Criteria criteria = officePolicy ? anyPolicyIn(officeFields(policyType), policyNames)
                 : where(POLICY_NAME).in(names(policyNames));
-        return template(cloudId).find(page(query(criteria), cloudId, pageIndex, pageSize), User.class);
+        return template(cloudId).find(cloudDao.page(query(criteria), cloudId, pageIndex, pageSize, USER_NAME),
+                User.class);
     }
 
     /** One page (of pageSize users) of the users whose sync policy is listed. */
     public List<User> getAllUsersBySyncPolicyNames(int cloudId, List<String> syncPolicyNames, int pageIndex,
             int pageSize) {
-        return template(cloudId).find(page(query(where(SYNC_POLICY_NAME).in(names(syncPolicyNames))), cloudId,
-                pageIndex, pageSize), User.class);
+        return template(cloudId).find(cloudDao.page(query(where(SYNC_POLICY_NAME).in(names(syncPolicyNames))),
+                cloudId, pageIndex, pageSize, USER_NAME), User.class);
     }
 
     /** The users of the listed names. */
@@ -537,15 +539,6 @@ public class UserDao {
     /** A null list reads as an empty one, so $in matches nothing. */
     private static List<String> names(List<String> names) {
         return CollectionUtils.isEmpty(names) ? new ArrayList<>() : names;
-    }
-
-    /**
-     * Sorts by user name and keeps page pageIndex (from 0) of pageSize users; a pageSize of 0
-     * takes the cloud's reportDisplayRecords.
-     */
-    private Query page(Query query, int cloudId, int pageIndex, int pageSize) {
-        int size = pageSize > 0 ? pageSize : cloudDao.getPageSize(cloudId);
-        return query.with(Sort.by(USER_NAME)).skip((long) Math.max(pageIndex, 0) * size).limit(size);
     }
 
     private MongoTemplate template(int cloudId) {

@@ -8,9 +8,10 @@ package com.zallavia.pcbd.domain;
 public class CloudProperties {
 
     private int cloudId;
-    private int reportDisplayRecords;
-    private int reportRows;
-    private int maxCrawlHitCount;
+    /** Page sizes and the crawl limit of a cloud whose settings don't give them. */
+    private int reportDisplayRecords = 10;
+    private int reportRows = 10;
+    private int maxCrawlHitCount = 100;
     private int fileChunkableSize;
     private String fixedLengthBlockExtensions;
     private String propertyFileValueParacloudUrl;

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.types.ObjectId;
-import org.springframework.data.domain.Sort;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
@@ -54,13 +53,13 @@ public class SyncPolicyDao {
      * cloud's reportDisplayRecords rows.
      */
     public List<SyncPolicy> getAllSyncPoliciesWithPagination(int cloudId, int pageIndex) {
-        return template(cloudId).find(page(new Query(), cloudId, pageIndex), SyncPolicy.class);
+        return template(cloudId).find(cloudDao.page(new Query(), cloudId, pageIndex, 0, POLICY_NAME), SyncPolicy.class);
     }
 
     /** As above, among the policies whose names are listed. */
     public List<SyncPolicy> getAllSyncPoliciesWithPagination(int cloudId, List<String> policyNames, int pageIndex) {
-        return template(cloudId).find(page(query(where(POLICY_NAME).in(names(policyNames))), cloudId, pageIndex),
-                SyncPolicy.class);
+        return template(cloudId).find(cloudDao.page(query(where(POLICY_NAME).in(names(policyNames))), cloudId,
+                pageIndex, 0, POLICY_NAME), SyncPolicy.class);
     }
 
     /** Number of policies of the cloud. */
@@ -82,12 +81,6 @@ public class SyncPolicyDao {
     /** A null list reads as an empty one, so $in matches nothing. */
     private static List<String> names(List<String> policyNames) {
         return CollectionUtils.isEmpty(policyNames) ? new ArrayList<>() : policyNames;
-    }
-
-    /** Sorts by policy name and keeps one page of the cloud's reportDisplayRecords rows. */
-    private Query page(Query query, int cloudId, int pageIndex) {
-        int pageSize = cloudDao.getPageSize(cloudId);
-        return query.with(Sort.by(POLICY_NAME)).skip((long) Math.max(pageIndex, 0) * pageSize).limit(pageSize);
     }
 
     private MongoTemplate template(int cloudId) {

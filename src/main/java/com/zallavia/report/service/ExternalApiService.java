@@ -30,7 +30,7 @@ public class ExternalApiService {
 
     private static final Logger logger = LoggerFactory.getLogger(ExternalApiService.class);
 
-    static final String JOBS_PATH = "/scheduler/jobs/";
+    private static final String JOBS_PATH = "/scheduler/jobs/";
 
     private static final Duration TIMEOUT = Duration.ofSeconds(30);
 

@@ -154,7 +154,10 @@ public interface ReportService {
     List<BackupOverviewElement> getAllBackupOverviewElementsByNewQuery(Cloud cloud,
             ReportQueryElement reportQueryElement, String productType);
 
-    /** Per device, the completed backups of the query's period and the storage they take. */
+    /**
+     * Per device, the completed backups of the query's period and the storage they take; when the
+     * query sets rowsPerPage, one page (its skipValue) of that many rows.
+     */
     List<DailyUserBackupOverViewElement> getDailyUserBackupOverview(Cloud cloud,
             ReportQueryElement reportQueryElement);
 
@@ -312,9 +315,9 @@ public interface ReportService {
             String productType, HttpServletResponse response);
 
     /**
-     * The audit entries of the period as Excel, to the response: of each listed mini cloud (a cloud
-     * by that name; unknown names are skipped), or of the cloud itself when none is listed; only
-     * the actions of actionByUserName when given; newest first unless oldestFirst.
+     * The audit entries of the cloud itself in the period as Excel, to the response (the listed
+     * mini clouds are not read: no cloud reaches another's records); only the actions of
+     * actionByUserName when given; newest first unless oldestFirst.
      */
     boolean createAuditHistoryExcel(int cloudId, List<String> miniCloudNames, String fromDate, String toDate,
             String actionByUserName, boolean oldestFirst, Cloud cloud, HttpServletResponse response);

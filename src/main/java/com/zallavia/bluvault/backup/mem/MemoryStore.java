@@ -10,13 +10,9 @@ public class MemoryStore {
 
     private static final Map<String, Object> STORE = new ConcurrentHashMap<>();
 
-    /** Stores the value under the key, replacing any earlier value. A null value removes the key. */
+    /** Stores the value under the key, replacing any earlier value. */
     public static void add(String key, Object value) {
-        if (value == null) {
-            STORE.remove(key);
-        } else {
-            STORE.put(key, value);
-        }
+        STORE.put(key, value);
     }
 
     /** The value stored under the key, or null. */

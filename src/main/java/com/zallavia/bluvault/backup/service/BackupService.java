@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import jakarta.annotation.Resource;
 
@@ -12,6 +13,7 @@ import org.springframework.beans.BeanUtils;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 
+import com.zallavia.bluvault.udc.service.UserManagementService;
 import com.zallavia.helper.exceptions.BaseException;
 import com.zallavia.paracloud.element.BackupActivityHistoryElement;
 import com.zallavia.paracloud.element.BackupAttemptElement;
@@ -23,7 +25,6 @@ import com.zallavia.pcbd.dao.UserDao;
 import com.zallavia.pcbd.domain.BackupBatch;
 import com.zallavia.pcbd.domain.CPBackupBatch;
 import com.zallavia.pcbd.domain.Cloud;
-import com.zallavia.pcbd.domain.Device;
 import com.zallavia.pcbd.domain.ReportQueryElement;
 
 /**
@@ -62,7 +63,8 @@ public class BackupService {
         List<String> userNames = null;
         if (!CollectionUtils.isEmpty(reportQueryElement.getPolicyNames())) {
             userNames = userDao.getUserNamesByPolicyNames(cloudId,
-                    policyProperty(reportQueryElement.getProductType()), reportQueryElement.getPolicyNames());
+                    UserManagementService.policyProperty(reportQueryElement.getProductType()),
+                    reportQueryElement.getPolicyNames());
         }
         int skip = 0;
         int limit = 0;
@@ -73,7 +75,7 @@ public class BackupService {
         List<BackupBatch> batches = backupBatchDao.getIncompleteBackupBatches(cloudId, userNames,
                 reportQueryElement.getUserName(), reportQueryElement.getDeviceName(),
                 startOfDay(reportQueryElement.getStartDate()), endOfDay(reportQueryElement.getEndDate()), skip, limit);
-        return toActivityHistory(batches);
+        return copyEach(batches, BackupActivityHistoryElement::new);
     }
 
     /** One page of the backups of one device (of one user, unless userName is empty), newest first. */
@@ -82,7 +84,7 @@ public class BackupService {
         int limit = cloudDao.getPageSize(cloudId);
         List<BackupBatch> batches = backupBatchDao.getBackupBatches(cloudId, userName, null, deviceUUID,
                 Math.max(pageNumber, 0) * limit, limit);
-        return toActivityHistory(batches);
+        return copyEach(batches, BackupActivityHistoryElement::new);
     }
 
     /** One page of the capacity-savings batches of the product (all products when blank), newest first. */
@@ -91,82 +93,47 @@ public class BackupService {
         int limit = cloudDao.getPageSize(cloudId);
         List<CPBackupBatch> batches = capacitySavingsDao.getCapacitySavingsBatches(cloudId, productType,
                 Math.max(pageNumber, 0) * limit, limit);
-        List<BackupActivityHistoryElement> elements = new ArrayList<BackupActivityHistoryElement>();
-        for (CPBackupBatch batch : batches) {
-            BackupActivityHistoryElement element = new BackupActivityHistoryElement();
-            BeanUtils.copyProperties(batch, element);
-            elements.add(element);
-        }
-        return elements;
+        return copyEach(batches, BackupActivityHistoryElement::new);
     }
 
     /** The attempts made for one batch (the runs that retried it), oldest first. */
     public List<BackupAttemptElement> getBackupAttemps(int cloudId, String batchId) {
-        List<BackupAttemptElement> elements = new ArrayList<BackupAttemptElement>();
         if (StringUtils.isBlank(batchId)) {
-            return elements;
+            return new ArrayList<BackupAttemptElement>();
         }
-        for (BackupBatch attempt : backupBatchDao.getBackupAttempts(cloudId, batchId)) {
-            BackupAttemptElement element = new BackupAttemptElement();
-            BeanUtils.copyProperties(attempt, element);
-            elements.add(element);
-        }
-        return elements;
+        return copyEach(backupBatchDao.getBackupAttempts(cloudId, batchId), BackupAttemptElement::new);
     }
 
-    /** The batch with this id, or null (also for an empty id). */
+    /** The batch with this id, or null. */
     public BackupBatch getBackupBatch(int cloudId, String cloudName, String batchId) {
-        if (StringUtils.isBlank(batchId)) {
-            return null;
-        }
         return backupBatchDao.getBackupBatch(cloudId, batchId);
     }
 
     /** The figures of every backup of the user's device (by its name), newest first. */
     public List<StatisticsElement> getStatistics(int cloudId, String cloudName, String userName,
             String deviceName) {
-        List<StatisticsElement> elements = new ArrayList<StatisticsElement>();
-        for (BackupBatch batch : backupBatchDao.getBackupBatches(cloudId, userName, deviceName, null, 0, 0)) {
-            StatisticsElement element = new StatisticsElement();
-            BeanUtils.copyProperties(batch, element);
+        return copyEach(backupBatchDao.getBackupBatches(cloudId, userName, deviceName, null, 0, 0),
+                StatisticsElement::new);
+    }
+
+    /** Each record copied into a new element. */
+    private static <T> List<T> copyEach(List<?> records, Supplier<T> newElement) {
+        List<T> elements = new ArrayList<T>();
+        for (Object record : records) {
+            T element = newElement.get();
+            BeanUtils.copyProperties(record, element);
             elements.add(element);
         }
         return elements;
     }
 
-    private static List<BackupActivityHistoryElement> toActivityHistory(List<BackupBatch> batches) {
-        List<BackupActivityHistoryElement> elements = new ArrayList<BackupActivityHistoryElement>();
-        for (BackupBatch batch : batches) {
-            BackupActivityHistoryElement element = new BackupActivityHistoryElement();
-            BeanUtils.copyProperties(batch, element);
-            elements.add(element);
-        }
-        return elements;
-    }
-
-    /** The user property that holds the policy of the product (the backup policy when blank or unknown). */
-    private static String policyProperty(String productType) {
-        if (Device.TYPE.ONEDRIVE.getProduct().equalsIgnoreCase(productType)) {
-            return "oneDrivePolicyName";
-        } else if (Device.TYPE.OUTLOOK.getProduct().equalsIgnoreCase(productType)) {
-            return "exchangePolicyName";
-        } else if (Device.TYPE.SHAREPOINT.getProduct().equalsIgnoreCase(productType)) {
-            return "spPolicyName";
-        } else if (Device.TYPE.GMAIL.getProduct().equalsIgnoreCase(productType)) {
-            return "gmailPolicyName";
-        } else if (Device.TYPE.GOOGLEDRIVE.getProduct().equalsIgnoreCase(productType)) {
-            return "gdrivePolicyName";
-        }
-        return "policyName";
-    }
-
-    /** The first millisecond of the given day; 0 (no bound) when blank. */
-    private static long startOfDay(String date) {
+    /** The first millisecond of the given day (MM/dd/yyyy or milliseconds); 0 (no bound) when blank. */
+    public static long startOfDay(String date) {
         return StringUtils.isBlank(date) ? 0 : parseDate(date);
     }
 
-    /** The last millisecond of the given day; 0 (no bound) when blank. */
-    private static long endOfDay(String date) {
+    /** The last millisecond of the given day (or the given milliseconds); 0 (no bound) when blank. */
+    public static long endOfDay(String date) {
         if (StringUtils.isBlank(date)) {
             return 0;
         }

@@ -17,7 +17,7 @@ public class CloudSettingsService {
     @Autowired
     private CloudDao cloudDao;
 
-    /** The settings of the cloud; defaults where none are stored. */
+    /** The settings of the cloud; blank ones (zero, false, null) where none are stored. */
     public CloudPropertyElement getCloudPropertyElement(int cloudId) {
         CloudPropertyElement element = new CloudPropertyElement();
         BeanUtils.copyProperties(getCloudProperties(cloudId), element);

@@ -85,9 +85,6 @@ public class DeviceManagementService {
 
     /** The devices of the user (none for an unknown user). */
     public List<DeviceElement> getDevicesForUser(int cloudId, String cloudName, String userName) {
-        if (StringUtils.isEmpty(userName)) {
-            return new ArrayList<DeviceElement>();
-        }
         return toElements(deviceDao.getAllDevicesByUserName(cloudId, userName));
     }
 

@@ -16,8 +16,9 @@ import com.zallavia.pcbd.domain.Device;
 import com.zallavia.pcbd.domain.EventHub;
 
 /**
- * The event hub: actions queued for the agents (one record per action, user and device), which
- * an agent's next policy load takes off the queue; and the cloud's API gateway settings.
+ * The event hub: actions queued for the agents (one record per action, user and device; an
+ * agent's sync policy load takes its sync policy refresh off the queue); and the cloud's API
+ * gateway settings.
  */
 @Service
 public class EventHubManagementService {

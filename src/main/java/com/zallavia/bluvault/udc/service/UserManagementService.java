@@ -16,6 +16,7 @@ import org.springframework.beans.BeanUtils;
 import org.springframework.stereotype.Service;
 
 import com.zallavia.helper.exceptions.BaseException;
+import com.zallavia.paracloud.constant.CPHelperConstant;
 import com.zallavia.paracloud.element.UserElement;
 import com.zallavia.pcbd.dao.DeviceDao;
 import com.zallavia.pcbd.dao.UserDao;
@@ -124,7 +125,7 @@ public class UserManagementService {
     }
 
     /**
-     * The users enabled for the product (Device.TYPE product name; Backup when blank or unknown)
+     * The users enabled for the product (see product(); Backup when blank or unknown)
      * that have no device of it, sorted by name: only those whose policy of the product is listed
      * when policyNames is not empty, and blocked users only with showBlockedUsers. The whole list
      * comes back whatever the page number, since callers cut their page from it.
@@ -140,7 +141,7 @@ public class UserManagementService {
         }
         List<UserElement> elements = new ArrayList<UserElement>();
         for (User user : userDao.getUsersEnabledForProduct(cloudId, enabledProperty(product),
-                policyProperty(product), policyNames, showBlockedUsers)) {
+                policyProperty(productType), policyNames, showBlockedUsers)) {
             if (user.getUserName() != null
                     && !usersWithDevice.contains(user.getUserName().toLowerCase(Locale.ROOT))) {
                 elements.add(toElement(user));
@@ -155,7 +156,13 @@ public class UserManagementService {
         return MessageDigest.isEqual(given, stored);
     }
 
+    /** The product of a Device.TYPE product name or a report's product type ("ODB", "Exchange"). */
     private static Device.TYPE product(String productType) {
+        if (CPHelperConstant.ZALLAVIA_PRODUCT_TYPE.ODB.getProductType().equalsIgnoreCase(productType)) {
+            return Device.TYPE.ONEDRIVE;
+        } else if (CPHelperConstant.ZALLAVIA_PRODUCT_TYPE.EXCHANGE.getProductType().equalsIgnoreCase(productType)) {
+            return Device.TYPE.OUTLOOK;
+        }
         for (Device.TYPE type : Device.TYPE.values()) {
             if (type.getProduct().equalsIgnoreCase(productType)) {
                 return type;
@@ -192,9 +199,9 @@ public class UserManagementService {
         }
     }
 
-    /** The user property holding the user's policy of the product. */
-    private static String policyProperty(Device.TYPE product) {
-        switch (product) {
+    /** The user property holding the user's policy of the product (the backup policy when blank or unknown). */
+    public static String policyProperty(String productType) {
+        switch (product(productType)) {
         case ONEDRIVE:
             return "oneDrivePolicyName";
         case OUTLOOK:

@@ -20,6 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import jakarta.annotation.Resource;
@@ -181,21 +182,15 @@ public class ReportServiceImpl implements ReportService {
 
     @Override
     public List<BackupHistoryElement> getBackupHistoryElement(Cloud cloud, ReportQueryElement reportQueryElement) {
-        List<BackupHistoryElement> elements = new ArrayList<>();
-        for (BackupBatch batch : batches(cloud.getCloudId(), null, null, reportQueryElement, null)) {
-            elements.add(toHistory(batch));
-        }
-        return elements;
+        return fromBatches(batches(cloud.getCloudId(), null, null, reportQueryElement, null),
+                BackupHistoryElement::new);
     }
 
     @Override
     public List<BackupBatchReportElement> getBackupBatchForReport(Cloud cloud,
             ReportQueryElement reportQueryElement) {
-        List<BackupBatchReportElement> elements = new ArrayList<>();
-        for (BackupBatch batch : batches(cloud.getCloudId(), null, null, reportQueryElement, null)) {
-            elements.add(toBatchReport(batch));
-        }
-        return elements;
+        return fromBatches(batches(cloud.getCloudId(), null, null, reportQueryElement, null),
+                BackupBatchReportElement::new);
     }
 
     @Override
@@ -233,16 +228,8 @@ public class ReportServiceImpl implements ReportService {
     @Override
     public List<RestoreHistoryElement> getRestoreHistoryElementForReport(Cloud cloud,
             ReportQueryElement reportQueryElement) {
-        List<RestoreHistoryElement> elements = new ArrayList<>();
-        for (BackupBatch batch : batches(cloud.getCloudId(), JOB_TYPE_RESTORE, null, reportQueryElement, null)) {
-            RestoreHistoryElement element = new RestoreHistoryElement();
-            BeanUtils.copyProperties(batch, element);
-            element.setBatchId(batch.getId().toHexString());
-            element.setStartTime(batch.getBatchStartTimestamp());
-            element.setEndTime(batch.getBatchEndTimestamp());
-            elements.add(element);
-        }
-        return elements;
+        return fromBatches(batches(cloud.getCloudId(), JOB_TYPE_RESTORE, null, reportQueryElement, null),
+                RestoreHistoryElement::new);
     }
 
     // Restore progress
@@ -292,7 +279,7 @@ public class ReportServiceImpl implements ReportService {
         for (BackupBatch batch : batches(cloudId, null, null, query, null)) {
             // newest first, so the first batch of a device is its latest
             if (devices.add(deviceKey(batch.getDeviceUUID(), batch.getUserName(), batch.getDeviceName()))) {
-                elements.add(toHistory(batch));
+                elements.add(fromBatch(batch, BackupHistoryElement::new));
             }
         }
         return elements;
@@ -376,7 +363,7 @@ public class ReportServiceImpl implements ReportService {
         ReportQueryElement query = query(startDate, endDate, userName, deviceName);
         for (BackupBatch batch : batches(cloudId, null, List.of(STATUS_STARTED), query, null)) {
             if (batch.getBatchStartTimestamp() < startedBefore) {
-                delayed.add(toNotification(batch));
+                delayed.add(fromBatch(batch, NotificationHistoryElement::new));
             }
         }
         return notifications(new ArrayList<>(), page(delayed, skipValue, cloudDao.getPageSize(cloudId)),
@@ -402,7 +389,7 @@ public class ReportServiceImpl implements ReportService {
                 productType)) {
             if (StringUtils.isBlank(searchValue) || StringUtils.containsIgnoreCase(batch.getUserName(), searchValue)
                     || StringUtils.containsIgnoreCase(batch.getDeviceName(), searchValue)) {
-                running.add(toBatchReport(batch));
+                running.add(fromBatch(batch, BackupBatchReportElement::new));
             }
         }
         return notifications(new ArrayList<>(), new ArrayList<>(), running);
@@ -411,11 +398,8 @@ public class ReportServiceImpl implements ReportService {
     @Override
     public NotificationElementList getCurrentRestoreNotificationHistoryElement(int cloudId,
             ReportQueryElement reportQueryElement, String productType) {
-        List<BackupBatchReportElement> running = new ArrayList<>();
-        for (BackupBatch batch : batches(cloudId, JOB_TYPE_RESTORE, List.of(STATUS_STARTED), reportQueryElement,
-                productType)) {
-            running.add(toBatchReport(batch));
-        }
+        List<BackupBatchReportElement> running = fromBatches(batches(cloudId, JOB_TYPE_RESTORE,
+                List.of(STATUS_STARTED), reportQueryElement, productType), BackupBatchReportElement::new);
         return notifications(new ArrayList<>(), new ArrayList<>(),
                 page(running, reportQueryElement.getPageNo(), cloudDao.getPageSize(cloudId)));
     }
@@ -580,12 +564,14 @@ public class ReportServiceImpl implements ReportService {
         for (Device device : devices) {
             users.add(device.getUserName());
         }
+        Set<String> usersProtected = new HashSet<>();
         long successful = 0;
         long failed = 0;
         long uploaded = 0;
         for (BackupBatch batch : batches(cloudId, null, List.of(STATUS_COMPLETED, STATUS_FAILED), reportQueryElement,
                 product)) {
             if (STATUS_COMPLETED.equals(batch.getStatus())) {
+                usersProtected.add(batch.getUserName());
                 successful++;
                 uploaded += batch.getUploadedSize();
             } else {
@@ -595,7 +581,7 @@ public class ReportServiceImpl implements ReportService {
         CloudOverviewElement element = new CloudOverviewElement();
         element.setNoOfDevices(devices.size());
         element.setNoOfUsers(users.size());
-        element.setNoOfUsersProtected(getUsersProtect(reportQueryElement, product, cloud).size());
+        element.setNoOfUsersProtected(usersProtected.size());
         element.setNoOfSuccessfulBackups(successful);
         element.setNoOfFailedBackups(failed);
         element.setStorageUsed(megabytes(uploaded));
@@ -1064,7 +1050,7 @@ public class ReportServiceImpl implements ReportService {
     public boolean createAuditHistoryExcel(int cloudId, List<String> miniCloudNames, String fromDate,
             String toDate, String actionByUserName, boolean oldestFirst, Cloud cloud, HttpServletResponse response) {
         excel(cloudId, "AuditHistory.xlsx", response, Map.of("Audit history",
-                auditRows(cloud, miniCloudNames, fromDate, toDate, actionByUserName, oldestFirst)));
+                auditRows(cloud, fromDate, toDate, actionByUserName, oldestFirst)));
         return true;
     }
 
@@ -1072,7 +1058,7 @@ public class ReportServiceImpl implements ReportService {
     public boolean createPdfForAuditHistory(int cloudId, List<String> miniCloudNames, String fromDate,
             String toDate, Cloud cloud, HttpServletResponse response) {
         pdf(cloudId, "AuditHistory.pdf", "Audit history",
-                auditRows(cloud, miniCloudNames, fromDate, toDate, null, false), response);
+                auditRows(cloud, fromDate, toDate, null, false), response);
         return true;
     }
 
@@ -1144,11 +1130,11 @@ public class ReportServiceImpl implements ReportService {
     }
 
     /**
-     * The audit entries of the period, as rows. Mini clouds keep no records apart from their cloud
-     * here, so the entries are always those of the caller's own cloud, whatever mini clouds are named.
+     * The audit entries of the caller's own cloud in the period, as rows. Named mini clouds are not
+     * read: a cloud's caller does not reach another cloud's records.
      */
-    private List<List<Object>> auditRows(Cloud cloud, List<String> miniCloudNames, String fromDate, String toDate,
-            String actionByUserName, boolean oldestFirst) {
+    private List<List<Object>> auditRows(Cloud cloud, String fromDate, String toDate, String actionByUserName,
+            boolean oldestFirst) {
         long[] period = period(query(fromDate, toDate, null, null));
         List<List<Object>> rows = rows(List.of("Cloud", "Time", "User", "Action", "On", "Using"), null, null);
         List<AuditHistory> audits = auditHistoryDao.getAuditHistory(cloud.getCloudId(), actionByUserName, period[0],
@@ -1339,24 +1325,13 @@ public class ReportServiceImpl implements ReportService {
     }
 
     private List<UserDeviceHistoryElement> userDeviceHistory(int cloudId, ReportQueryElement query, int skipValue) {
-        List<UserDeviceHistoryElement> elements = new ArrayList<>();
-        for (BackupBatch batch : batches(cloudId, null, null, query, null)) {
-            UserDeviceHistoryElement element = new UserDeviceHistoryElement();
-            BeanUtils.copyProperties(batch, element);
-            element.setBatchId(batch.getId().toHexString());
-            element.setStartTime(batch.getBatchStartTimestamp());
-            element.setEndTime(batch.getBatchEndTimestamp());
-            elements.add(element);
-        }
-        return page(elements, skipValue, cloudDao.getPageSize(cloudId));
+        return page(fromBatches(batches(cloudId, null, null, query, null), UserDeviceHistoryElement::new), skipValue,
+                cloudDao.getPageSize(cloudId));
     }
 
     private List<NotificationHistoryElement> failedBackups(int cloudId, ReportQueryElement reportQueryElement) {
-        List<NotificationHistoryElement> elements = new ArrayList<>();
-        for (BackupBatch batch : batches(cloudId, null, List.of(STATUS_FAILED), reportQueryElement, null)) {
-            elements.add(toNotification(batch));
-        }
-        return elements;
+        return fromBatches(batches(cloudId, null, List.of(STATUS_FAILED), reportQueryElement, null),
+                NotificationHistoryElement::new);
     }
 
     /**
@@ -1509,30 +1484,25 @@ public class ReportServiceImpl implements ReportService {
 
     // Element builders
 
-    private static BackupHistoryElement toHistory(BackupBatch batch) {
-        BackupHistoryElement element = new BackupHistoryElement();
-        BeanUtils.copyProperties(batch, element);
-        element.setBatchId(batch.getId().toHexString());
-        element.setStartTime(batch.getBatchStartTimestamp());
-        element.setEndTime(batch.getBatchEndTimestamp());
-        return element;
+    private static <T> List<T> fromBatches(List<BackupBatch> batches, Supplier<T> newElement) {
+        List<T> elements = new ArrayList<>();
+        for (BackupBatch batch : batches) {
+            elements.add(fromBatch(batch, newElement));
+        }
+        return elements;
     }
 
-    private static BackupBatchReportElement toBatchReport(BackupBatch batch) {
-        BackupBatchReportElement element = new BackupBatchReportElement();
+    /**
+     * A new element (one with the properties batchId, startTime and endTime) holding the batch's
+     * same-named properties, its id as batchId and its start and end times.
+     */
+    private static <T> T fromBatch(BackupBatch batch, Supplier<T> newElement) {
+        T element = newElement.get();
         BeanUtils.copyProperties(batch, element);
-        element.setBatchId(batch.getId().toHexString());
-        element.setStartTime(batch.getBatchStartTimestamp());
-        element.setEndTime(batch.getBatchEndTimestamp());
-        return element;
-    }
-
-    private static NotificationHistoryElement toNotification(BackupBatch batch) {
-        NotificationHistoryElement element = new NotificationHistoryElement();
-        BeanUtils.copyProperties(batch, element);
-        element.setBatchId(batch.getId().toHexString());
-        element.setStartTime(batch.getBatchStartTimestamp());
-        element.setEndTime(batch.getBatchEndTimestamp());
+        BeanWrapper row = new BeanWrapperImpl(element);
+        row.setPropertyValue("batchId", batch.getId().toHexString());
+        row.setPropertyValue("startTime", batch.getBatchStartTimestamp());
+        row.setPropertyValue("endTime", batch.getBatchEndTimestamp());
         return element;
     }
 

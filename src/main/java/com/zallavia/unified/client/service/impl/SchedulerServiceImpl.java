@@ -5,13 +5,11 @@ import com.zallavia.unified.client.element.SchedulerRequestDto;
 import com.zallavia.unified.client.service.SchedulerService;
 
 import org.apache.commons.lang3.StringUtils;
-import org.springframework.stereotype.Service;
 
 /**
  * Client of the gateway scheduler: PUT {baseUrl}/scheduler/schedules with the request as JSON and
  * the token as a bearer token.
  */
-@Service
 public class SchedulerServiceImpl implements SchedulerService {
 
     private static final String SCHEDULES_PATH = "/scheduler/schedules";
