@@ -4,6 +4,7 @@ import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.stereotype.Repository;
 
+import com.zallavia.paracloud.element.BackupAttemptElement;
 import com.zallavia.pcbd.domain.BackupBatch;
 
 /**
@@ -12,8 +13,8 @@ import com.zallavia.pcbd.domain.BackupBatch;
 @Repository
 public class BackupBatchDao {
 
-    /** Batch status of a batch that ran to its end, in any case. */
-    private static final String STATUS_COMPLETED_PATTERN = "^COMPLETED$";
+    /** Batch status of a batch that ran to its end, matched exactly as the report filters do. */
+    private static final String STATUS_COMPLETED = "COMPLETED";
 
     /** Job type of restore batches, which are not backups. */
     private static final String JOB_TYPE_RESTORE = "RESTORE";
@@ -24,20 +25,20 @@ public class BackupBatchDao {
         this.cloudDatabases = cloudDatabases;
     }
 
-    /** Counts the batches of the cloud that completed, restore batches left out. */
+    /** Counts the batches of the cloud that completed, restore and sync batches left out. */
     public Long getNoOfSuccessfulBackups(int cloudId, String cloudName) {
-        Query query = new Query(Criteria.where("status").regex(STATUS_COMPLETED_PATTERN, "i")
-                .and("jobType").ne(JOB_TYPE_RESTORE));
+        Query query = new Query(Criteria.where("status").is(STATUS_COMPLETED)
+                .and("jobType").nin(JOB_TYPE_RESTORE, JOB_TYPE_SYNC));
         return cloudDatabases.forCloud(cloudId).count(query, BackupBatch.class);
     }
 
     /**
-     * The backups (restore batches left out) newest first; a blank userName, deviceName or
+     * The backups (restore and sync batches left out) newest first; a blank userName, deviceName or
      * deviceUUID leaves that filter out. skip and limit cut one page; a limit of 0 takes all.
      */
     public java.util.List<BackupBatch> getBackupBatches(int cloudId, String userName, String deviceName,
             String deviceUUID, int skip, int limit) {
-        Criteria criteria = Criteria.where("jobType").ne(JOB_TYPE_RESTORE);
+        Criteria criteria = Criteria.where("jobType").nin(JOB_TYPE_RESTORE, JOB_TYPE_SYNC);
         addIfNotBlank(criteria, "userName", userName);
         addIfNotBlank(criteria, "deviceName", deviceName);
         addIfNotBlank(criteria, "deviceUUID", deviceUUID);
@@ -45,15 +46,15 @@ public class BackupBatchDao {
     }
 
     /**
-     * The backups that did not complete (restore batches left out), newest first: of the listed
+     * The backups that did not complete (restore and sync batches left out), newest first: of the listed
      * users when userNames is not null, of userName and deviceName when not blank, started from
      * fromTime to toTime (ms; 0 leaves that bound out). skip and limit cut one page; a limit of 0
      * takes all.
      */
     public java.util.List<BackupBatch> getIncompleteBackupBatches(int cloudId, java.util.List<String> userNames,
             String userName, String deviceName, long fromTime, long toTime, int skip, int limit) {
-        Criteria criteria = Criteria.where("jobType").ne(JOB_TYPE_RESTORE).and("status")
-                .not().regex(STATUS_COMPLETED_PATTERN, "i");
+        Criteria criteria = Criteria.where("jobType").nin(JOB_TYPE_RESTORE, JOB_TYPE_SYNC).and("status")
+                .ne(STATUS_COMPLETED);
         if (userNames != null) {
             criteria.and("userName").in(userNames);
         }
@@ -83,11 +84,11 @@ public class BackupBatchDao {
                 new Query(Criteria.where("id").is(new org.bson.types.ObjectId(batchId))), BackupBatch.class);
     }
 
-    /** The attempts of a batch: the runs recorded with its id as their batchId, oldest first. */
-    public java.util.List<BackupBatch> getBackupAttempts(int cloudId, String batchId) {
+    /** The attempts of a batch, oldest first: rows of their own collection, the batch's hex id as batchId. */
+    public java.util.List<BackupAttemptElement> getBackupAttempts(int cloudId, String batchId) {
         Query query = new Query(Criteria.where("batchId").is(batchId))
-                .with(org.springframework.data.domain.Sort.by("batchStartTimestamp"));
-        return cloudDatabases.forCloud(cloudId).find(query, BackupBatch.class);
+                .with(org.springframework.data.domain.Sort.by("startTime"));
+        return cloudDatabases.forCloud(cloudId).find(query, BackupAttemptElement.class);
     }
 
     private static void addIfNotBlank(Criteria criteria, String property, String value) {
@@ -131,7 +132,7 @@ public class BackupBatchDao {
 
     /** Number of the backups that getBackupBatches lists for the same filters, unpaged. */
     public long countBackupBatches(int cloudId, String userName, String deviceName, String deviceUUID) {
-        Criteria criteria = Criteria.where("jobType").ne(JOB_TYPE_RESTORE);
+        Criteria criteria = Criteria.where("jobType").nin(JOB_TYPE_RESTORE, JOB_TYPE_SYNC);
         addIfNotBlank(criteria, "userName", userName);
         addIfNotBlank(criteria, "deviceName", deviceName);
         addIfNotBlank(criteria, "deviceUUID", deviceUUID);

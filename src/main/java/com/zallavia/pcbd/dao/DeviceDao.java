@@ -84,9 +84,10 @@ public class DeviceDao {
         return template(cloudId).find(query(where("blocked").is(true)).with(Sort.by(DEVICE_NAME)), Device.class);
     }
 
-    /** Number of devices; blocked devices count only with includeBlocked. */
+    /** Number of machine devices (account products left out); blocked devices count only with includeBlocked. */
     public long countDevices(int cloudId, boolean includeBlocked) {
-        Query query = includeBlocked ? new Query() : query(where("blocked").ne(true));
+        Criteria machines = where("osType").nin(ACCOUNT_PRODUCTS.stream().map(DeviceDao::ignoreCase).toArray());
+        Query query = query(includeBlocked ? machines : machines.and("blocked").ne(true));
         return template(cloudId).count(query, Device.class);
     }
 

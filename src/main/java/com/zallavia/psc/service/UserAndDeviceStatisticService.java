@@ -19,7 +19,7 @@ public class UserAndDeviceStatisticService {
     @Resource
     private DeviceDao deviceDao;
 
-    /** Number of devices registered in the cloud; blocked devices count only with includeBlocked. */
+    /** Number of machine devices (agents) in the cloud; blocked devices count only with includeBlocked. */
     public Long getNumberOfDevicePresent(int cloudId, String cloudName, boolean includeBlocked) {
         return deviceDao.countDevices(cloudId, includeBlocked);
     }

@@ -1,15 +1,15 @@
 package com.zallavia.bluvault.backup.service;
 
+import static com.zallavia.report.service.impl.ReportServiceImpl.fromBatches;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import jakarta.annotation.Resource;
 
 import org.apache.commons.lang3.StringUtils;
-import org.springframework.beans.BeanUtils;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 
@@ -75,7 +75,7 @@ public class BackupService {
         List<BackupBatch> batches = backupBatchDao.getIncompleteBackupBatches(cloudId, userNames,
                 reportQueryElement.getUserName(), reportQueryElement.getDeviceName(),
                 startOfDay(reportQueryElement.getStartDate()), endOfDay(reportQueryElement.getEndDate()), skip, limit);
-        return copyEach(batches, BackupActivityHistoryElement::new);
+        return fromBatches(batches, BackupActivityHistoryElement::new);
     }
 
     /** One page of the backups of one device (of one user, unless userName is empty), newest first. */
@@ -84,7 +84,7 @@ public class BackupService {
         int limit = cloudDao.getPageSize(cloudId);
         List<BackupBatch> batches = backupBatchDao.getBackupBatches(cloudId, userName, null, deviceUUID,
                 Math.max(pageNumber, 0) * limit, limit);
-        return copyEach(batches, BackupActivityHistoryElement::new);
+        return fromBatches(batches, BackupActivityHistoryElement::new);
     }
 
     /** One page of the capacity-savings batches of the product (all products when blank), newest first. */
@@ -93,7 +93,7 @@ public class BackupService {
         int limit = cloudDao.getPageSize(cloudId);
         List<CPBackupBatch> batches = capacitySavingsDao.getCapacitySavingsBatches(cloudId, productType,
                 Math.max(pageNumber, 0) * limit, limit);
-        return copyEach(batches, BackupActivityHistoryElement::new);
+        return fromBatches(batches, BackupActivityHistoryElement::new);
     }
 
     /** The attempts made for one batch (the runs that retried it), oldest first. */
@@ -101,7 +101,7 @@ public class BackupService {
         if (StringUtils.isBlank(batchId)) {
             return new ArrayList<BackupAttemptElement>();
         }
-        return copyEach(backupBatchDao.getBackupAttempts(cloudId, batchId), BackupAttemptElement::new);
+        return backupBatchDao.getBackupAttempts(cloudId, batchId);
     }
 
     /** The batch with this id, or null. */
@@ -112,19 +112,8 @@ public class BackupService {
     /** The figures of every backup of the user's device (by its name), newest first. */
     public List<StatisticsElement> getStatistics(int cloudId, String cloudName, String userName,
             String deviceName) {
-        return copyEach(backupBatchDao.getBackupBatches(cloudId, userName, deviceName, null, 0, 0),
+        return fromBatches(backupBatchDao.getBackupBatches(cloudId, userName, deviceName, null, 0, 0),
                 StatisticsElement::new);
-    }
-
-    /** Each record copied into a new element. */
-    private static <T> List<T> copyEach(List<?> records, Supplier<T> newElement) {
-        List<T> elements = new ArrayList<T>();
-        for (Object record : records) {
-            T element = newElement.get();
-            BeanUtils.copyProperties(record, element);
-            elements.add(element);
-        }
-        return elements;
     }
 
     /** The first millisecond of the given day (MM/dd/yyyy or milliseconds); 0 (no bound) when blank. */

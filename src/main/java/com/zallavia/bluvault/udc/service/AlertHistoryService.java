@@ -1,17 +1,15 @@
 package com.zallavia.bluvault.udc.service;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jakarta.annotation.Resource;
 
-import org.springframework.beans.BeanUtils;
 import org.springframework.stereotype.Service;
 
 import com.zallavia.bluvault.backup.service.BackupService;
 import com.zallavia.paracloud.element.AlertHistoryElement;
 import com.zallavia.pcbd.dao.BackupBatchDao;
-import com.zallavia.pcbd.domain.BackupBatch;
+import com.zallavia.report.service.impl.ReportServiceImpl;
 
 /**
  * Alerts of backup jobs: the backup batches of a device that did not complete.
@@ -29,13 +27,8 @@ public class AlertHistoryService {
      */
     public List<AlertHistoryElement> getAllAlertHistoryForJobType(int cloudId, String cloudName, String userName,
             String deviceName, String startDate, String endDate) {
-        List<AlertHistoryElement> elements = new ArrayList<AlertHistoryElement>();
-        for (BackupBatch batch : backupBatchDao.getIncompleteBackupBatches(cloudId, null, userName, deviceName,
-                BackupService.startOfDay(startDate), BackupService.endOfDay(endDate), 0, 0)) {
-            AlertHistoryElement element = new AlertHistoryElement();
-            BeanUtils.copyProperties(batch, element);
-            elements.add(element);
-        }
-        return elements;
+        return ReportServiceImpl.fromBatches(backupBatchDao.getIncompleteBackupBatches(cloudId, null, userName,
+                deviceName, BackupService.startOfDay(startDate), BackupService.endOfDay(endDate), 0, 0),
+                AlertHistoryElement::new);
     }
 }

@@ -2502,7 +2502,7 @@ public class GroupPolicyReportController extends BaseController {
 			}
 			CloudOverviewElement cloudOverviewElement = new CloudOverviewElement();
 			try {
-				cloudOverviewElement = reportService.getOdbCloudOverviewElement(cloud, cloudName);
+				cloudOverviewElement = reportService.getOdbCloudOverviewElement(cloud, request.getHeader("productType"));
 				cloudOverviewElement.setCloudValidityUntil(cloud.getValidityPeriod());
 				cloudOverviewElement.setNoOfExchangeUsersAllowed(getFormattedValue(cloud.getNoOfExchangeUsersAllowed()));
 				cloudOverviewElement.setNoOfOneDriveUsersAllowed(getFormattedValue(cloud.getNoOfOneDriveUsersAllowed()));

@@ -635,7 +635,8 @@ public class ReportServiceImpl implements ReportService {
         } else {
             query.setUserName(user.getUserName());
         }
-        CloudOverviewElement used = getBackupSummary(cloud, query, Device.TYPE.BACKUP.getProduct());
+        CloudOverviewElement used = getBackupSummary(cloud, query,
+                SERVER_PRODUCT.equalsIgnoreCase(type) ? SERVER_PRODUCT : Device.TYPE.BACKUP.getProduct());
         CloudCapParameter bought = backupPolicyService.mspCalculateBackupPoliciesParameter(cloud.getCloudId());
         MSPCloudOverviewElement element = new MSPCloudOverviewElement();
         element.setNoOfUsers(used.getNoOfUsers());
@@ -1484,9 +1485,9 @@ public class ReportServiceImpl implements ReportService {
 
     // Element builders
 
-    private static <T> List<T> fromBatches(List<BackupBatch> batches, Supplier<T> newElement) {
+    public static <T> List<T> fromBatches(List<?> batches, Supplier<T> newElement) {
         List<T> elements = new ArrayList<>();
-        for (BackupBatch batch : batches) {
+        for (Object batch : batches) {
             elements.add(fromBatch(batch, newElement));
         }
         return elements;
@@ -1494,15 +1495,17 @@ public class ReportServiceImpl implements ReportService {
 
     /**
      * A new element (one with the properties batchId, startTime and endTime) holding the batch's
-     * same-named properties, its id as batchId and its start and end times.
+     * same-named properties, its id as batchId and its start and end times; the batch is a
+     * BackupBatch or a CPBackupBatch.
      */
-    private static <T> T fromBatch(BackupBatch batch, Supplier<T> newElement) {
+    private static <T> T fromBatch(Object batch, Supplier<T> newElement) {
         T element = newElement.get();
         BeanUtils.copyProperties(batch, element);
+        BeanWrapper source = new BeanWrapperImpl(batch);
         BeanWrapper row = new BeanWrapperImpl(element);
-        row.setPropertyValue("batchId", batch.getId().toHexString());
-        row.setPropertyValue("startTime", batch.getBatchStartTimestamp());
-        row.setPropertyValue("endTime", batch.getBatchEndTimestamp());
+        row.setPropertyValue("batchId", source.getPropertyValue("id").toString());
+        row.setPropertyValue("startTime", source.getPropertyValue("batchStartTimestamp"));
+        row.setPropertyValue("endTime", source.getPropertyValue("batchEndTimestamp"));
         return element;
     }
 
