@@ -17,6 +17,9 @@ public interface ReportGenerator<T> {
     /** The report this generator computes. */
     Report getReport();
 
-    /** The whole report (every row; the endpoint pages it) of the cloud for the query. */
+    /**
+     * The whole report (every row; the endpoint pages it) of the cloud for the query; for GENERATE_EXCEL
+     * or GENERATE_PDF, null once written to the response (see ReportService#exportReport).
+     */
     T generateReport(Cloud cloud, ReportQueryElement reportQueryElement, HttpServletResponse response);
 }

@@ -248,6 +248,12 @@ public interface ReportService {
 
     // Exports
 
+    /**
+     * A generator's report as the query's operation asks: for GENERATE_EXCEL or GENERATE_PDF written
+     * as an .xlsx or .pdf attachment (named after the report) to the response, and null; else the report.
+     */
+    <T> T exportReport(Cloud cloud, ReportQueryElement reportQueryElement, T report, HttpServletResponse response);
+
     /** getBackupHistoryElement as Excel, to the response. */
     boolean createExcelBkpHistory(Cloud cloud, ReportQueryElement reportQueryElement, HttpServletResponse response);
 
@@ -315,8 +321,8 @@ public interface ReportService {
             String productType, HttpServletResponse response);
 
     /**
-     * The audit entries of the cloud itself in the period as Excel, to the response (the listed
-     * mini clouds are not read: no cloud reaches another's records); only the actions of
+     * The audit entries of the period of the cloud and of each listed mini cloud (the cloud of that
+     * name; none for an unknown name) as Excel, to the response; only the actions of
      * actionByUserName when given; newest first unless oldestFirst.
      */
     boolean createAuditHistoryExcel(int cloudId, List<String> miniCloudNames, String fromDate, String toDate,

@@ -2,6 +2,7 @@ package com.zallavia.report.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -11,6 +12,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -26,24 +28,40 @@ import org.springframework.util.FileSystemUtils;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.zallavia.bluvault.udc.service.DeviceManagementService;
+import com.zallavia.paracloud.constant.Report;
 import com.zallavia.paracloud.element.BackupActivityHistoryElement;
+import com.zallavia.paracloud.element.CloudOverviewElement;
 import com.zallavia.paracloud.element.DevicePolicyDetailsElement;
+import com.zallavia.paracloud.element.LicenseElement;
+import com.zallavia.paracloud.element.UserElement;
+import com.zallavia.paracloud.element.bp.UserPolicyMappingElement;
 import com.zallavia.paracloud.element.productOverviewElement;
 import com.zallavia.pcbd.dao.AuditHistoryDao;
 import com.zallavia.pcbd.domain.AuditHistory;
 import com.zallavia.pcbd.domain.BackupPolicy;
+import com.zallavia.pcbd.domain.Device;
 import com.zallavia.pcbd.domain.GmailBackupPolicy;
 import com.zallavia.pcbd.domain.OfficeBackupPolicy;
 import com.zallavia.pcbd.domain.ReportQueryElement;
+import com.zallavia.pcbd.domain.ReportQueryElement.ReportOperation;
 import com.zallavia.pcbd.domain.ServerBackupPolicy;
 import com.zallavia.pcbd.domain.User;
 import com.zallavia.pcsd.domain.SyncPolicy;
+import com.zallavia.report.factory.ReportGenerationFactory;
 import com.zallavia.report.service.impl.ReportServiceImpl;
 
 /** The Excel and PDF exports of the report service, from the records of {@link ReportRecords}. */
 class ReportExportsTest extends ReportRecords {
 
     static final int MINI_CLOUD_ID = 5001;
+
+    static final int MINI_A = 6300;
+
+    static final int MINI_B = 6301;
+
+    @Autowired
+    DeviceManagementService deviceManagementService;
 
     @Autowired
     ReportServiceImpl reportServiceImpl;
@@ -77,6 +95,12 @@ class ReportExportsTest extends ReportRecords {
             text.append(new PdfTextExtractor(reader).getTextFromPage(page)).append('\n');
         }
         return text.toString();
+    }
+
+    /** A cloud record of the name and an empty database of the id. */
+    void miniCloud(int cloudId, String cloudName) {
+        cloudDatabases.forCloud(cloudId).getDb().drop();
+        storeCloud(cloudId, cloudName);
     }
 
     void audit(int cloudId, String user, String action, long timestamp) {
@@ -164,26 +188,24 @@ class ReportExportsTest extends ReportRecords {
         }
 
         @Test
-        void auditHistoryOfThePeriodAndOfAMiniCloud() throws IOException {
+        void auditHistoryOfThePeriodWithThatOfEachNamedMiniCloud() throws IOException {
             audit(CLOUD_ID, "admin", "created policy", now - 2 * DAY);
             audit(CLOUD_ID, "admin", "deleted policy", now - DAY);
             audit(CLOUD_ID, "eve", "old action", T);
+            miniCloud(MINI_A, "i19-mini-a");
+            miniCloud(MINI_B, "i19-mini-b");
+            audit(MINI_A, "ann", "mini action", now);
+            audit(MINI_A, "ann", "old mini action", T);
+            audit(MINI_B, "ben", "middle action", now - 36 * HOUR);
             String threeDaysAgo = new SimpleDateFormat("MM/dd/yyyy").format(now - 3 * DAY);
-            assertTrue(reportService.createAuditHistoryExcel(CLOUD_ID, List.of(), threeDaysAgo, null, null, true,
-                    cloud, response));
+            assertTrue(reportService.createAuditHistoryExcel(CLOUD_ID,
+                    List.of("i19-mini-a", "i19-mini-b", "no-such-cloud"), threeDaysAgo, null, null, true, cloud,
+                    response));
             XSSFSheet sheet = responseSheet();
-            assertEquals(2, sheet.getLastRowNum());
-            assertEquals("created policy", cell(sheet, 1, 3));
-
-            cloudDatabases.forCloud(MINI_CLOUD_ID).getDb().drop();
-            storeCloud(MINI_CLOUD_ID, "mini");
-            audit(MINI_CLOUD_ID, "ann", "mini action", now);
-            response = new MockHttpServletResponse();
-            reportService.createAuditHistoryExcel(CLOUD_ID, List.of("mini"), threeDaysAgo, null, null, true,
-                    cloud, response);
-            sheet = responseSheet();
-            assertEquals(2, sheet.getLastRowNum());
-            assertEquals(cloud.getCloudName(), cell(sheet, 1, 0));
+            assertEquals(List.of("created policy", "middle action", "deleted policy", "mini action"),
+                    IntStream.rangeClosed(1, sheet.getLastRowNum()).mapToObj(r -> cell(sheet, r, 3)).toList());
+            assertEquals("i19-mini-b", cell(sheet, 2, 0));
+            assertEquals(CLOUD_NAME, cell(sheet, 3, 0));
         }
     }
 
@@ -257,11 +279,36 @@ class ReportExportsTest extends ReportRecords {
                     reportService.getAllBackupOverviewElementsByNewQuery(cloud, new ReportQueryElement(), "Backup"));
             overview.setRestoreHistoryElements(
                     reportService.getRestoreHistoryElementForReport(cloud, new ReportQueryElement()));
+            store(Device.class, "{deviceUUID:'u5', deviceName:'d5', userName:'carol', blocked:true}");
+            overview.setAllBlockedDevices(deviceManagementService.getAllBlockedDevices(CLOUD_ID));
+            UserElement admin = new UserElement();
+            admin.setUserName("admin");
+            UserElement root = new UserElement();
+            root.setUserName("root");
+            overview.setAllAdmins(List.of(admin, root));
+            UserPolicyMappingElement p1 = new UserPolicyMappingElement();
+            p1.setPolicyName("P1");
+            p1.setUserNames(List.of("alice", "dave"));
+            UserPolicyMappingElement unused = new UserPolicyMappingElement();
+            unused.setUserNames(List.of());
+            overview.setUserPolicyMappingElementList(List.of(p1, unused));
+            LicenseElement licence = new LicenseElement();
+            licence.setLicenseKeyFileName("key.lic");
+            overview.setLicenseElement(licence);
             reportService.createExcelForProductOverview(cloud, new ReportQueryElement(), overview);
             XSSFWorkbook workbook = file("ProductOverview.xlsx");
-            assertEquals(6, workbook.getNumberOfSheets());
+            assertEquals(10, workbook.getNumberOfSheets());
             assertEquals("d2", cell(workbook.getSheet("Backup overview"), 2, 1));
             assertEquals(2, workbook.getSheet("Restore history").getLastRowNum());
+            assertEquals("root", cell(workbook.getSheet("Admins"), 2, 0));
+            XSSFSheet devices = workbook.getSheet("Blocked devices");
+            assertEquals(2, devices.getLastRowNum());
+            assertEquals("carol", cell(devices, 2, 0));
+            assertEquals("d4", cell(devices, 1, 1));
+            XSSFSheet mappings = workbook.getSheet("User policy mappings");
+            assertEquals("alice, dave", cell(mappings, 1, 2));
+            assertEquals("", cell(mappings, 2, 2));
+            assertEquals("key.lic", cell(workbook.getSheet("Licence details"), 1, 1));
         }
 
         @Test
@@ -301,10 +348,57 @@ class ReportExportsTest extends ReportRecords {
         }
 
         @Test
-        void auditHistory() throws IOException {
+        void auditHistoryWithTheNamedMiniClouds() throws IOException {
             audit(CLOUD_ID, "admin", "created policy", now - DAY);
-            assertTrue(reportService.createPdfForAuditHistory(CLOUD_ID, List.of(), null, null, cloud, response));
-            assertTrue(responsePdfText().contains("created policy"));
+            miniCloud(MINI_A, "i19-mini-a");
+            miniCloud(MINI_B, "i19-mini-b");
+            audit(MINI_A, "ann", "mini action", now);
+            audit(MINI_B, "ben", "other mini action", now);
+            assertTrue(reportService.createPdfForAuditHistory(CLOUD_ID, List.of("i19-mini-a", "i19-mini-b", "nowhere"),
+                    null, null, cloud, response));
+            String text = responsePdfText();
+            assertTrue(text.contains("created policy"));
+            assertTrue(text.contains("i19-mini-a"));
+            assertTrue(text.contains("other mini action"));
+        }
+    }
+
+    @Nested
+    class GeneratedReports {
+
+        @Autowired
+        ReportGenerationFactory reportGenerationFactory;
+
+        Object generate(Report report, ReportOperation operation) {
+            ReportQueryElement query = product("Backup");
+            query.setReport(report.name());
+            query.setOperationType(operation);
+            response = new MockHttpServletResponse();
+            return reportGenerationFactory.getReportGenerator(query.getReport()).generateReport(cloud, query, response);
+        }
+
+        @Test
+        void eachReportAsAnExcelOrPdfAttachmentAndTheViewAsBefore() throws IOException {
+            for (Report report : Report.values()) {
+                assertNull(generate(report, ReportOperation.GENERATE_EXCEL));
+                assertEquals("attachment; filename=\"" + report + ".xlsx\"", response.getHeader("Content-Disposition"));
+                assertEquals(report.name(), responseSheet().getSheetName());
+                assertNull(generate(report, ReportOperation.GENERATE_PDF));
+                assertTrue(responsePdfText().contains(report.name()));
+            }
+            generate(Report.BACKUP_HISTORY, ReportOperation.GENERATE_EXCEL);
+            XSSFSheet sheet = responseSheet();
+            assertEquals(4, sheet.getLastRowNum());
+            assertEquals("STARTED", cell(sheet, 1, 3));
+            generate(Report.ASSIGNED_DEVICES, ReportOperation.GENERATE_PDF);
+            String text = responsePdfText();
+            assertTrue(text.contains("alice") && text.contains("bob"));
+            generate(Report.DATA_PROTECTION_SCORECARD, ReportOperation.GENERATE_PDF);
+            assertTrue(responsePdfText().contains("2.00 MB"));
+
+            assertTrue(generate(Report.DATA_PROTECTION_SCORECARD, ReportOperation.GENERATE_VIEW)
+                    instanceof CloudOverviewElement);
+            assertEquals(0, response.getContentAsByteArray().length);
         }
     }
 

@@ -30,6 +30,6 @@ public class AssetsNotProtectedGenerator implements ReportGenerator<BackupHistor
         BackupHistoryResponse notProtected = new BackupHistoryResponse();
         notProtected.setBackupHistoryElement(reportService.getNoBackup(cloud, cloud.getCloudName(),
                 reportQueryElement, reportQueryElement.getProductType(), true));
-        return notProtected;
+        return reportService.exportReport(cloud, reportQueryElement, notProtected, response);
     }
 }

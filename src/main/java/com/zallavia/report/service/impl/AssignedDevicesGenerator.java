@@ -42,6 +42,6 @@ public class AssignedDevicesGenerator implements ReportGenerator<AssignedDevices
         }
         AssignedDevicesReponse assigned = new AssignedDevicesReponse();
         assigned.setAssignedDevices(users);
-        return assigned;
+        return reportService.exportReport(cloud, reportQueryElement, assigned, response);
     }
 }

@@ -29,6 +29,6 @@ public class BackupHistoryGenerator implements ReportGenerator<BackupHistoryResp
             HttpServletResponse response) {
         BackupHistoryResponse history = new BackupHistoryResponse();
         history.setBackupHistoryElement(reportService.getBackupHistoryElement(cloud, reportQueryElement));
-        return history;
+        return reportService.exportReport(cloud, reportQueryElement, history, response);
     }
 }

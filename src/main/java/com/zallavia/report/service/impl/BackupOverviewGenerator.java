@@ -30,6 +30,6 @@ public class BackupOverviewGenerator implements ReportGenerator<BackupoverviewRe
         BackupoverviewResponse overview = new BackupoverviewResponse();
         overview.setBackupOverview(reportService.getAllBackupOverviewElementsByNewQuery(cloud, reportQueryElement,
                 reportQueryElement.getProductType()));
-        return overview;
+        return reportService.exportReport(cloud, reportQueryElement, overview, response);
     }
 }

@@ -27,6 +27,7 @@ public class DataProtectionScorecardGenerator implements ReportGenerator<CloudOv
     @Override
     public CloudOverviewElement generateReport(Cloud cloud, ReportQueryElement reportQueryElement,
             HttpServletResponse response) {
-        return reportService.getBackupSummary(cloud, reportQueryElement, reportQueryElement.getProductType());
+        return reportService.exportReport(cloud, reportQueryElement, reportService.getBackupSummary(cloud,
+                reportQueryElement, reportQueryElement.getProductType()), response);
     }
 }

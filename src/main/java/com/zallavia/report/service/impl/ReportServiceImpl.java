@@ -7,10 +7,12 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -58,21 +60,26 @@ import com.zallavia.bp.service.OfficeBackupPolicyService;
 import com.zallavia.bp.service.ServerBackupPolicyService;
 import com.zallavia.helper.exceptions.BaseException;
 import com.zallavia.paracloud.constant.CPHelperConstant;
+import com.zallavia.paracloud.element.AssignedDevicesReponse;
 import com.zallavia.paracloud.element.BackupActivityHistoryElement;
 import com.zallavia.paracloud.element.BackupBatchReportElement;
 import com.zallavia.paracloud.element.BackupHistoryElement;
+import com.zallavia.paracloud.element.BackupHistoryResponse;
 import com.zallavia.paracloud.element.BackupOverviewElement;
+import com.zallavia.paracloud.element.BackupoverviewResponse;
 import com.zallavia.paracloud.element.CloudCapParameter;
 import com.zallavia.paracloud.element.CloudOverviewElement;
 import com.zallavia.paracloud.element.DailyUserBackupOverViewElement;
 import com.zallavia.paracloud.element.DeviceCapacitySavingsBatch;
 import com.zallavia.paracloud.element.DevicePolicyDetailsElement;
+import com.zallavia.paracloud.element.LicenseElement;
 import com.zallavia.paracloud.element.MSPCloudOverviewElement;
 import com.zallavia.paracloud.element.NotificationElementList;
 import com.zallavia.paracloud.element.NotificationHistoryElement;
 import com.zallavia.paracloud.element.ReportSchedulerElement;
 import com.zallavia.paracloud.element.RestoreEventsElement;
 import com.zallavia.paracloud.element.RestoreHistoryElement;
+import com.zallavia.paracloud.element.RestoreHistoyResponse;
 import com.zallavia.paracloud.element.StorageInfoElement;
 import com.zallavia.paracloud.element.UserDeviceHistoryElement;
 import com.zallavia.paracloud.element.UserMTBackupElement;
@@ -846,6 +853,35 @@ public class ReportServiceImpl implements ReportService {
     // Exports
 
     @Override
+    public <T> T exportReport(Cloud cloud, ReportQueryElement reportQueryElement, T report,
+            HttpServletResponse response) {
+        ReportQueryElement.ReportOperation operation = reportQueryElement.getOperationType();
+        if (operation != ReportQueryElement.ReportOperation.GENERATE_EXCEL
+                && operation != ReportQueryElement.ReportOperation.GENERATE_PDF) {
+            return report;
+        }
+        List<List<Object>> rows;
+        if (report instanceof BackupoverviewResponse overview) {
+            rows = overviewRows(overview.getBackupOverview());
+        } else if (report instanceof BackupHistoryResponse history) {
+            rows = historyRows(history.getBackupHistoryElement());
+        } else if (report instanceof RestoreHistoyResponse restores) {
+            rows = restoreRows(restores.getRestoreHistoryElement());
+        } else if (report instanceof AssignedDevicesReponse assigned) {
+            rows = rows(List.of("User"), assigned.getAssignedDevices(), e -> Arrays.asList(e.getUserName()));
+        } else {
+            rows = summaryRows((CloudOverviewElement) report);
+        }
+        String name = reportQueryElement.getReport();
+        if (operation == ReportQueryElement.ReportOperation.GENERATE_PDF) {
+            pdf(cloud.getCloudId(), name + ".pdf", name, rows, response);
+        } else {
+            excel(cloud.getCloudId(), name + ".xlsx", response, Map.of(name, rows));
+        }
+        return null;
+    }
+
+    @Override
     public boolean createExcelBkpHistory(Cloud cloud, ReportQueryElement reportQueryElement,
             HttpServletResponse response) {
         excel(cloud.getCloudId(), "BackupHistory.xlsx", response,
@@ -966,6 +1002,18 @@ public class ReportServiceImpl implements ReportService {
                 failedRows(notifications == null ? null : notifications.getNotificationHistoryElementList()));
         sheets.put("Blocked users", rows(List.of("User", "Policy"), productOverviewElement.getAllBlockedUsers(),
                 e -> Arrays.asList(e.getUserName(), e.getPolicyName())));
+        sheets.put("Admins", rows(List.of("User", "Active"), productOverviewElement.getAllAdmins(),
+                e -> Arrays.asList(e.getUserName(), e.isActive())));
+        sheets.put("Blocked devices", rows(List.of("User", "Device", "Client version"),
+                productOverviewElement.getAllBlockedDevices(),
+                e -> Arrays.asList(e.getUserName(), e.getDeviceName(), e.getClientVersion())));
+        sheets.put("User policy mappings", rows(List.of("Policy", "Product", "Users"),
+                productOverviewElement.getUserPolicyMappingElementList(),
+                e -> Arrays.asList(e.getPolicyName(), e.getProductType(), String.join(", ", e.getUserNames()))));
+        LicenseElement licence = productOverviewElement.getLicenseElement();
+        sheets.put("Licence details", rows(List.of("Cloud", "Licence key file", "Valid until"),
+                licence == null ? null : List.of(licence), e -> Arrays.asList(e.getCloudName(),
+                        e.getLicenseKeyFileName(), time(e.getValidityPeriod()))));
         excel(cloud.getCloudId(), "ProductOverview.xlsx", null, sheets);
     }
 
@@ -994,11 +1042,7 @@ public class ReportServiceImpl implements ReportService {
         if (summary.getNoOfDevices() == 0 && summary.getNoOfSuccessfulBackups() + summary.getNoOfFailedBackups() == 0) {
             return false;
         }
-        excel(cloud.getCloudId(), "BackupSummary.xlsx", null, Map.of("Backup summary", rows(
-                List.of("Users", "Devices", "Users protected", "Successful backups", "Failed backups",
-                        "Storage used"), List.of(summary),
-                e -> Arrays.asList(e.getNoOfUsers(), e.getNoOfDevices(), e.getNoOfUsersProtected(),
-                        e.getNoOfSuccessfulBackups(), e.getNoOfFailedBackups(), e.getStorageUsed()))));
+        excel(cloud.getCloudId(), "BackupSummary.xlsx", null, Map.of("Backup summary", summaryRows(summary)));
         return true;
     }
 
@@ -1050,7 +1094,7 @@ public class ReportServiceImpl implements ReportService {
     public boolean createAuditHistoryExcel(int cloudId, List<String> miniCloudNames, String fromDate,
             String toDate, String actionByUserName, boolean oldestFirst, Cloud cloud, HttpServletResponse response) {
         excel(cloudId, "AuditHistory.xlsx", response, Map.of("Audit history",
-                auditRows(cloud, fromDate, toDate, actionByUserName, oldestFirst)));
+                auditRows(cloud, miniCloudNames, fromDate, toDate, actionByUserName, oldestFirst)));
         return true;
     }
 
@@ -1058,7 +1102,7 @@ public class ReportServiceImpl implements ReportService {
     public boolean createPdfForAuditHistory(int cloudId, List<String> miniCloudNames, String fromDate,
             String toDate, Cloud cloud, HttpServletResponse response) {
         pdf(cloudId, "AuditHistory.pdf", "Audit history",
-                auditRows(cloud, fromDate, toDate, null, false), response);
+                auditRows(cloud, miniCloudNames, fromDate, toDate, null, false), response);
         return true;
     }
 
@@ -1124,26 +1168,46 @@ public class ReportServiceImpl implements ReportService {
                         time(e.getStartTime()), time(e.getEndTime())));
     }
 
+    private static List<List<Object>> summaryRows(CloudOverviewElement summary) {
+        return rows(List.of("Users", "Devices", "Users protected", "Successful backups", "Failed backups",
+                "Storage used"), List.of(summary), e -> Arrays.asList(e.getNoOfUsers(), e.getNoOfDevices(),
+                e.getNoOfUsersProtected(), e.getNoOfSuccessfulBackups(), e.getNoOfFailedBackups(), e.getStorageUsed()));
+    }
+
     private static List<List<Object>> heartbeatRows(List<DevicePolicyDetailsElement> devices) {
         return rows(List.of("User", "Device", "Last connected"), devices, e -> Arrays.asList(e.getUserName(),
                 e.getDeviceName(), e.getFormatedTimeInMills() > 0 ? time(e.getFormatedTimeInMills()) : "Never"));
     }
 
     /**
-     * The audit entries of the caller's own cloud in the period, as rows. Named mini clouds are not
-     * read: a cloud's caller does not reach another cloud's records.
+     * The audit entries of the period of the cloud and of each named mini cloud (the cloud of that
+     * name, when there is one), as rows, newest first unless oldestFirst.
      */
-    private List<List<Object>> auditRows(Cloud cloud, String fromDate, String toDate, String actionByUserName,
-            boolean oldestFirst) {
+    private List<List<Object>> auditRows(Cloud cloud, List<String> miniCloudNames, String fromDate, String toDate,
+            String actionByUserName, boolean oldestFirst) {
         long[] period = period(query(fromDate, toDate, null, null));
         List<List<Object>> rows = rows(List.of("Cloud", "Time", "User", "Action", "On", "Using"), null, null);
-        List<AuditHistory> audits = auditHistoryDao.getAuditHistory(cloud.getCloudId(), actionByUserName, period[0],
-                period[1]);
+        List<Cloud> clouds = new ArrayList<>(List.of(cloud));
+        for (String miniCloudName : miniCloudNames) {
+            Cloud miniCloud = cloudDao.getCloudByName(miniCloudName);
+            if (miniCloud != null) {
+                clouds.add(miniCloud);
+            }
+        }
+        List<Map.Entry<String, AuditHistory>> audits = new ArrayList<>();
+        for (Cloud each : clouds) {
+            for (AuditHistory audit : auditHistoryDao.getAuditHistory(each.getCloudId(), actionByUserName, period[0],
+                    period[1])) {
+                audits.add(new AbstractMap.SimpleEntry<>(each.getCloudName(), audit));
+            }
+        }
+        audits.sort(Comparator.comparingLong(e -> -e.getValue().getTimestamp()));
         if (oldestFirst) {
             Collections.reverse(audits);
         }
-        for (AuditHistory audit : audits) {
-            rows.add(Arrays.asList(cloud.getCloudName(), time(audit.getTimestamp()), audit.getActionByUserName(),
+        for (Map.Entry<String, AuditHistory> entry : audits) {
+            AuditHistory audit = entry.getValue();
+            rows.add(Arrays.asList(entry.getKey(), time(audit.getTimestamp()), audit.getActionByUserName(),
                     audit.getAction(), audit.getActionOnObject(), audit.getActionUsingObject()));
         }
         return rows;

@@ -29,6 +29,6 @@ public class RestoreHistoryGenerator implements ReportGenerator<RestoreHistoyRes
             HttpServletResponse response) {
         RestoreHistoyResponse history = new RestoreHistoyResponse();
         history.setRestoreHistoryElement(reportService.getRestoreHistoryElementForReport(cloud, reportQueryElement));
-        return history;
+        return reportService.exportReport(cloud, reportQueryElement, history, response);
     }
 }
