@@ -181,10 +181,10 @@ class ReportExportsTest extends ReportRecords {
             BackupActivityHistoryElement activity = new BackupActivityHistoryElement();
             activity.setUserName("bob");
             activity.setDeviceName("d2");
-            activity.setLastHeardDate("03/01/2025");
+            activity.setStatus("FAILED");
             assertTrue(reportService.createExcelIncompleteBkpHistory(cloud, List.of(activity),
                     new ReportQueryElement(), response));
-            assertEquals("03/01/2025", cell(responseSheet(), 1, 2));
+            assertEquals("FAILED", cell(responseSheet(), 1, 3));
         }
 
         @Test

@@ -1075,8 +1075,7 @@ public class ReportServiceImpl implements ReportService {
     public boolean createExcelIncompleteBkpHistory(Cloud cloud, List<BackupActivityHistoryElement> activities,
             ReportQueryElement reportQueryElement, HttpServletResponse response) {
         excel(cloud.getCloudId(), "IncompleteBackups.xlsx", response, Map.of("Incomplete backups",
-                rows(List.of("User", "Device", "Last heard"), activities,
-                        e -> Arrays.asList(e.getUserName(), e.getDeviceName(), e.getLastHeardDate()))));
+                historyRows(activities)));
         return true;
     }
 
@@ -1150,7 +1149,7 @@ public class ReportServiceImpl implements ReportService {
                         time(e.getLastHeardTime())));
     }
 
-    private static List<List<Object>> historyRows(List<BackupHistoryElement> backups) {
+    private static List<List<Object>> historyRows(List<? extends BackupHistoryElement> backups) {
         return rows(List.of("User", "Device", "Product", "Status", "Start", "End", "Files", "Size"), backups,
                 e -> Arrays.asList(e.getUserName(), e.getDeviceName(), e.getProductType(), e.getStatus(),
                         time(e.getStartTime()), time(e.getEndTime()), e.getNoOfFiles(), megabytes(e.getTotalSize())));
