@@ -29,7 +29,6 @@ import com.zallavia.pcbd.domain.OfficeBackupPolicy;
 import com.zallavia.pcbd.domain.PrivacyGateway;
 import com.zallavia.pcbd.domain.Schedule;
 import com.zallavia.pcbd.domain.User;
-import com.zallavia.pcbd.domain.UserBackupPolicyMapping;
 import com.zallavia.pcbd.domain.UserDefinedFolders;
 import com.zallavia.pcsd.domain.SyncPolicy;
 
@@ -282,9 +281,6 @@ class BackupPolicyServiceTest extends AbstractContextTest {
         storeUser("alice", "policyName", "Laptops");
         storeUserFolder("D:\\Extra", "INCLUSION");
         storeUserFolder("D:\\Extra\\Cache", "EXCLUSION");
-        template().insert(new Document("user", new Document("userName", "alice"))
-                .append("backupPolicy", new Document("policyName", "Laptops")),
-                template().getCollectionName(UserBackupPolicyMapping.class));
         cloudDatabases.main().remove(query(where("cloudId").is(CLOUD_ID)), "cloud");
         cloudDatabases.main().insert(new Document("cloudId", CLOUD_ID).append("cloudName", CLOUD)
                 .append("cloudCustomisableDetails", List.of(new Document("name", "SQL Backup Enabled"))), "cloud");

@@ -23,7 +23,6 @@ import com.zallavia.pcbd.domain.InclusionFilter;
 import com.zallavia.pcbd.domain.OfficeBackupPolicy;
 import com.zallavia.pcbd.domain.SQLBackupFolders;
 import com.zallavia.pcbd.domain.User;
-import com.zallavia.pcbd.domain.UserBackupPolicyMapping;
 import com.zallavia.pcbd.domain.UserDefinedFolders;
 
 import java.util.List;
@@ -175,10 +174,6 @@ class FolderServicesTest extends AbstractContextTest {
         userExcludedFolderService.saveUserExcludedFolders(CLOUD_ID, CLOUD_NAME, excluded("C:\\Temp"));
         userExcludedFolderService.saveUserExcludedFolders(CLOUD_ID, CLOUD_NAME, excluded("C:\\Cache"));
         userExcludedFolderService.deleteUserExcludedFolder(CLOUD_ID, CLOUD_NAME, "C:\\Temp", "dev-1", "ann");
-        Document policy = new Document();
-        db.getConverter().write(backupPolicy(), policy);
-        db.insert(new Document("user", new Document("userName", "ann")).append("backupPolicy", policy),
-                db.getCollectionName(UserBackupPolicyMapping.class));
 
         assertEquals(List.of("C:\\Cache"), userExcludedFolderService
                 .getAllUserExcludedFolders(CLOUD_ID, CLOUD_NAME, "dev-1", "ann").stream()

@@ -12,6 +12,7 @@ import com.zallavia.pcbd.dao.UserBackupPolicyMappingDao;
 import com.zallavia.pcbd.domain.AuditHistory;
 import com.zallavia.pcbd.domain.BackupPolicy;
 import com.zallavia.pcbd.domain.NetworkThrottling;
+import com.zallavia.pcbd.domain.User;
 import com.zallavia.pcbd.domain.UserBackupPolicyMapping;
 
 import java.util.List;
@@ -77,8 +78,8 @@ class NetworkThrottlingServiceTest extends AbstractContextTest {
         NetworkThrottling stored = networkThrottlingDao.getNetworkThrottling(CLOUD_ID, "acme", "office-hours");
         BackupPolicy office = policy("office", stored);
         BackupPolicy other = policy("other", networkThrottlingDao.getNetworkThrottling(CLOUD_ID, "acme", "night"));
-        storeMapping("alice", office);
-        storeMapping("bob", other);
+        storeUser("alice", office);
+        storeUser("bob", other);
         office.setMaxVersions(7);
         other.setMaxVersions(9);
         backupPolicyDao.saveBackupPolicy(CLOUD_ID, "acme", office);
@@ -92,7 +93,7 @@ class NetworkThrottlingServiceTest extends AbstractContextTest {
         assertEquals(256, edited.getUploadSpeed());
         assertEquals(2048, edited.getDownloadSpeed());
         assertEquals(7, mapping("alice").getBackupPolicy().getMaxVersions());
-        assertEquals(1, mapping("bob").getBackupPolicy().getMaxVersions());
+        assertEquals(9, mapping("bob").getBackupPolicy().getMaxVersions());
         Document audit = audits().get(2);
         assertEquals("modifed network throttling", audit.getString("action"));
         assertEquals("office-hours", audit.getString("actionOnObject"));
@@ -137,11 +138,9 @@ class NetworkThrottlingServiceTest extends AbstractContextTest {
         return userBackupPolicyMappingDao.getUserBackupPolicyMapping(CLOUD_ID, userName);
     }
 
-    private void storeMapping(String userName, BackupPolicy policy) {
-        Document policyCopy = new Document();
-        template().getConverter().write(policy, policyCopy);
-        template().insert(new Document("user", new Document("userName", userName)).append("backupPolicy", policyCopy),
-                template().getCollectionName(UserBackupPolicyMapping.class));
+    private void storeUser(String userName, BackupPolicy policy) {
+        template().insert(new Document("userName", userName).append("policyName", policy.getPolicyName()),
+                template().getCollectionName(User.class));
     }
 
     private BackupPolicy policy(String name, NetworkThrottling rule) {

@@ -8,7 +8,7 @@ import com.zallavia.paracloud.element.NotificationsTypeElement;
 import com.zallavia.pcbd.dao.BackupPolicyDao;
 import com.zallavia.pcbd.domain.BackupPolicy;
 import com.zallavia.pcbd.domain.NotificationsType;
-import com.zallavia.pcbd.domain.UserBackupPolicyMapping;
+import com.zallavia.pcbd.domain.User;
 import com.zallavia.pcsd.dao.SyncPolicyDao;
 import com.zallavia.pcsd.domain.SyncPolicy;
 
@@ -82,12 +82,12 @@ class NotificationsServiceTest extends AbstractContextTest {
 
     @Test
     void usersMappedToAPolicyAreListed() {
-        BackupPolicy office = storePolicy("office");
-        BackupPolicy lab = storePolicy("lab");
+        storePolicy("office");
+        storePolicy("lab");
         storePolicy("idle");
-        storeMapping("alice", office);
-        storeMapping("bob", office);
-        storeMapping("carol", lab);
+        storeUser("alice", "policyName", "office");
+        storeUser("bob", "policyName", "office");
+        storeUser("carol", "policyName", "lab");
 
         NotificationsTypeElement officeUsers = notificationsService.getusersListForPolicy(CLOUD_ID, "acme", "office",
                 "backupPolicy");
@@ -100,10 +100,7 @@ class NotificationsServiceTest extends AbstractContextTest {
         SyncPolicy team = new SyncPolicy();
         team.setPolicyName("team");
         syncPolicyDao.saveSyncPolicy(CLOUD_ID, "acme", team);
-        Document teamCopy = new Document();
-        template().getConverter().write(team, teamCopy);
-        template().insert(new Document("user", new Document("userName", "dave")).append("syncPolicy", teamCopy),
-                template().getCollectionName(UserBackupPolicyMapping.class));
+        storeUser("dave", "syncPolicyName", "team");
         assertEquals(List.of("dave"),
                 notificationsService.getusersListForPolicy(CLOUD_ID, "acme", "team", "syncPolicy").getUserNames());
     }
@@ -112,18 +109,15 @@ class NotificationsServiceTest extends AbstractContextTest {
         return cloudDatabases.forCloud(CLOUD_ID);
     }
 
-    private BackupPolicy storePolicy(String name) {
+    private void storePolicy(String name) {
         BackupPolicy policy = new BackupPolicy();
         policy.setPolicyName(name);
         backupPolicyDao.saveBackupPolicy(CLOUD_ID, "acme", policy);
-        return policy;
     }
 
-    private void storeMapping(String userName, BackupPolicy policy) {
-        Document policyCopy = new Document();
-        template().getConverter().write(policy, policyCopy);
-        template().insert(new Document("user", new Document("userName", userName)).append("backupPolicy", policyCopy),
-                template().getCollectionName(UserBackupPolicyMapping.class));
+    private void storeUser(String userName, String policyField, String policyName) {
+        template().insert(new Document("userName", userName).append(policyField, policyName),
+                template().getCollectionName(User.class));
     }
 
     private static NotificationsTypeElement element(String type, List<String> policyNames, List<String> userNames) {

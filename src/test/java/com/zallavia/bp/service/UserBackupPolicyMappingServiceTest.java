@@ -20,6 +20,7 @@ import com.zallavia.pcbd.domain.DeviceBackupPolicyMapping;
 import com.zallavia.pcbd.domain.User;
 import com.zallavia.pcsd.dao.SyncPolicyDao;
 import com.zallavia.pcsd.domain.SyncPolicy;
+import com.zallavia.sp.service.SyncPolicyService;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -51,6 +52,15 @@ class UserBackupPolicyMappingServiceTest extends AbstractContextTest {
 
     @Autowired
     private CloudDao cloudDao;
+
+    @Autowired
+    private BackupPolicyService backupPolicyService;
+
+    @Autowired
+    private SyncPolicyService syncPolicyService;
+
+    @Autowired
+    private NotificationsService notificationsService;
 
     private User admin;
 
@@ -178,6 +188,34 @@ class UserBackupPolicyMappingServiceTest extends AbstractContextTest {
         template().updateFirst(Query.query(Criteria.where("userName").is("alice")),
                 new Update().set("policyModifiedTime", 5000L), User.class);
         assertFalse(mappingService.isUserPolicyMapped(CLOUD_ID, "acme", "alice", "backupPolicy"));
+    }
+
+    @Test
+    void mappedUsersGetThePoliciesTheirRecordsName() {
+        int cloudId = 6100;
+        cloudDatabases.forCloud(cloudId).getDb().drop();
+        BackupPolicy office = new BackupPolicy();
+        office.setPolicyName("office");
+        backupPolicyDao.saveBackupPolicy(cloudId, "acme", office);
+        SyncPolicy share = new SyncPolicy();
+        share.setPolicyName("share");
+        syncPolicyDao.saveSyncPolicy(cloudId, "acme", share);
+        for (String name : List.of("alice", "bob")) {
+            User user = new User();
+            user.setUserName(name);
+            user.setUserId(name);
+            userDao.saveUser(cloudId, "acme", user);
+            mappingService.saveUserPolicyMapping(cloudId, "acme", name, "office", "admin", "backupPolicy", CHANGE_BACKUP);
+        }
+        mappingService.saveUserPolicyMapping(cloudId, "acme", "alice", "share", "admin", "syncPolicy", SYNC_UPDATE);
+
+        assertEquals("office", backupPolicyService.getUserPolicyMapping(cloudId, "alice").getBackupPolicy().getPolicyName());
+        assertEquals("share", syncPolicyService.getUserPolicyMapping(cloudId, "alice").getSyncPolicy().getPolicyName());
+        assertEquals(List.of("alice", "bob"),
+                notificationsService.getusersListForPolicy(cloudId, "acme", "office", "backupPolicy").getUserNames());
+        assertEquals(List.of("alice"),
+                notificationsService.getusersListForPolicy(cloudId, "acme", "share", "syncPolicy").getUserNames());
+        assertNull(backupPolicyService.getUserPolicyMapping(cloudId, "ghost"));
     }
 
     @Nested

@@ -17,7 +17,6 @@ import com.zallavia.pcbd.domain.InclusionFilter;
 import com.zallavia.pcbd.domain.NetworkThrottling;
 import com.zallavia.pcbd.domain.PrivacyGateway;
 import com.zallavia.pcbd.domain.User;
-import com.zallavia.pcbd.domain.UserBackupPolicyMapping;
 import com.zallavia.pcsd.dao.SyncPolicyDao;
 import com.zallavia.pcsd.domain.SyncPolicy;
 
@@ -153,9 +152,6 @@ class SyncPolicyServiceTest extends AbstractContextTest {
         staff.setFileChunkableSize(64);
         syncService.saveSyncPolicy(CLOUD_ID, CLOUD, staff, "admin");
         storeUser("alice", "syncPolicyName", "Staff", "syncPolicyModifiedTime", 1234L);
-        template().insert(new Document("user", new Document("userName", "alice"))
-                .append("syncPolicy", new Document("policyName", "Staff")),
-                template().getCollectionName(UserBackupPolicyMapping.class));
 
         BluSyncGroupSyncPolicyElement element = syncService.getBluSyncGroupSyncPolicyElement(CLOUD_ID, CLOUD, "alice",
                 "dev-1");

@@ -6,9 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallavia.AbstractContextTest;
+import com.zallavia.bp.service.UserBackupPolicyMappingService;
 import com.zallavia.cloud.security.service.LicenseService;
 import com.zallavia.cloud.security.to.CloudLicenseTo;
+import com.zallavia.paracloud.element.bp.UserBackupPolicyMappingElement;
 import com.zallavia.pcbd.domain.User;
+
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -24,6 +28,9 @@ class BaseControllerTest extends AbstractContextTest {
 
     @Autowired
     private org.springframework.context.ApplicationContext context;
+
+    @Autowired
+    private UserBackupPolicyMappingService mappingService;
 
     private BaseController controller;
 
@@ -71,5 +78,30 @@ class BaseControllerTest extends AbstractContextTest {
         assertTrue(user.isAdmin());
         assertTrue(controller.performAgentTokenAuthorization(CLOUD_ID, "", token));
         assertFalse(controller.performAgentTokenAuthorization(202, "", token));
+    }
+
+    @Test
+    void readOnlyAdminKeepsItsScope() {
+        int cloudId = 6101;
+        cloudDatabases.forCloud(cloudId).getDb().drop();
+        for (String name : List.of("office", "lab")) {
+            User user = new User();
+            user.setUserName(name + "-user");
+            user.setActive(true);
+            user.setBackupEnabled(true);
+            user.setPolicyName(name);
+            userDao.saveUser(cloudId, "", user);
+        }
+        User ro9 = new User();
+        ro9.setUserName("ro9");
+        ro9.setReadOnlyAdmin(true);
+        ro9.setBackupPoliciesAdmin(List.of("office"));
+        userDao.saveUser(cloudId, "", ro9);
+        authorizationService.addTokenByUser(cloudId, "", "ro9-token", "ro9", 1);
+
+        User caller = new User();
+        assertTrue(controller.performAuthorization(cloudId, "", "ro9-token", caller, new MockHttpServletResponse(), "ro9"));
+        assertEquals(List.of("office-user"), mappingService.getPolicyElements(cloudId, 0, 10, "backupPolicy", caller)
+                .getUserBackupPolicyMappingElements().stream().map(UserBackupPolicyMappingElement::getUserName).toList());
     }
 }
