@@ -23,6 +23,7 @@ import com.zallavia.pcbd.domain.DeviceBackupPolicyMapping;
 import com.zallavia.pcbd.domain.GmailBackupPolicy;
 import com.zallavia.pcbd.domain.OPWS;
 import com.zallavia.pcbd.domain.OfficeBackupPolicy;
+import com.zallavia.pcbd.domain.ServerBackupPolicy;
 import com.zallavia.pcbd.domain.User;
 import com.zallavia.pcsd.domain.SyncPolicy;
 
@@ -222,6 +223,20 @@ public class BackupPolicyDao {
     public long getThreadSize(int cloudId, String cloudName) {
         OPWS opws = template(cloudId).findOne(new Query(), OPWS.class);
         return opws == null ? 0 : opws.getThreadSize();
+    }
+
+    /**
+     * Puts a schedule, window, throttling rule or filter, as just saved, in place of the copy of
+     * it that any policy (of every kind) holds in one of these list fields.
+     */
+    static void refreshPolicyCopies(MongoTemplate template, ObjectId id, Object record, String... fields) {
+        for (Class<?> policyClass : List.of(BackupPolicy.class, SyncPolicy.class, ServerBackupPolicy.class,
+                OfficeBackupPolicy.class, GmailBackupPolicy.class)) {
+            for (String field : fields) {
+                template.updateMulti(query(where(field + ".id").is(id)), new Update().set(field + ".$", record),
+                        policyClass);
+            }
+        }
     }
 
     private MongoTemplate template(int cloudId) {

@@ -32,9 +32,11 @@ public class InclusionFilterDao {
         return cloudDatabases.forCloud(cloudId).findAll(InclusionFilter.class);
     }
 
-    /** Inserts the filter, or replaces the stored one when it carries an id. */
+    /** Inserts the filter, or replaces the stored one when it carries an id; the policies using it get it as saved. */
     public void saveInclusionFilter(int cloudId, String cloudName, InclusionFilter inclusionFilter) {
         cloudDatabases.forCloud(cloudId).save(inclusionFilter);
+        BackupPolicyDao.refreshPolicyCopies(cloudDatabases.forCloud(cloudId), inclusionFilter.getId(),
+                inclusionFilter, "inclusionFilter", "searchInclusionFilter");
     }
 
     /** Removes the filter with this name; false when there was none. */

@@ -42,9 +42,11 @@ public class NetworkThrottlingDao {
         return cloudDatabases.forCloud(cloudId).find(query, NetworkThrottling.class);
     }
 
-    /** Inserts the rule, or replaces the stored one when it carries an id. */
+    /** Inserts the rule, or replaces the stored one when it carries an id; the policies using it get it as saved. */
     public void saveNetworkThrottling(int cloudId, String cloudName, NetworkThrottling networkThrottling) {
         cloudDatabases.forCloud(cloudId).save(networkThrottling);
+        BackupPolicyDao.refreshPolicyCopies(cloudDatabases.forCloud(cloudId), networkThrottling.getId(),
+                networkThrottling, "networkThrottlings");
     }
 
     /** The ids of the backup policies whose throttling list holds the rule with this id. */

@@ -56,12 +56,14 @@ public class SchedulesDao {
 
     /** Inserts the schedule, or replaces the stored one when it carries its id. */
     public void saveSchedule(int cloudId, String cloudName, Schedule schedule) {
-        cloudDatabases.forCloud(cloudId).save(schedule);
+        saveScheduleData(cloudId, cloudName, schedule);
     }
 
-    /** As saveSchedule, and gives back the saved schedule. */
+    /** As saveSchedule, and gives back the saved schedule; the policies using it get it as saved. */
     public Schedule saveScheduleData(int cloudId, String cloudName, Schedule schedule) {
-        return cloudDatabases.forCloud(cloudId).save(schedule);
+        Schedule saved = cloudDatabases.forCloud(cloudId).save(schedule);
+        BackupPolicyDao.refreshPolicyCopies(cloudDatabases.forCloud(cloudId), saved.getId(), saved, "schedules");
+        return saved;
     }
 
     /** True when a schedule of this name was removed. */
@@ -89,9 +91,11 @@ public class SchedulesDao {
         return cloudDatabases.forCloud(cloudId).findAll(NoBkpSchedule.class);
     }
 
-    /** Inserts the window, or replaces the stored one when it carries its id. */
+    /** Inserts the window, or replaces the stored one when it carries its id; the policies using it get it as saved. */
     public void saveNoBkpSchedule(int cloudId, String cloudName, NoBkpSchedule schedule) {
         cloudDatabases.forCloud(cloudId).save(schedule);
+        BackupPolicyDao.refreshPolicyCopies(cloudDatabases.forCloud(cloudId), schedule.getId(), schedule,
+                "noBkpSchedules");
     }
 
     /** True when a no-backup window of this name was removed. */

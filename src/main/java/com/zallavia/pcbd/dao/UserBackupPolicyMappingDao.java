@@ -51,8 +51,8 @@ public class UserBackupPolicyMappingDao {
     }
 
     /**
-     * Nothing is kept to refresh: a mapping is read from the user and the stored policies, so it
-     * follows every change of the policy of this id.
+     * Nothing is left to refresh: a mapping is read from the user and the stored policies, and a
+     * policy's copies of its schedules, rules and filters are refreshed when one of them is saved.
      */
     public void updateBackupPolicy(int cloudId, String cloudName, ObjectId policyId, String policyType) {
     }

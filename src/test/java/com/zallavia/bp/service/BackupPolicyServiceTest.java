@@ -13,6 +13,7 @@ import com.zallavia.paracloud.element.BSPrivacyGatewayElement;
 import com.zallavia.paracloud.element.BackupFolderElement;
 import com.zallavia.paracloud.element.BackupPolicyElement;
 import com.zallavia.paracloud.element.BluSyncGroupBackupPolicyElement;
+import com.zallavia.paracloud.element.BluSyncScheduleElement;
 import com.zallavia.paracloud.element.PrivacyGatewayMappingElement;
 import com.zallavia.pcbd.dao.BackupPolicyDao;
 import com.zallavia.pcbd.dao.CloudDao;
@@ -57,6 +58,15 @@ class BackupPolicyServiceTest extends AbstractContextTest {
 
     @Autowired
     private CloudDao cloudDao;
+
+    @Autowired
+    private ScheduleService scheduleService;
+
+    @Autowired
+    private NetworkThrottlingService networkThrottlingService;
+
+    @Autowired
+    private InclusionFilterService inclusionFilterService;
 
     @BeforeEach
     void setUp() {
@@ -300,6 +310,83 @@ class BackupPolicyServiceTest extends AbstractContextTest {
 
         assertEquals("Laptops", backupService.getUserPolicyMapping(CLOUD_ID, "alice").getBackupPolicy().getPolicyName());
         assertNull(backupService.getUserPolicyMapping(CLOUD_ID, "bob"));
+    }
+
+    @Test
+    void changedRulesReachThePoliciesUsingThem() {
+        int cloudId = 6102;
+        MongoTemplate db = cloudDatabases.forCloud(cloudId);
+        db.getDb().drop();
+        db.save(schedule("22:00", "UTC"));
+        db.save(window("08:00"));
+        db.save(rule(100));
+        db.save(filter("docx"));
+        backupService.saveBackupPolicy(cloudId, CLOUD, backup("Laptops", "/docs"), "admin");
+        SyncPolicy team = new SyncPolicy();
+        team.setNetworkThrottlings(db.findAll(NetworkThrottling.class));
+        team.setInclusionFilter(db.findAll(InclusionFilter.class));
+        db.save(team);
+        OfficeBackupPolicy odb = new OfficeBackupPolicy();
+        odb.setSchedules(db.findAll(Schedule.class));
+        odb.setSearchInclusionFilter(db.findAll(InclusionFilter.class));
+        db.save(odb);
+        db.insert(new Document("userName", "alice").append("policyName", "Laptops"), db.getCollectionName(User.class));
+        db.insert(new Document("cloudId", cloudId), db.getCollectionName(CloudProperties.class));
+        cloudDatabases.main().insert(new Document("cloudId", cloudId).append("cloudCustomisableDetails", List.of()),
+                "cloud");
+
+        scheduleService.saveSchedule(cloudId, CLOUD, schedule("23:30", "Asia/Kolkata"), "admin", CLOUD);
+        scheduleService.saveNoBKPSchedule(cloudId, CLOUD, window("09:00"), "admin");
+        networkThrottlingService.saveNetworkThrottling(cloudId, CLOUD, rule(50), "admin");
+        inclusionFilterService.editInclusionFilter(cloudId, CLOUD, filter("pdf"), "admin");
+
+        BluSyncGroupBackupPolicyElement element = backupService.getBluSyncGroupPolicyElement(cloudId, CLOUD, "alice",
+                "dev-1", cloudDao.getCloudById(cloudId));
+        BluSyncScheduleElement agentSchedule = element.getScheduleElements().get(0);
+        assertEquals("23:30 Asia/Kolkata", agentSchedule.getTime() + " " + agentSchedule.getTimeZone());
+        assertEquals("09:00", element.getNoBkpScheduleElements().get(0).getFromTime());
+        assertEquals(50, element.getNetworkThrottlingElements().get(0).getUploadSpeed());
+        assertEquals("pdf", element.getInclusionFilterElement().getFilters());
+        assertEquals("23:30", backupPolicyDao.getBackupPolicy(cloudId, CLOUD, "Laptops").getSchedules().get(0).getTime());
+        team = db.findAll(SyncPolicy.class).get(0);
+        assertEquals(50, team.getNetworkThrottlings().get(0).getUploadSpeed());
+        assertEquals("pdf", team.getInclusionFilter().get(0).getExtensionName());
+        odb = db.findAll(OfficeBackupPolicy.class).get(0);
+        assertEquals("23:30", odb.getSchedules().get(0).getTime());
+        assertEquals("pdf", odb.getSearchInclusionFilter().get(0).getExtensionName());
+        assertFalse(scheduleService.deleteSchedule(cloudId, CLOUD, "nightly", "admin"));
+        assertFalse(scheduleService.deleteNoBkpSchedule(cloudId, CLOUD, "lunch", "admin"));
+    }
+
+    private static Schedule schedule(String time, String timeZone) {
+        Schedule schedule = new Schedule();
+        schedule.setScheduleName("nightly");
+        schedule.setTime(time);
+        schedule.setTimeZone(timeZone);
+        schedule.setDayArray(List.of(1));
+        return schedule;
+    }
+
+    private static NoBkpSchedule window(String fromTime) {
+        NoBkpSchedule window = new NoBkpSchedule();
+        window.setScheduleName("lunch");
+        window.setFromTime(fromTime);
+        window.setDayArray(List.of(2));
+        return window;
+    }
+
+    private static NetworkThrottling rule(int uploadSpeed) {
+        NetworkThrottling rule = new NetworkThrottling();
+        rule.setNetworkThrottlingName("slow");
+        rule.setUploadSpeed(uploadSpeed);
+        return rule;
+    }
+
+    private static InclusionFilter filter(String extensions) {
+        InclusionFilter filter = new InclusionFilter();
+        filter.setFilterName("docs");
+        filter.setExtensionName(extensions);
+        return filter;
     }
 
     private int mappedStatus(String policyName, String policyType) {
