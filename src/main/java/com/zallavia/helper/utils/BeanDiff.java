@@ -10,13 +10,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
+import org.apache.commons.lang3.ObjectUtils;
+
 /**
  * Field-by-field comparison of two beans through their getters, shared by the policy diff
  * finders.
  *
  * <p>Values are compared with equals. A value whose class does not define equals (a nested
  * element) is compared property by property in the same way, and lists element by element, so two
- * separately built but equal nested elements count as unchanged. null differs from an empty value.
+ * separately built but equal nested elements count as unchanged. null equals an empty "", [] or {}.
  */
 final class BeanDiff {
 
@@ -48,7 +50,7 @@ final class BeanDiff {
             return true;
         }
         if (a == null || b == null) {
-            return false;
+            return ObjectUtils.isEmpty(a) && ObjectUtils.isEmpty(b);
         }
         if (a.getClass().isArray() || b.getClass().isArray()) {
             return Objects.deepEquals(a, b);

@@ -206,7 +206,7 @@ public class BackupPolicyDao {
         return template(cloudId).find(query(where("packs.subscriptionActive").is(true)), BackupPolicy.class);
     }
 
-    /** The cloud's properties, which carry the fixed-length block extensions; null when none are stored. */
+    /** The cloud's properties, which carry the fixed-length block extensions; defaults when none are stored. */
     public CloudProperties getFixedLenghtBlockExtensions(int cloudId) {
         return cloudDao.getCloudProperties(cloudId);
     }

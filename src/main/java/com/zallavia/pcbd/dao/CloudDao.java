@@ -41,9 +41,14 @@ public class CloudDao {
         return cloudDatabases.main().findOne(query(where("cloudName").is(cloudName)), Cloud.class);
     }
 
-    /** The cloud's one properties record, or null when none is stored. */
+    /** The cloud's one properties record, or the defaults when none is stored. */
     public CloudProperties getCloudProperties(int cloudId) {
-        return cloudDatabases.forCloud(cloudId).findOne(new Query(), CloudProperties.class);
+        CloudProperties cloudProperties = cloudDatabases.forCloud(cloudId).findOne(new Query(), CloudProperties.class);
+        if (cloudProperties == null) {
+            cloudProperties = new CloudProperties();
+            cloudProperties.setCloudId(cloudId);
+        }
+        return cloudProperties;
     }
 
     /**
@@ -51,8 +56,7 @@ public class CloudDao {
      * has none.
      */
     public int getPageSize(int cloudId) {
-        CloudProperties cloudProperties = getCloudProperties(cloudId);
-        int rows = cloudProperties == null ? 0 : cloudProperties.getReportDisplayRecords();
+        int rows = getCloudProperties(cloudId).getReportDisplayRecords();
         return rows > 0 ? rows : DEFAULT_PAGE_SIZE;
     }
 

@@ -1,6 +1,7 @@
 package com.zallavia.pcbd.dao;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -42,9 +43,14 @@ public class PrivacyGateWayDao {
         return cloudDatabases.forCloud(cloudId).findAll(PrivacyGateway.class);
     }
 
-    /** The gateway with this name, or null. */
+    /** The gateway with this name (an empty properties map when none is stored), or null. */
     public PrivacyGateway getPrivacyGateway(int cloudId, String gatewayName) {
-        return cloudDatabases.forCloud(cloudId).findOne(gatewayByName(gatewayName), PrivacyGateway.class);
+        PrivacyGateway gateway = cloudDatabases.forCloud(cloudId).findOne(gatewayByName(gatewayName),
+                PrivacyGateway.class);
+        if (gateway != null && gateway.getComponentsProperties() == null) {
+            gateway.setComponentsProperties(new HashMap<>());
+        }
+        return gateway;
     }
 
     public boolean isGateWayNameExist(int cloudId, String gatewayName) {
@@ -147,10 +153,14 @@ public class PrivacyGateWayDao {
         return new ArrayList<>(policyNames);
     }
 
-    /** The BluVault named like this gateway, or null. */
+    /** The BluVault named like this gateway (an empty properties map when none is stored), or null. */
     public BluVault getBluVault(int cloudId, String gatewayName) {
         Query query = new Query(Criteria.where("bluVaultName").is(gatewayName));
-        return cloudDatabases.forCloud(cloudId).findOne(query, BluVault.class);
+        BluVault bluVault = cloudDatabases.forCloud(cloudId).findOne(query, BluVault.class);
+        if (bluVault != null && bluVault.getComponentsProperties() == null) {
+            bluVault.setComponentsProperties(new HashMap<>());
+        }
+        return bluVault;
     }
 
     /** Inserts the BluVault, or replaces the stored one when it carries an id. */

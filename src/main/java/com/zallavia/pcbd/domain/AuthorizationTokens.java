@@ -1,10 +1,13 @@
 package com.zallavia.pcbd.domain;
 
+import org.bson.types.ObjectId;
+
 /**
  * A session token issued at sign-in, stored with the user it was issued to.
  */
 public class AuthorizationTokens {
 
+    private ObjectId id;
     private String token;
     private User user;
     private int clientType;

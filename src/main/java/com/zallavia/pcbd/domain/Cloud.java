@@ -1,5 +1,6 @@
 package com.zallavia.pcbd.domain;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +23,7 @@ public class Cloud {
     private double cloudSizeAllowedPercentage;
     private double usedPercentage;
     private boolean cloudSizeLimitReached;
-    private List<CloudCustomisableDetails> cloudCustomisableDetails;
+    private List<CloudCustomisableDetails> cloudCustomisableDetails = new ArrayList<>();
 
     public int getCloudId() {
         return cloudId;

@@ -35,6 +35,7 @@ import com.zallavia.pcsd.domain.SyncPolicy;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
@@ -304,6 +305,26 @@ class BackupPolicyServiceTest extends AbstractContextTest {
 
         assertEquals("Laptops", backupService.getUserPolicyMapping(CLOUD_ID, "alice").getBackupPolicy().getPolicyName());
         assertNull(backupService.getUserPolicyMapping(CLOUD_ID, "bob"));
+    }
+
+    @Test
+    void agentPolicyOfACloudStoringNoSettingsOrFeatures() {
+        int cloudId = 6403;
+        MongoTemplate own = cloudDatabases.forCloud(cloudId);
+        own.getDb().drop();
+        storeCloud(cloudId, "t6403");
+        Map<String, String> policyByUser = Map.of("alice", "Laptops", "bob", "Desktops");
+        policyByUser.forEach((user, policy) -> {
+            backupService.saveBackupPolicy(cloudId, "t6403", backup(policy, "C:\\" + policy), "admin");
+            own.insert(new Document("userName", user).append("policyName", policy), own.getCollectionName(User.class));
+        });
+
+        policyByUser.forEach((user, policy) -> {
+            BluSyncGroupBackupPolicyElement element = backupService.getBluSyncGroupPolicyElement(cloudId, "t6403", user,
+                    "dev-1", cloudDao.getCloudById(cloudId));
+            assertEquals(policy, element.getPolicygroupName());
+            assertFalse(element.isLogUnaccessedFiles());
+        });
     }
 
     private int mappedStatus(String policyName, String policyType) {

@@ -204,6 +204,28 @@ class PrivacyGatewayServiceTest extends AbstractContextTest {
         assertNull(privacyGatewayService.getServerDetails(CLOUD_ID, "10.0.0.9"));
     }
 
+    @Test
+    void serverDetailsAreSavedForGatewaysAndBluVaultsStoredWithoutProperties() {
+        int cloudId = 6400;
+        MongoTemplate own = cloudDatabases.forCloud(cloudId);
+        own.getDb().drop();
+        privacyGatewayService.saveorUpdateGateway(cloudId, announcement("10.0.0.1"));
+        privacyGatewayService.saveorUpdateGateway(cloudId, gateway("10.0.0.2", "blusync", true), CLOUD_NAME);
+        BluVault vault = new BluVault();
+        vault.setBluVaultName("vault-1");
+        own.insert(vault);
+
+        for (String name : List.of("10.0.0.1", "10.0.0.2", "vault-1", "10.0.0.9")) {
+            privacyGatewayService.saveorUpdateServerDetailsElement(cloudId, details(name, "pw-" + name));
+        }
+
+        for (String name : List.of("10.0.0.1", "10.0.0.2", "vault-1")) {
+            assertEquals(Map.of("port", "8080", "softwareUpdatePassword", "pw-" + name),
+                    privacyGatewayService.getServerDetails(cloudId, name).getComponentsProperties());
+        }
+        assertNull(privacyGatewayService.getServerDetails(cloudId, "10.0.0.9"));
+    }
+
     private boolean save(PrivacyGatewayElement element) {
         return privacyGatewayService.saveorUpdateGateway(CLOUD_ID, element, CLOUD_NAME);
     }

@@ -42,11 +42,17 @@ class DiffFinderTest {
         }
 
         @Test
-        void nullDiffersFromEmptyButNotFromNull() {
+        void nullEqualsEmptyButDiffersFromAValue() {
             Policy withNull = policy(null, 10, true);
+            Policy empty = policy("", 10, true);
+            empty.setFolders(List.of());
+            empty.setExtensions(new String[0]);
+            Policy withValues = policy("p", 10, true);
+            withValues.setFolders(List.of("a"));
 
-            assertEquals("name", BeanDiff.changedFields(Policy.class, withNull, policy("", 10, true)));
-            assertEquals("", BeanDiff.changedFields(Policy.class, withNull, policy(null, 10, true)));
+            assertEquals("", BeanDiff.changedFields(Policy.class, withNull, empty));
+            assertEquals("", BeanDiff.changedFields(Policy.class, empty, withNull));
+            assertEquals("folders, name", BeanDiff.changedFields(Policy.class, withNull, withValues));
         }
     }
 

@@ -114,6 +114,30 @@ class SyncPolicyServiceTest extends AbstractContextTest {
     }
 
     @Test
+    void resavingAnUnchangedPolicyAuditsNoChange() {
+        int cloudId = 6402;
+        MongoTemplate own = cloudDatabases.forCloud(cloudId);
+        own.getDb().drop();
+        for (String name : List.of("slow", "night")) {
+            NetworkThrottling throttling = new NetworkThrottling();
+            throttling.setNetworkThrottlingName(name);
+            own.save(throttling);
+        }
+        SyncPolicyElement staff = sync("Staff", 5);
+        staff.setNetworkThrottlingNames(List.of("slow", "night"));
+
+        for (SyncPolicyElement element : List.of(staff, sync("Guests", 2), staff, sync("Guests", 3))) {
+            element.setFilterInclusionName(element == staff ? null : List.of()); // no filter: null or empty
+            syncService.saveSyncPolicy(cloudId, CLOUD, element, "admin");
+        }
+
+        assertEquals(List.of("created sync policy", "created sync policy",
+                " modified sync policy Guests. The changed fields are maxVersions"),
+                own.findAll(Document.class, own.getCollectionName(AuditHistory.class)).stream()
+                        .map(audit -> audit.getString("action")).collect(Collectors.toList()));
+    }
+
+    @Test
     void listsPagesNamesAndCounts() {
         for (String name : List.of("b", "A", "c")) {
             syncService.saveSyncPolicy(CLOUD_ID, CLOUD, sync(name, 1), "admin");

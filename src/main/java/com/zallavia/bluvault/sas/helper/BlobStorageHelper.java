@@ -1,6 +1,7 @@
 package com.zallavia.bluvault.sas.helper;
 
 import com.azure.storage.blob.BlobClient;
+import com.azure.storage.blob.BlobContainerClient;
 import com.azure.storage.blob.BlobServiceClient;
 import com.azure.storage.blob.BlobServiceClientBuilder;
 import com.azure.storage.blob.sas.BlobSasPermission;
@@ -66,15 +67,18 @@ public class BlobStorageHelper {
     /**
      * Gives a SAS URL of the blob {cloudName}/{folder}/{fileName} in the container named after
      * containerLabel (lowercased), valid for an hour: with write access (create and write) when
-     * write is true, for reading otherwise. The client puts the file there itself. Made locally
-     * from the account key, without a call to storage. A SAS cannot bound the size of an upload,
-     * so maxSize is not enforced here.
+     * write is true, for reading otherwise. The client puts the file there itself. Signed locally
+     * from the account key; a write link first creates the container when it is missing. A SAS
+     * cannot bound the size of an upload, so maxSize is not enforced here.
      */
     public String uploadreportsToBlob(Cloud cloud, String fileName, String containerLabel, String folderLabel,
             boolean write, long maxSize) {
         String blobName = cloud.getCloudName() + "/" + folderLabel.toLowerCase() + "/" + fileName;
-        BlobClient blobClient = blobServiceClient.getBlobContainerClient(containerLabel.toLowerCase())
-                .getBlobClient(blobName);
+        BlobContainerClient container = blobServiceClient.getBlobContainerClient(containerLabel.toLowerCase());
+        if (write) {
+            container.createIfNotExists();
+        }
+        BlobClient blobClient = container.getBlobClient(blobName);
         BlobSasPermission permission = write
                 ? new BlobSasPermission().setCreatePermission(true).setWritePermission(true)
                 : new BlobSasPermission().setReadPermission(true);

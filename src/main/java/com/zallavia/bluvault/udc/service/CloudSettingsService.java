@@ -25,11 +25,6 @@ public class CloudSettingsService {
     }
 
     public CloudProperties getCloudProperties(int cloudId) {
-        CloudProperties cloudProperties = cloudDao.getCloudProperties(cloudId);
-        if (cloudProperties == null) {
-            cloudProperties = new CloudProperties();
-            cloudProperties.setCloudId(cloudId);
-        }
-        return cloudProperties;
+        return cloudDao.getCloudProperties(cloudId);
     }
 }

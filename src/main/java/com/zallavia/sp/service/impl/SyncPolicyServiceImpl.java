@@ -213,6 +213,9 @@ public class SyncPolicyServiceImpl implements SyncPolicyService {
 			} else {
 				existingSyncPolicyElement.setFilterInclusionName(new ArrayList<>());
 			}
+			existingSyncPolicyElement.setPolicygroupName(existingSyncPolicy.getPolicyName());
+			existingSyncPolicyElement.setNetworkThrottlingNames(existingSyncPolicy.getNetworkThrottlings().stream()
+					.map(NetworkThrottling::getNetworkThrottlingName).collect(Collectors.toList()));
 
 			// The diff must run before the stored policy is overwritten below. An empty result
 			// still saves the policy and updates the user's time, but writes no audit entry.
