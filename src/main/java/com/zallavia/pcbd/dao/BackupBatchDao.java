@@ -27,8 +27,7 @@ public class BackupBatchDao {
 
     /** Counts the batches of the cloud that completed, restore and sync batches left out. */
     public Long getNoOfSuccessfulBackups(int cloudId, String cloudName) {
-        Query query = new Query(Criteria.where("status").is(STATUS_COMPLETED)
-                .and("jobType").nin(JOB_TYPE_RESTORE, JOB_TYPE_SYNC));
+        Query query = new Query(backups().and("status").is(STATUS_COMPLETED));
         return cloudDatabases.forCloud(cloudId).count(query, BackupBatch.class);
     }
 
@@ -38,11 +37,8 @@ public class BackupBatchDao {
      */
     public java.util.List<BackupBatch> getBackupBatches(int cloudId, String userName, String deviceName,
             String deviceUUID, int skip, int limit) {
-        Criteria criteria = Criteria.where("jobType").nin(JOB_TYPE_RESTORE, JOB_TYPE_SYNC);
-        addIfNotBlank(criteria, "userName", userName);
-        addIfNotBlank(criteria, "deviceName", deviceName);
-        addIfNotBlank(criteria, "deviceUUID", deviceUUID);
-        return cloudDatabases.forCloud(cloudId).find(newestFirst(criteria, skip, limit), BackupBatch.class);
+        return cloudDatabases.forCloud(cloudId).find(
+                newestFirst(backupsOf(userName, deviceName, deviceUUID), skip, limit), BackupBatch.class);
     }
 
     /**
@@ -53,8 +49,7 @@ public class BackupBatchDao {
      */
     public java.util.List<BackupBatch> getIncompleteBackupBatches(int cloudId, java.util.List<String> userNames,
             String userName, String deviceName, long fromTime, long toTime, int skip, int limit) {
-        Criteria criteria = Criteria.where("jobType").nin(JOB_TYPE_RESTORE, JOB_TYPE_SYNC).and("status")
-                .ne(STATUS_COMPLETED);
+        Criteria criteria = backups().and("status").ne(STATUS_COMPLETED);
         if (userNames != null) {
             criteria.and("userName").in(userNames);
         }
@@ -132,11 +127,22 @@ public class BackupBatchDao {
 
     /** Number of the backups that getBackupBatches lists for the same filters, unpaged. */
     public long countBackupBatches(int cloudId, String userName, String deviceName, String deviceUUID) {
-        Criteria criteria = Criteria.where("jobType").nin(JOB_TYPE_RESTORE, JOB_TYPE_SYNC);
+        return cloudDatabases.forCloud(cloudId).count(new Query(backupsOf(userName, deviceName, deviceUUID)),
+                BackupBatch.class);
+    }
+
+    /** The backups (neither RESTORE nor SYNC batches). */
+    private static Criteria backups() {
+        return Criteria.where("jobType").nin(JOB_TYPE_RESTORE, JOB_TYPE_SYNC);
+    }
+
+    /** The backups of userName, deviceName and deviceUUID; a blank one leaves that filter out. */
+    private static Criteria backupsOf(String userName, String deviceName, String deviceUUID) {
+        Criteria criteria = backups();
         addIfNotBlank(criteria, "userName", userName);
         addIfNotBlank(criteria, "deviceName", deviceName);
         addIfNotBlank(criteria, "deviceUUID", deviceUUID);
-        return cloudDatabases.forCloud(cloudId).count(new Query(criteria), BackupBatch.class);
+        return criteria;
     }
 
     /** The restore progress that the device reported last, or null. */
@@ -160,8 +166,7 @@ public class BackupBatchDao {
             java.util.List<String> userNames, String userName, String deviceName, String deviceUUID,
             String productType, long fromTime, long toTime) {
         java.util.List<Criteria> filters = new java.util.ArrayList<>();
-        filters.add(jobType == null ? Criteria.where("jobType").nin(JOB_TYPE_RESTORE, JOB_TYPE_SYNC)
-                : Criteria.where("jobType").is(jobType));
+        filters.add(jobType == null ? backups() : Criteria.where("jobType").is(jobType));
         if (statuses != null) {
             filters.add(Criteria.where("status").in(statuses));
         }
