@@ -79,6 +79,7 @@ import jakarta.annotation.Resource;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -86,6 +87,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -597,7 +599,7 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 						+ ". The changed fields are " + changedFields, userName,"", PCActionTypes.BACKUP_POLICY_UPDATE.getActionTypeValue());
 				}
 				else if (BackupPolicy.TYPE.SERVER.toString().equals(backupPolicyElement.getPolicyType())) {
-					saveStatisticToDatabase(cloudId, cloudName, " modified server policy"
+					saveStatisticToDatabase(cloudId, cloudName, " modified server policy "
 							+ backupPolicyElement.getPolicygroupName()
 							+ ". The changed fields are " + changedFields, userName,"", PCActionTypes.SERVER_POLICY_UPDATE.getActionTypeValue());
 				}
@@ -1919,6 +1921,7 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 			DecimalFormat df = new DecimalFormat();
 			df.setMaximumFractionDigits(2);
 			df.setGroupingUsed(false);
+			df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
 			tempBackupPolicyElement.setPolicygroupName(backupPolicyElement.getPolicygroupName());
 			// BluVault totals are turned into GB with at most two decimals. Example: 2048 MB gives
 			// 2.0 and 1000 MB gives 0.98. A total of 0 is stored as 0.
