@@ -179,7 +179,7 @@ public class DeviceBackupPolicyMappingServiceImpl implements DeviceBackupPolicyM
 		DeviceBackupPolicyMapping policyMap = deviceBackupPolicyMappingDao.getDevicePolicyMap(cloudId, device);
 		logger.debug("getDeviceBackupPolnull;icy > BEFOR RETURN");
 
-		return policyMap.getBackupPolicy();
+		return policyMap == null ? null : policyMap.getBackupPolicy();
 	}
 
 	/**
