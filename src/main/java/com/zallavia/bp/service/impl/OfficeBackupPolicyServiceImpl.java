@@ -1362,9 +1362,10 @@ public class OfficeBackupPolicyServiceImpl implements OfficeBackupPolicyService 
             // ["b","a"] counts as a change. Comparing against a null request list always counts as
             // a change.
             boolean backupFoldersChanged = !existingBackupFolderPaths.equals(odbackupFolderPaths);
-            // A null stored exclusion list has already become an empty list, but a null request
-            // list still makes this true, because an empty list never equals null.
-            boolean ecxludeFoldersChanged = !existingExcludedFolderPaths.equals(odexcludedFolderPaths);
+            // A null stored exclusion list has already become an empty list, and a null request
+            // list is compared as an empty list too.
+            boolean ecxludeFoldersChanged = !existingExcludedFolderPaths.equals(
+                    Optional.ofNullable(odexcludedFolderPaths).orElse(Collections.emptyList()));
             
             BeanUtils.copyProperties(existingGmailBackupPolicy, existingGmailBackupPolicyElement);
             
