@@ -73,6 +73,7 @@ public class PGInfoServiceImpl implements PGInfoService{
 		} catch (ParseException e) { 
 			logger.trace(PARSE_EXCEPTION+e);
 			logger.error(PARSE_EXCEPTION+e.getMessage());
+			throw new IllegalArgumentException(PARSE_EXCEPTION+e.getMessage(), e);
 		}
 
 		Calendar calendar = Calendar.getInstance();
@@ -122,6 +123,7 @@ public class PGInfoServiceImpl implements PGInfoService{
 			} catch (ParseException e) { 
 				logger.trace(PARSE_EXCEPTION+e);
 				logger.error(PARSE_EXCEPTION+e.getMessage());
+				throw new IllegalArgumentException(PARSE_EXCEPTION+e.getMessage(), e);
 			}
 
 			Calendar calendar = Calendar.getInstance();
