@@ -234,7 +234,7 @@ public class PrivacyGatewayServiceImpl implements PrivacyGatewayService {
 			mongoProperties.setProxyPassword(mongoPropertiesElement.getProxyPassword());
 			mongoProperties.setProxyPort(mongoPropertiesElement.getProxyPort());
 			mongoProperties.setProxyUserName(mongoPropertiesElement.getProxyUserName());
-			mongoProperties.setId(new ObjectId(mongoPropertiesElement.getId()));
+			mongoProperties.setId(mongoPropertiesElement.getId() == null ? null : new ObjectId(mongoPropertiesElement.getId()));
 			mongoProperties.setArchivedir(mongoPropertiesElement.getArchivedir());
 			mongoProperties.setBackupdir(mongoPropertiesElement.getBackupdir());
 			mongoProperties.setBackblaze_id(mongoPropertiesElement.getBackblaze_id());
@@ -248,6 +248,7 @@ public class PrivacyGatewayServiceImpl implements PrivacyGatewayService {
 		} catch (Exception e) {
 			logger.trace("Error failed to updateMongoProperties ..."+e);
 			logger.error("Error failed to updateMongoProperties ..."+e.getMessage());
+			return;
 		}
 		mongoPropertiesDao.updateMongoProperties(cloudId, mongoProperties);
 	}
@@ -282,19 +283,19 @@ public class PrivacyGatewayServiceImpl implements PrivacyGatewayService {
 				String softwareUpdatePassword = element.getComponentsProperties().get("softwareUpdatePassword");
 				if(!StringUtils.isEmpty(softwareUpdatePassword)) {
 					details.getComponentsProperties().put("softwareUpdatePassword", encrypt(softwareUpdatePassword));
-					privacyGatewayDao.saveGateway(cloudId,details);
 				}
+				privacyGatewayDao.saveGateway(cloudId,details);
 			
 			}
 			BluVault bluVault = privacyGatewayDao.getBluVault(cloudId,element.getGatewayName());
 			if(bluVault != null)
 			{
 				bluVault.getComponentsProperties().putAll(element.getComponentsProperties());
-				String softwareUpdatePassword = bluVault.getComponentsProperties().get("softwareUpdatePassword");
+				String softwareUpdatePassword = element.getComponentsProperties().get("softwareUpdatePassword");
 				if(!StringUtils.isEmpty(softwareUpdatePassword)) {
 					bluVault.getComponentsProperties().put("softwareUpdatePassword", encrypt(softwareUpdatePassword));
-					privacyGatewayDao.saveBluVault(cloudId, bluVault);
 				}
+				privacyGatewayDao.saveBluVault(cloudId, bluVault);
 			
 			}
 		}catch (Exception e) {
