@@ -550,9 +550,9 @@ public class ServerBackupPolicyServiceImpl implements ServerBackupPolicyService{
 			if(StringUtils.isEmpty(serverBackupPolicyElement.getExceptionsToExclusions())) {
 				serverBackupPolicyElement.setExceptionsToExclusions(new ArrayList<>());
 			}
-			// The stored policy is saved once here with no backup folders or callout scripts and
-			// with the new credentials and commands. The replacement lists are resolved only
-			// afterwards.
+			// The stored policy is prepared here with no backup folders or callout scripts and
+			// with the new credentials and commands. It is saved once the replacement lists have
+			// been resolved.
 			existingBackupPolicy.getBackupFolders().clear();
 			for (CalloutScript script : existingBackupPolicy.getCalloutScripts()) {
 				existingCalloutScriptList.add(script.getId());
@@ -562,7 +562,6 @@ public class ServerBackupPolicyServiceImpl implements ServerBackupPolicyService{
 			existingBackupPolicy.setPreScanCommand(preScanCommand);
 			existingBackupPolicy.setPostBackupCommand(postBackupCommand);
 			existingBackupPolicy.setPreBackupCommand(preBackupCommand);
-			serverBackupPolicyDao.saveServerBackupPolicy(cloudId,existingBackupPolicy);
 		}
 		List<BackupFolders>  backupFolders = getBackupFolders(cloudId,cloudName,serverBackupPolicyElement,backupFolderPaths);
 		List<ExcludedFolders>  userExcludedFodlers = new ArrayList<>();
@@ -575,6 +574,8 @@ public class ServerBackupPolicyServiceImpl implements ServerBackupPolicyService{
 		if(!StringUtils.isEmpty(sqlBackupFolderPaths))
 		sqlBackupFolders = getSqlBackupFolders(cloudId, sqlBackupFolderPaths);
 		List<CalloutScript>  calloutScript = getCalloutScripts(cloudId, cloudName, calloutScripts);
+		if (existingBackupPolicy != null)
+			serverBackupPolicyDao.saveServerBackupPolicy(cloudId,existingBackupPolicy);
 		ServerBackupPolicy backupPolicy = new ServerBackupPolicy();
 		BeanUtils.copyProperties(serverBackupPolicyElement, backupPolicy);
 		backupPolicy.setPolicyName(serverBackupPolicyElement.getPolicygroupName());
@@ -640,7 +641,8 @@ public class ServerBackupPolicyServiceImpl implements ServerBackupPolicyService{
 			}else {
 				PrivacyGatewayMappingElement privacyGatewayMappingElement = new PrivacyGatewayMappingElement();
 				for (PrivacyGateway pb : existingBackupPolicy.getPrivacyGateways()) {
-					existingPrivacyGateways.add(pb.getGatewayName());
+					if (pb != null)
+						existingPrivacyGateways.add(pb.getGatewayName());
 				}
 				
 				privacyGatewayMappingElement.setPrivacyGatewayNames(existingPrivacyGateways);
@@ -1040,8 +1042,8 @@ public class ServerBackupPolicyServiceImpl implements ServerBackupPolicyService{
 	}
 
 	/**
-	 * Sets status 333 when users are mapped to the policy. It sets 444 when the read-only admins
-	 * seen so far together list only this policy, and 445 when a server-type policy is the cloud's
+	 * Sets status 333 when users are mapped to the policy. It sets 444 when a read-only admin
+	 * lists only this policy, and 445 when a server-type policy is the cloud's
 	 * default server policy. Each of these returns true.
 	 */
 	@Override
@@ -1051,10 +1053,10 @@ public class ServerBackupPolicyServiceImpl implements ServerBackupPolicyService{
 			List<User> allReadOnlyAdmins = userDao.getAllReadOnlyAdmins(cloudId);
 			CloudPropertyElement cloudPropertyElement = cloudSettingService.getCloudPropertyElement(cloudId);
 			if (!CollectionUtils.isEmpty(allReadOnlyAdmins)) {
-				List<String> policyNames = new ArrayList<>();
 				for (User user : allReadOnlyAdmins) {
-					// Names accumulate across admins, so the size-one test sees the combined list
-					// of every admin checked so far, not each admin on its own.
+					List<String> policyNames = new ArrayList<>();
+					// Names are collected per admin, so the size-one test sees each admin's own
+					// list.
 					if (!CollectionUtils.isEmpty(user.getServerBackupPoliciesAdmin())) {
 						policyNames.addAll(user.getServerBackupPoliciesAdmin());
 					}
