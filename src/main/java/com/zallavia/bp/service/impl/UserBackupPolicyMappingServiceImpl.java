@@ -95,7 +95,7 @@ public class UserBackupPolicyMappingServiceImpl
 					}
 					return unAssignedUsers;
 
-				} else {
+				} else if (!"backupPolicy".equalsIgnoreCase(policyType)) {
 					if (!loginUser.getSyncPoliciesAdmin().contains(user.getSyncPolicyName())) {
 						logger.debug(" user does not exist .... " + userName);
 						if (StringUtils.isEmpty(unAssignedUsers)) {
@@ -117,6 +117,9 @@ public class UserBackupPolicyMappingServiceImpl
 
 			if ("backupPolicy".equalsIgnoreCase(policyType)) {
 				backupPolicy = backupPolicyDao.getBackupPolicy(cloudId, cloudName, newpolicyName);
+				if (backupPolicy == null) {
+					return StringUtils.isEmpty(unAssignedUsers) ? userName : unAssignedUsers + "," + userName;
+				}
 				if (backupPolicy.isLegalHoldEnabled() && user.isAdmin()) {
 					user.setAdmin(false);
 					userDao.saveUser(cloudId, cloudName, user);
@@ -124,6 +127,9 @@ public class UserBackupPolicyMappingServiceImpl
 				}
 			} else {
 				syncPolicy = syncPolicyDao.getSyncPolicy(cloudId, cloudName, newpolicyName);
+				if (syncPolicy == null) {
+					return StringUtils.isEmpty(unAssignedUsers) ? userName : unAssignedUsers + "," + userName;
+				}
 			}
 
 			if ("backupPolicy".equalsIgnoreCase(policyType)) {
@@ -255,7 +261,7 @@ public class UserBackupPolicyMappingServiceImpl
 		}
 		List<User> users = userDao.getAllUsers(cloudId, cloudName, site);
 		List<UserBackupPolicyMappingElement> elements = new ArrayList<UserBackupPolicyMappingElement>();
-		for (User user : users) {
+		for (User user : new ArrayList<User>(users)) {
 			UserBackupPolicyMappingElement element = new UserBackupPolicyMappingElement();
 			if ("backupPolicy".equalsIgnoreCase(policyType)) {
 				element.setBackupPolicyName(user.getPolicyName());
@@ -302,9 +308,10 @@ public class UserBackupPolicyMappingServiceImpl
 	public void saveUserPolicyMapping(int cloudId, String cloudName, String userName, String newPolicyName,
 			String loginUserName,String policyType,int actionType) {
 		String productType = mapPolicyTypeToProduct(policyType);
-		savePolicyMapping(cloudId, cloudName, newPolicyName, userName, "", policyType, loginUserName);
-		saveStatisticToDatabase(cloudId, cloudName, "assigned " + newPolicyName + productType + " Policy to ", loginUserName, userName,
-				actionType);
+		if (StringUtils.isEmpty(savePolicyMapping(cloudId, cloudName, newPolicyName, userName, "", policyType, loginUserName))) {
+			saveStatisticToDatabase(cloudId, cloudName, "assigned " + newPolicyName + productType + " Policy to ", loginUserName, userName,
+					actionType);
+		}
 	}
 
 	private void saveStatisticToDatabase(int cloudId, String cloudName, String action, String actionByUser,
@@ -478,8 +485,12 @@ public class UserBackupPolicyMappingServiceImpl
 		String unAssignedUsers = "";
 		for (String userName : list) {
 			String productType = mapPolicyTypeToProduct(policyType);
+			String previousUnAssignedUsers = unAssignedUsers;
 			unAssignedUsers = savePolicyMapping(cloudId, "", policyName, userName, unAssignedUsers, policyType,
 					loginUserName);
+			if (!unAssignedUsers.equals(previousUnAssignedUsers)) {
+				continue;
+			}
 			saveStatisticToDatabase(cloudId, "", "assigned " + policyName + productType + " Policy to ", loginUserName, userName,
 					actionType);
 		}
@@ -729,8 +740,12 @@ public class UserBackupPolicyMappingServiceImpl
 		String unAssignedUsers = "";
 		for (String userName : list) {
 			String productType = mapPolicyTypeToProduct(policyType);
+			String previousUnAssignedUsers = unAssignedUsers;
 			unAssignedUsers = saveODBUserPolicyMappingOld(cloudId, "", policyName, userName, unAssignedUsers, policyType,
 					loginUserName);
+			if (!unAssignedUsers.equals(previousUnAssignedUsers)) {
+				continue;
+			}
 			saveStatisticToDatabase(cloudId, "", "assigned " + policyName + productType + " Policy to ", loginUserName, userName,
 					actionType);
 		}
@@ -754,6 +769,7 @@ public class UserBackupPolicyMappingServiceImpl
 					} else {
 						unAssignedUsers = unAssignedUsers + "," + userName;
 					}
+					return unAssignedUsers;
 				}
 			}
 		}
@@ -773,6 +789,9 @@ public class UserBackupPolicyMappingServiceImpl
 
 			if (!StringUtils.isEmpty(policyType)) {
 				odbPolicy = oneDriveBackupPolicyDao.getOfficeBackupPolicy(cloudId, newpolicyName, policyType);
+				if (odbPolicy == null) {
+					return StringUtils.isEmpty(unAssignedUsers) ? userName : unAssignedUsers + "," + userName;
+				}
 				if (odbPolicy.isLegalHoldEnabled() && user.isAdmin()) {
 					user.setAdmin(false);
 					userDao.saveUser(cloudId, cloudName, user);
@@ -881,6 +900,7 @@ public class UserBackupPolicyMappingServiceImpl
 	List<String> loadDataOnRowForUserXlsxForMappingFail(String userElement) {
 		List<String> firstRow = new ArrayList<String>();
 		firstRow.add(userElement);
+		firstRow.add("");
 		firstRow.add("Invalid User");
 		return firstRow;
 
