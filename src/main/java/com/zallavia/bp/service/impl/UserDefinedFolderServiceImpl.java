@@ -106,7 +106,7 @@ public class UserDefinedFolderServiceImpl implements UserDefinedFolderService {
 		
 		// The device must have a mapped user. Without one the save is rejected with code 204 and
 		// nothing is written.
-		if(StringUtils.isEmpty(device.getUserName())) {
+		if(device == null || StringUtils.isEmpty(device.getUserName())) {
 			throw new BaseException("No user mapped for the device", 204);
 		} else {
 			String userName = device.getUserName();
@@ -119,10 +119,11 @@ public class UserDefinedFolderServiceImpl implements UserDefinedFolderService {
 			BackupPolicy backupPolicy = null;
 			List<ExcludedFolders> excludedFoldersList = new ArrayList<>();
 			// Any non-empty deviceType other than BACKUP reads the office policy named by the
-			// user's OneDrive policy. An empty deviceType falls through to the regular backup
-			// policy.
+			// user's Exchange policy for OUTLOOK devices, otherwise by the user's OneDrive policy.
+			// An empty deviceType falls through to the regular backup policy.
 			if(device!=null&&!StringUtils.isEmpty(device.getDeviceType())&&!device.getDeviceType().equalsIgnoreCase("BACKUP")){
-				OfficeBackupPolicy odbBackupPolicyByPolicyName = userDao.getOfficeBackupPolicyByPolicyName(cloudId, user.getOneDrivePolicyName());
+				OfficeBackupPolicy odbBackupPolicyByPolicyName = userDao.getOfficeBackupPolicyByPolicyName(cloudId,
+						Device.TYPE.OUTLOOK.getProduct().equalsIgnoreCase(device.getOsType()) ? user.getExchangePolicyName() : user.getOneDrivePolicyName());
 				 backupFoldersList = odbBackupPolicyByPolicyName.getBackupFolders();
 				excludedFoldersList = odbBackupPolicyByPolicyName.getExcludedFolders();
 				}
@@ -246,7 +247,7 @@ public class UserDefinedFolderServiceImpl implements UserDefinedFolderService {
 			String deviceUUID,Cloud cloud) {
 		Device device = deviceDao.getDeviceInfoByUUID(cloudId, null, deviceUUID);
 		// get User info for device
-		if(StringUtils.isEmpty(device.getUserName())) {
+		if(device == null || StringUtils.isEmpty(device.getUserName())) {
 			throw new BaseException("No user mapped for the device", 204);
 		} else {
 			String userName = device.getUserName();
