@@ -131,7 +131,7 @@ public class BackupOverviewController extends BaseController {
 			if (!CollectionUtils.isEmpty(usersList)) {
 				modelAndView.addObject(usersList);
 			} else {
-				modelAndView.addObject(new ArrayList<>());
+				modelAndView.addObject("userMTBackupElementList", new ArrayList<UserMTBackupElement>());
 			}
 			response.setStatus(HttpServletResponse.SC_OK);
 		} catch (Exception ex) {
