@@ -64,6 +64,10 @@ public class DeviceBackupPolicyMappingController extends BaseController
 			
 			String loggedinUserName = userName;
 			String devices = request.getHeader("devices");
+			if (devices == null) {
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+				return;
+			}
 			String policyName = request.getHeader("policyName");
 			logger.debug("DeviceBackupPolicyMappingController > updateDevicePolicies > divices >"+devices);
 			// drop duplicate device entries
