@@ -105,6 +105,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.builder.CompareToBuilder;
@@ -2345,9 +2346,11 @@ public class GroupPolicyReportController extends BaseController {
 		}
 		try {
 			CloudPropertyElement cloudPropertyElement = licenseService.getCloudPropertyElement(cloudId);
-			String installedVersion = Files
-					.lines(Paths.get(cloudPropertyElement.getMntParacloudPath() + "installed_version")).findFirst()
-					.orElse("<N/A>");
+			String installedVersion;
+			try (Stream<String> versionLines = Files
+					.lines(Paths.get(cloudPropertyElement.getMntParacloudPath() + "installed_version"))) {
+				installedVersion = versionLines.findFirst().orElse("<N/A>");
+			}
 			ResponseElement zallaviaInstalledResponse = new ResponseElement();
 			zallaviaInstalledResponse.setZallaviaInstalledVerion(installedVersion);
 			zallaviaInstalledResponse.setCloudValidityUntil(cl.getCloud().getValidityPeriod());
@@ -4127,26 +4130,25 @@ public class GroupPolicyReportController extends BaseController {
 				}else if(!StringUtils.isEmpty(reason) && reason.equalsIgnoreCase("UsersWithoutAgent")){
 				List<UserElement> userList = userManagementService.getAllUsersWithoutdevice(cloudId,pagNum,reportQueryElement.getPolicyNames(),showBlockedDevicesBol,productType);
 				// Removes every null entry, not just the first. The comparator therefore only sees
-				// non-null elements. A user with a null name still reaches the -1 branch.
+				// non-null elements. A user with a null name sorts before named users of the same status.
 				userList.removeAll(Collections.singleton(null));
 				Collections.sort(userList, new Comparator<UserElement>() {
 
 				    @Override
 	                public int compare(UserElement u1, UserElement u2) 
 	                {
-	                    if ((u1 != null) && (u2 != null)
-	                            && (u1.getUserName() != null)
-	                            && (u2.getUserName() != null)) {
+	                    if ((u1 != null) && (u2 != null)) {
 	                        // Orders first by getStatus of the active flag, then by lower-cased
-	                        // user name, so names differing only in case sort together.
+	                        // user name, so names differing only in case sort together. A null
+	                        // name sorts before any other name.
 	                        return new CompareToBuilder()
 	                                .append(getStatus(u1.isActive()),
 	                                        getStatus(u2.isActive()))
-	                                .append(u1.getUserName().toLowerCase(),
-	                                        u2.getUserName().toLowerCase())
+	                                .append(StringUtils.lowerCase(u1.getUserName()),
+	                                        StringUtils.lowerCase(u2.getUserName()))
 	                                .toComparison();
 	                    }
-	                    return -1;
+	                    return (u1 == null) ? ((u2 == null) ? 0 : -1) : 1;
 	                }
 				});
 				for (UserElement ue : userList) {
@@ -4283,12 +4285,12 @@ public class GroupPolicyReportController extends BaseController {
 									Collections.sort(userList, new Comparator<UserElement>() {
 									      @Override
 									      public int compare(UserElement u1, UserElement u2) {
-									    	  if(u1!=null && u2!=null && u1.getUserName()!=null && u2.getUserName()!=null)
+									    	  if(u1!=null && u2!=null)
 									            return new CompareToBuilder()
 									            		.append(getStatus(u1.isActive()), getStatus(u2.isActive()))
-									                    .append(u1.getUserName().toLowerCase(), u2.getUserName().toLowerCase())
+									                    .append(StringUtils.lowerCase(u1.getUserName()), StringUtils.lowerCase(u2.getUserName()))
 									                    .toComparison();
-									    	  return -1;
+									    	  return (u1 == null) ? ((u2 == null) ? 0 : -1) : 1;
 									      }
 									  });
 									for(UserElement ue : userList) {
@@ -4488,8 +4490,8 @@ public class GroupPolicyReportController extends BaseController {
 
 								if (saveReportConfigByScheduler) {
 									// Status 200 is set before the gateway call. Any
-									// non-BaseException thrown by that call only reaches the last
-									// catch, which logs it and leaves 200 in place.
+									// non-BaseException thrown by that call reaches the last
+									// catch, which logs it and replaces the status with 500.
 									response.setStatus(200);
 									
 									// Only multi-tenant clouds push the schedule to the external
@@ -4572,6 +4574,7 @@ public class GroupPolicyReportController extends BaseController {
 						logger.trace("Error failed to load BackupPolicy ..." + e);
 						logger.error("Error failed to load BackupPolicy ..." + e.getMessage());
 					}catch (Exception e) {
+						response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 						logger.error("exception ", e);
 					}
 
@@ -4714,7 +4717,7 @@ public class GroupPolicyReportController extends BaseController {
                     report = "Backup Overview";
                 } else if (report.equals("sendBackupHistoryReportTimer")) {
                     report = "Backup History";
-                } else if (report.equals(" sendSystemwithoutBkpReportTimer")) {
+                } else if (report.equals("sendSystemwithoutBkpReportTimer")) {
                     report = "Assets not protected";
                 } else if (report.equals("sendRestoreHistoryReportTimer")) {
                     report = "Restore History";
@@ -4728,11 +4731,12 @@ public class GroupPolicyReportController extends BaseController {
             response.setStatus(HttpServletResponse.SC_OK);
 
 		} catch (BaseException e) {
-			// A BaseException gives 500. Any other exception is only logged.
+			// A BaseException gives 500. Any other exception is logged and also gives 500.
 			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			logger.trace("Error failed to load BackupPolicy ..." + e);
 			logger.error("Error failed to load BackupPolicy ..." + e.getMessage());
 		} catch (Exception e) {
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			logger.error("exception ", e);
 		}
 	}
@@ -4822,8 +4826,10 @@ public class GroupPolicyReportController extends BaseController {
 						// The folder path is set first and then replaced below. A non-empty file
 						// path is used when present. Otherwise the label is "In place restore" for
 						// in-place restores and "All Drives" for the rest.
-						restoreProgressEventsElement.setCurrentFolderPath(
-								restoreEventByUUIDAndFolder.getFileElement().getFileCompletePath());
+						if (restoreEventByUUIDAndFolder.getFileElement() != null) {
+							restoreProgressEventsElement.setCurrentFolderPath(
+									restoreEventByUUIDAndFolder.getFileElement().getFileCompletePath());
+						}
 						// The batch id reported here is the id of the restore event.
 						restoreProgressEventsElement.setBatchId(restoreEventByUUIDAndFolder.getId().toString());
 						if ((restoreEventByUUIDAndFolder != null && restoreEventByUUIDAndFolder.getFileElement() != null
@@ -4855,7 +4861,7 @@ public class GroupPolicyReportController extends BaseController {
 									.isEmpty(restoreEventByUUIDAndFolder.getFileElement().getFileCompletePath()))) {
 						restoreProgressEventsElement.setCurrentFolderPath(
 								restoreEventByUUIDAndFolder.getFileElement().getFileCompletePath());
-					} else if (restoreEventByUUIDAndFolder.isInPlaceRestore()) {
+					} else if (restoreEventByUUIDAndFolder != null && restoreEventByUUIDAndFolder.isInPlaceRestore()) {
 						restoreProgressEventsElement.setCurrentFolderPath("In place restore");
 					} else {
 						restoreProgressEventsElement.setCurrentFolderPath("All Drives");
@@ -4891,7 +4897,9 @@ public class GroupPolicyReportController extends BaseController {
 					logger.debug("....pct... " + restoreProgressEventsElement.getTotalNoOfFilesForRestore()
 							+ "...." + restoreProgressEventsElement.getRestoredFiles() + "...."
 							+ restoreProgressEventsElement.getTotalRestorePct());
-					restoreProgressEventsElement.setBatchId(restoreEventByUUIDAndFolder.getId().toString());
+					if (restoreEventByUUIDAndFolder != null) {
+						restoreProgressEventsElement.setBatchId(restoreEventByUUIDAndFolder.getId().toString());
+					}
 
 					modelAndView.addObject(restoreProgressEventsElement);
 					response.setStatus(HttpServletResponse.SC_OK);
@@ -5262,6 +5270,7 @@ public class GroupPolicyReportController extends BaseController {
 			    DateFormat dateFormat=new SimpleDateFormat("MM/dd/yyyy");
 				cal.add(Calendar.DATE, -(noOfDays));
 			    String startTime=dateFormat.format(cal.getTime());
+			    String endDate=dateFormat.format(new Date());
 			    reportQueryElement.setEndDate(endDate );
     		    reportQueryElement.setStartDate(startTime);
 
@@ -5333,6 +5342,7 @@ public class GroupPolicyReportController extends BaseController {
 			    DateFormat dateFormat=new SimpleDateFormat("MM/dd/yyyy");
 				cal.add(Calendar.DATE, -(noOfDays));
 			    String startTime=dateFormat.format(cal.getTime());
+			    String endDate=dateFormat.format(new Date());
 			    reportQueryElement.setEndDate(endDate );
     		    reportQueryElement.setStartDate(startTime);
 
