@@ -236,6 +236,10 @@ public class NetworkThrotllingController extends BaseController {
 	                return null;
 	            }
 	            String nwThrottlingNames = request.getHeader("nwThrottlingNames");
+	            if (nwThrottlingNames == null) {
+	                response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+	                return null;
+	            }
 	            // The header is split on commas with no trimming, so "a, b" yields "a" and " b".
 	            // String.split keeps empty inner segments but drops trailing ones, so "a,,b,"
 	            // gives ["a", "", "b"].
@@ -444,7 +448,7 @@ public class NetworkThrotllingController extends BaseController {
 		}
 		logger.debug(END_OF_LOADING_NETWORKTHROTTLING_ELEMENT);
 		// The body is the list built so far, which is empty unless the service returned elements.
-		return new ResponseEntity<>(networkThrottlingElements, HttpStatus.OK);
+		return new ResponseEntity<>(networkThrottlingElements, HttpStatus.valueOf(response.getStatus()));
 
 	}
 
