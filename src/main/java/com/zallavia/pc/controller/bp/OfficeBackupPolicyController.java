@@ -684,7 +684,7 @@ public class OfficeBackupPolicyController extends BaseController {
             }
             
             List<GmailBackupPolicyElement> backupPolicyElements = new ArrayList<>();
-            if (!user.isReadOnlyAdmin()) {
+            if (!user.isReadOnlyAdmin() || !policyNames.isEmpty()) {
             	backupPolicyElements = odbBackupPolicyService.getAllGmailPoliciesWithPagination(cloudId , skipValue, policyType);
             }
             
