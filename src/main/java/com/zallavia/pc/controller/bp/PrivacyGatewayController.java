@@ -254,6 +254,7 @@ public class PrivacyGatewayController extends BaseController {
         } catch (Exception e) {
             logger.debug(EXCEPTION + e);
             response.setStatus(HttpStatus.SC_INTERNAL_SERVER_ERROR);
+            return modelAndView;
         }
         response.setStatus(HttpStatus.SC_NOT_ACCEPTABLE);
         return modelAndView;
@@ -457,6 +458,7 @@ public class PrivacyGatewayController extends BaseController {
                  } catch (Exception e) {
                      logger.debug(EXCEPTION + e);
                      response.setStatus(HttpStatus.SC_INTERNAL_SERVER_ERROR);
+                     return modelAndView;
                  }
                  response.setStatus(HttpStatus.SC_NOT_ACCEPTABLE);
                  return modelAndView;
@@ -583,6 +585,13 @@ public class PrivacyGatewayController extends BaseController {
                                  }
                                  
                                  int cloudId = cl.getCloud().getCloudId();
+                                 String token = request.getHeader("token");
+                                 String userName = request.getHeader("userName");
+                                 String azrToken = request.getHeader("azuretToken");
+                                 if (!getAuthToken(cloudName, cloudId, token,
+                                     response, userName, azrToken)) {
+                                     return;
+                                 }
                                  privacyGatewayService
                                  .saveorUpdateServerDetailsElement(cloudId, serverDetailsElement); 
                                  response.setStatus(HttpStatus.SC_OK);
