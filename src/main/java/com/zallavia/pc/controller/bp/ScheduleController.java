@@ -390,6 +390,10 @@ public class ScheduleController extends BaseController{
 			// example, "a, b" yields "a" and " b". String.split drops trailing empty items, so
 			// "a,,b," yields "a", "", "b".
 			String schedules = request.getHeader("schedules");
+			if (schedules == null) {
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+				return null;
+			}
 			String[] items = schedules.split(",");
 			// Arrays.asList is fixed-size, so the names are copied into a resizable ArrayList
 			// before they are handed to the service.
@@ -718,6 +722,10 @@ public class ScheduleController extends BaseController{
 			// Names are split on commas without trimming, and trailing empty items are dropped
 			// before the service is called.
 			String schedules = request.getHeader("schedules");
+			if (schedules == null) {
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+				return null;
+			}
 			String[] items = schedules.split(",");
 			List<String> schedulesList = new ArrayList<String>(Arrays.asList(items));
 			List<NoBkpScheduleElement> scheduleElements = scheduleService
