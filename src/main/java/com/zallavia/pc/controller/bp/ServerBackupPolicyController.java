@@ -36,6 +36,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.commons.lang3.reflect.FieldUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -414,7 +415,8 @@ public class ServerBackupPolicyController extends BaseController {
 			policyRefreshStr = policyRefreshStr.replaceAll(":00", "");
 			logger.debug(serverBackupPolicyElement.getPolicyRefresh()+"..formatted policy refresh ...." + policyRefreshStr);
 
-			int policyRefresh = Integer.parseInt(policyRefreshStr);
+			// Text that is not a number gives 0, which the range check below refuses.
+			int policyRefresh = NumberUtils.toInt(policyRefreshStr);
 
 			if (policyRefresh < 1 || policyRefresh > 23) {
 				logger.error("....bad input for PolicyRefresh..." + serverBackupPolicyElement.getPolicyRefresh());
@@ -814,7 +816,7 @@ public class ServerBackupPolicyController extends BaseController {
 				backupPolicyNamesList = currentUser.getServerBackupPoliciesAdmin();
 			}
 
-			backupPolicyNamesList.stream().sorted();
+			backupPolicyNamesList = backupPolicyNamesList.stream().sorted().collect(Collectors.toList());
 			modelAndView.addObject(backupPolicyNamesList);
 			response.setStatus(200);
 		} catch (Exception e) {
