@@ -349,6 +349,10 @@ public class UserBackupPolicyMappingController extends BaseController {
 				return;
 			}
 			int cloudId = cl.getCloud().getCloudId();
+			if (!performAuthorization(cloudId, cl.getCloud().getCloudName(),
+					request.getHeader("token"), response)) {
+				return;
+			}
 
 			String loginUserName = request.getHeader("loginUserName");
 			String userNames = request.getHeader("userNames");
@@ -395,6 +399,10 @@ public class UserBackupPolicyMappingController extends BaseController {
 			cloudName = cl.getCloud().getCloudName();
 			int cloudId = cl.getCloud().getCloudId();
 			String userName = request.getHeader(USER_NAME);
+			if (!performAuthorization(cloudId, cloudName,
+					request.getHeader("token"), response)) {
+				return;
+			}
 			String newPolicyName = request.getHeader("newPolicyName");
 			String loginUserName = request.getHeader("loginUserName");
 			userBackupPolicyMappingService.saveUserPolicyMapping(cloudId,
