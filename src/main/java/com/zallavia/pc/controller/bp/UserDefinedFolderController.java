@@ -94,8 +94,10 @@ public class UserDefinedFolderController extends BaseController {
             Device device = deviceManagementService.getDeviceByDeviceUUID(cloudId, cloudName,
                     folderElement.getDeviceUUID());
 
-            if (device == null)
+            if (device == null) {
+                response.setStatus(400);
                 return;
+            }
 
             logger.debug(">>>>>>>>>>>>" + folderElement.getFolderType() + "----" + folderElement.getDeviceUUID() + " "
                     + folderElement.getUserName());
@@ -196,14 +198,16 @@ public class UserDefinedFolderController extends BaseController {
             logger.debug("folderPath ...." + folderPath + " .....deviceUUID..." + deviceUUID + ".....userName....."
                     + userName + ".........folderType......" + folderType);
 
-            userDefinedFolderService.deleteUserDefinedFolder(cloudId, cloudName, folderPath, deviceUUID, userName,
-                    folderType);
-
             Device device = deviceManagementService.getDeviceByDeviceUUID(cloudId, cloudName, deviceUUID);
             if (device == null) {
                 logger.error("Device not found");
+                response.setStatus(400);
                 return;
             }
+
+            userDefinedFolderService.deleteUserDefinedFolder(cloudId, cloudName, folderPath, deviceUUID, userName,
+                    folderType);
+
             String deviceName = device.getDeviceName();
 
             auditHistoryService.saveStatisticToDatabase(cloudId, cloudName,
@@ -275,6 +279,7 @@ public class UserDefinedFolderController extends BaseController {
 
                 logger.trace("BaseException   :" + e);
                 logger.error("BaseException   :" + e.getMessage());
+                response.setStatus(500);
                 return null;
             }
 
@@ -301,8 +306,8 @@ public class UserDefinedFolderController extends BaseController {
     public static String formatFileSize(long size) {
         String hrSize = "";
         double m = size;
-        double g = size / 1024.0 / 1024.0;
-        double t = size / 1024.0 / 1024.0 / 1024.0;
+        double g = size / 1024.0;
+        double t = size / 1024.0 / 1024.0;
 
         DecimalFormat dec = new DecimalFormat("0.00");
 
