@@ -12,12 +12,19 @@ import com.zallavia.AbstractContextTest;
 import com.zallavia.bp.service.PrivacyGatewayService;
 import com.zallavia.cloud.security.to.CloudLicenseTo;
 import com.zallavia.mt.service.LdapService;
+import com.zallavia.pc.controller.cd.PMSUserManagementController;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -93,8 +100,17 @@ class HttpHandlersTest extends AbstractContextTest {
         @Test
         void rightPasswordGives202() throws Exception {
             mockMvc.perform(get("/cloud/any/pms/adauthenticated")
-                    .header("userName", "erin").header("ldapPwdEnc", "right-password"))
+                    .header("userName", "erin").header("ldapPwdEnc", encrypted("right-password")))
                     .andExpect(status().isAccepted());
+        }
+
+        /** The password as clients send it: AES/CFB8 with the handler's key and vector, in Base64. */
+        private String encrypted(String password) throws Exception {
+            Cipher cipher = Cipher.getInstance("AES/CFB8/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE,
+                    new SecretKeySpec(PMSUserManagementController.md5("<SECRET_KEY>").getBytes(), "AES"),
+                    new IvParameterSpec("2699291a6969f226".getBytes()));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(password.getBytes(StandardCharsets.UTF_8)));
         }
 
         @Test

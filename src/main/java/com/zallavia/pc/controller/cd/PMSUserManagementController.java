@@ -135,7 +135,9 @@ public class PMSUserManagementController extends BaseController{
 			
 			User u = managementService.authenticate(cloudId, cloudName, userName, password);
 
-			if (client != null) {
+			if (client == null) {
+				client = PORTAL;
+			} else {
 				if (StringUtils.isEmpty(client) || client.equalsIgnoreCase(PORTAL)) {
 					client = PORTAL;
 				}else
@@ -150,7 +152,7 @@ public class PMSUserManagementController extends BaseController{
 				List<DeviceElement> devices = deviceManagementService.getDevicesForUser(cloudId,cloudName,
 						u.getUserName());
 
-				if (devices != null && devices.isEmpty()) {
+				if (devices != null && !devices.isEmpty()) {
 					response.setHeader("has-connected-clients", TRUE);
 
 				} else {
@@ -180,6 +182,7 @@ public class PMSUserManagementController extends BaseController{
 			logger.error(INSIDE_AUTHENTICATE_BASE_EXCEPTION + e.getMessage());
 			response.setStatus(e.getErrorStatus());
 		} catch (Exception e) {
+			response.setStatus(500);
 			logger.trace(EXCEPTION + e);
 			logger.error(EXCEPTION + e.getMessage());
 		}
@@ -252,7 +255,7 @@ public class PMSUserManagementController extends BaseController{
 				List<DeviceElement> devices = deviceManagementService.getDevicesForUser(cloudId,cloudName,
 						u.getUserName());
 
-				if (devices != null && devices.isEmpty()) {
+				if (devices != null && !devices.isEmpty()) {
 					response.setHeader("has-connected-clients", TRUE);
 
 				} else {
@@ -281,6 +284,7 @@ public class PMSUserManagementController extends BaseController{
 			logger.error(INSIDE_AUTHENTICATE_BASE_EXCEPTION + e.getMessage());
 			response.setStatus(e.getErrorStatus());
 		} catch (Exception e) {
+			response.setStatus(500);
 			logger.trace("Exception   :" + e);
 			logger.error("Exception   :" + e.getMessage());
 		}
@@ -300,7 +304,11 @@ public class PMSUserManagementController extends BaseController{
 		try {
 			String userName = request.getHeader(USER_NAME);
 			String ldapPwdEnc = request.getHeader("ldapPwdEnc");
-			Object[] ldapResult = ldapService.authenticate(userName, ldapPwdEnc);
+			String decryptedPwd = null;
+			if (!StringUtils.isEmpty(ldapPwdEnc)) {
+				decryptedPwd = decrypt(ldapPwdEnc, "2699291a6969f226", "<SECRET_KEY>");
+			}
+			Object[] ldapResult = ldapService.authenticate(userName, decryptedPwd);
 			boolean isAuthenticated = (Boolean) ldapResult[0];
 			if (isAuthenticated) {
 				logger.debug(" AUTHENTICATE LDAP ENABLED ..............");
@@ -312,6 +320,7 @@ public class PMSUserManagementController extends BaseController{
 				return null;
 			}
 		} catch (Exception e) {
+			response.setStatus(500);
 			logger.trace(EXCEPTION + e);
 			logger.error(EXCEPTION + e.getMessage());
 		}
@@ -338,8 +347,8 @@ public class PMSUserManagementController extends BaseController{
         // Convert byte array into signum representation
         BigInteger number = new BigInteger(1, messageDigest);
  
-        // Convert message digest into hex value
-        return number.toString(16);
+        // Convert message digest into hex value, 32 digits with leading zeros kept
+        return String.format("%032x", number);
     }
 	
 	 public String decrypt(String encryptedData, String initialVectorString,String secretKey) {
