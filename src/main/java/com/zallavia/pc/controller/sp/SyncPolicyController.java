@@ -31,6 +31,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.commons.lang3.reflect.FieldUtils;
 import org.apache.http.HttpStatus;
 import org.apache.logging.log4j.LogManager;
@@ -336,6 +337,7 @@ public class SyncPolicyController extends BaseController {
 			CloudLicenseTo cl = licenseService.validateLicense(cloudName);
 			if (!checkLicense(cl, response)) {
 				response.setStatus(HttpStatus.SC_BAD_REQUEST);
+				return;
 			}
 			cloudName = cl.getCloud().getCloudName();
 			int cloudId = cl.getCloud().getCloudId();
@@ -350,7 +352,13 @@ public class SyncPolicyController extends BaseController {
 			String productVersion = request.getHeader("productVersion");
 			long lastModifiedTimeVal =0L;
 			if(!StringUtils.isEmpty(lastModifiedTime)) {
-				lastModifiedTimeVal =  Long.parseLong(lastModifiedTime);
+				try {
+					lastModifiedTimeVal =  Long.parseLong(lastModifiedTime);
+				} catch (NumberFormatException e) {
+					logger.error("....bad input for lastModifiedTime..." + lastModifiedTime);
+					response.setStatus(HttpStatus.SC_BAD_REQUEST);
+					return;
+				}
 			}
 			Boolean isLatestVersion = syncPolicyService.isPolicyModified(cloudId, cloudName, userName, lastModifiedTimeVal);
 			try {
@@ -678,7 +686,8 @@ public class SyncPolicyController extends BaseController {
 			String policyRefreshStr = syncPolicyElement.getPolicyRefresh();
 			policyRefreshStr = policyRefreshStr.replaceAll(":00", "");
 			logger.debug(syncPolicyElement.getPolicyRefresh()+"..formatted policy refresh ...." +policyRefreshStr);
-			 int policyRefresh = Integer.parseInt(policyRefreshStr);
+			// Text that is not a number gives 0, which the range check below refuses.
+			 int policyRefresh = NumberUtils.toInt(policyRefreshStr);
 			if(policyRefresh < 1 || policyRefresh > 23) {
 				logger.error("....bad input for PolicyRefresh..."+syncPolicyElement.getPolicyRefresh());
 				response.setStatus(HttpStatus.SC_BAD_REQUEST);
