@@ -282,6 +282,10 @@ public class UserSyncPolicyMappingController extends BaseController {
 				return null;
 			String userNames = request.getHeader("userNames");
 			logger.debug(" user names .....................  " + userNames);
+			if (userNames == null) {
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+				return toJSON(400);
+			}
 			List<String> list = new ArrayList<String>(Arrays.asList(userNames.split(",")));
 			Set<String> removeSet = new HashSet<String>();
 			removeSet.addAll(list);
@@ -511,8 +515,8 @@ public class UserSyncPolicyMappingController extends BaseController {
 			}
 			BluSyncGroupSyncPolicyElement groupSyncPolicyElement = syncPolicyService
 					.getBluSyncGroupSyncPolicyElement(cloudId, cloudName, userName, deviceUUID);
-			SyncPolicyElement syncPolicy = syncPolicyService.getSyncPolicy(cloudId, cloudName,
-					groupSyncPolicyElement.getPolicygroupName());
+			SyncPolicyElement syncPolicy = groupSyncPolicyElement == null ? null
+					: syncPolicyService.getSyncPolicy(cloudId, cloudName, groupSyncPolicyElement.getPolicygroupName());
 			if (groupSyncPolicyElement != null) {
 				// cpu and memory utilization values are swapped for the client
 				long cpuUtil = groupSyncPolicyElement.getCpuUtilization();
@@ -523,7 +527,7 @@ public class UserSyncPolicyMappingController extends BaseController {
 
 			// policy-level chunk size overrides the cloud default when set
 			String fileChunkableSize = String.valueOf((registry.get(cloudId)).getFileChunkableSize());
-			if (syncPolicy.getFileChunkableSize() != 0) {
+			if (syncPolicy != null && syncPolicy.getFileChunkableSize() != 0) {
 				fileChunkableSize = String.valueOf(syncPolicy.getFileChunkableSize());
 			}
 			modelAndView.addObject(groupSyncPolicyElement);
