@@ -43,6 +43,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.commons.lang3.reflect.FieldUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -1108,7 +1109,7 @@ public class BackupPolicyController extends BaseController {
 			policyRefreshStr = policyRefreshStr.replaceAll(":00", "");
 			logger.debug(
 					backupPolicyElement.getPolicyRefresh() + "..formatted policy refresh ...." + policyRefreshStr);
-			int policyRefresh = Integer.parseInt(policyRefreshStr);
+			int policyRefresh = NumberUtils.toInt(policyRefreshStr);
 			if (policyRefresh < 1 || policyRefresh > 23) {
 				logger.error(
 						"....bad input for PolicyRefresh..." + backupPolicyElement.getPolicyRefresh());
@@ -1156,7 +1157,7 @@ public class BackupPolicyController extends BaseController {
 				policyRefreshStr = policyRefreshStr.replaceAll(":00", "");
 				logger.debug(backupPolicyElement.getPolicyRefresh() + "..formatted policy refresh ...."
 						+ policyRefreshStr);
-				int policyRefresh = Integer.parseInt(policyRefreshStr);
+				int policyRefresh = NumberUtils.toInt(policyRefreshStr);
 				if (policyRefresh < 1 || policyRefresh > 23) {
 					logger.error(
 							"....bad input for PolicyRefresh..." + backupPolicyElement.getPolicyRefresh());

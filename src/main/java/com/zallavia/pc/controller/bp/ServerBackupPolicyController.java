@@ -459,7 +459,7 @@ public class ServerBackupPolicyController extends BaseController {
 				policyRefreshStr = policyRefreshStr.replaceAll(":00", "");
 				logger.debug(serverBackupPolicyElement.getPolicyRefresh()+"..formatted policy refresh ...." + policyRefreshStr);
 
-				int policyRefresh = Integer.parseInt(policyRefreshStr);
+				int policyRefresh = NumberUtils.toInt(policyRefreshStr);
 
 				if (policyRefresh >= 1 && policyRefresh <= 23) {
 					continue;

@@ -733,7 +733,7 @@ public class SyncPolicyController extends BaseController {
 				}
 				policyRefreshStr = policyRefreshStr.replaceAll(":00", "");
 				logger.debug(syncPolicyElement.getPolicyRefresh()+"..formatted policy refresh ...." +policyRefreshStr);
-				 int policyRefresh = Integer.parseInt(policyRefreshStr);
+				 int policyRefresh = NumberUtils.toInt(policyRefreshStr);
 				if(policyRefresh < 1 || policyRefresh > 23) {
 					logger.error("....bad input for PolicyRefresh..."+syncPolicyElement.getPolicyRefresh());
 					response.setStatus(HttpStatus.SC_BAD_REQUEST);
