@@ -550,7 +550,7 @@ public class BackupPolicyController extends BaseController {
 				}
 			}
 
-			backupPolicyNamesList.stream().sorted();
+			backupPolicyNamesList = backupPolicyNamesList.stream().sorted().collect(Collectors.toList());
 			modelAndView.addObject(backupPolicyNamesList);
 			response.setStatus(HttpServletResponse.SC_OK);
 		} catch (BaseException e) {
@@ -618,7 +618,7 @@ public class BackupPolicyController extends BaseController {
 					addOdbPoliciesAdmin(backupPolicyNamesList, currentUser, productType);
 				}
 			}
-			backupPolicyNamesList.stream().sorted();
+			backupPolicyNamesList = backupPolicyNamesList.stream().sorted().collect(Collectors.toList());
 			modelAndView.addObject(backupPolicyNamesList);
 			response.setStatus(HttpServletResponse.SC_OK);
 		} catch (Exception e) {
@@ -1555,7 +1555,7 @@ public class BackupPolicyController extends BaseController {
 					addOdbPoliciesAdmin(backupPolicyNamesList, currentUser, productType);
 				}
 			}
-			backupPolicyNamesList.stream().sorted();
+			backupPolicyNamesList = backupPolicyNamesList.stream().sorted().collect(Collectors.toList());
 			modelAndView.addObject(backupPolicyNamesList);
 			response.setStatus(HttpServletResponse.SC_OK);
 		} catch (Exception e) {
