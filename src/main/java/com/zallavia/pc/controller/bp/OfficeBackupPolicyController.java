@@ -557,6 +557,10 @@ public class OfficeBackupPolicyController extends BaseController {
 			String userNames = request.getHeader("userNames");
 			String policyType = request.getHeader("policyType");
 			logger.debug("Policy type passed={}", policyType);
+			if (userNames == null) {
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+				return toJSON(HttpServletResponse.SC_BAD_REQUEST);
+			}
 			List<String> list = new ArrayList<String>(Arrays.asList(userNames.split(",")));
 			Set<String> removeSet = new HashSet<String>();
 			removeSet.addAll(list);
@@ -937,6 +941,10 @@ public class OfficeBackupPolicyController extends BaseController {
 			String userNames = request.getHeader("userNames");
 			String policyType = request.getHeader("policyType");
 			logger.debug("Policy type passed={}", policyType);
+			if (userNames == null) {
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+				return toJSON(HttpServletResponse.SC_BAD_REQUEST);
+			}
 			List<String> list = new ArrayList<String>(Arrays.asList(userNames.split(",")));
 			Set<String> removeSet = new HashSet<String>();
 			removeSet.addAll(list);

@@ -307,6 +307,10 @@ public class UserBackupPolicyMappingController extends BaseController {
 			}
 			int cloudId = cl.getCloud().getCloudId();
 			String userNames = request.getHeader("userNames");
+			if (userNames == null) {
+				response.setStatus(400);
+				return null;
+			}
 			List<String> list = new ArrayList<String>(Arrays.asList(userNames
 					.split(",")));
 			Set<String> removeSet = new HashSet<String>();
@@ -358,6 +362,10 @@ public class UserBackupPolicyMappingController extends BaseController {
 			String userNames = request.getHeader("userNames");
 			String policyName = request.getHeader("policyName");
 			logger.debug(" user names .....................  " + userNames);
+			if (userNames == null) {
+				response.setStatus(400);
+				return;
+			}
 
 			List<String> list = new ArrayList<String>(Arrays.asList(userNames
 					.split(",")));

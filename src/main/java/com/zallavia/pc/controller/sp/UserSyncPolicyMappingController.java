@@ -357,6 +357,10 @@ public class UserSyncPolicyMappingController extends BaseController {
 			String userNames = request.getHeader("userNames");
 			String policyName = request.getHeader("policyName");
 			logger.debug(" user names .....................  " + userNames);
+			if (userNames == null) {
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+				return;
+			}
 			List<String> list = new ArrayList<String>(Arrays.asList(userNames.split(",")));
 
 			Set<String> removeSet = new HashSet<String>();
