@@ -2602,6 +2602,7 @@ public class GroupPolicyReportController extends BaseController {
 		CloudLicenseTo cl = licenseService.validateLicense(cloudName);
 		if (!checkLicense(cl, response)) {
 			logger.debug("Invalid cloud name ....");
+			return;
 		}
 
 		final int cloudId = cl.getCloud().getCloudId();
@@ -2840,6 +2841,7 @@ public class GroupPolicyReportController extends BaseController {
 		final CloudLicenseTo cl = licenseService.validateLicense(cloudName);
 		if (!checkLicense(cl, response)) {
 			logger.debug("Invalid cloud name ....");
+			return;
 		}
 		final int cloudId = cl.getCloud().getCloudId();
 
