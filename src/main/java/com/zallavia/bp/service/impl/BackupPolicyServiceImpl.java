@@ -1666,9 +1666,9 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 	}
 
 	/**
-	 * Status codes: 333 means the policy is mapped to users. 444 means the policy names gathered
-	 * from read-only admins so far are exactly this one policy. 445 means it is the default policy
-	 * for its type. Otherwise the status is left unset and false is returned.
+	 * Status codes: 333 means the policy is mapped to users. 444 means a read-only admin's policy
+	 * names are exactly this one policy. 445 means it is the default policy for its type. Otherwise
+	 * the status is left unset and false is returned.
 	 */
 	@Override
 	public boolean checkPolicyMappedToUsers(int cloudId, String policyName, String policyType, HttpServletResponse  response) {
@@ -1677,8 +1677,8 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 			List<User> allReadOnlyAdmins = userDao.getAllReadOnlyAdmins(cloudId);
 			CloudPropertyElement cloudPropertyElement = cloudSettingService.getCloudPropertyElement(cloudId);
 			if (!CollectionUtils.isEmpty(allReadOnlyAdmins)) {
-				List<String> policyNames = new ArrayList<>();
 				for (User user : allReadOnlyAdmins) {
+					List<String> policyNames = new ArrayList<>();
 					if(!CollectionUtils.isEmpty(user.getBackupPoliciesAdmin())){
 						policyNames.addAll(user.getBackupPoliciesAdmin());		
 						}
@@ -1812,8 +1812,8 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 			List<User> allReadOnlyAdmins = userDao.getAllReadOnlyAdmins(cloudId);
 			CloudPropertyElement cloudPropertyElement = cloudSettingService.getCloudPropertyElement(cloudId);
 			if (!CollectionUtils.isEmpty(allReadOnlyAdmins)) {
-				List<String> policyNames = new ArrayList<>();
 				for (User user : allReadOnlyAdmins) {
+					List<String> policyNames = new ArrayList<>();
 					if(!CollectionUtils.isEmpty(user.getBackupPoliciesAdmin())){
 						policyNames.addAll(user.getBackupPoliciesAdmin());	
 						}
@@ -2130,8 +2130,8 @@ public class BackupPolicyServiceImpl implements BackupPolicyService {
 			List<User> allReadOnlyAdmins = userDao.getAllReadOnlyAdmins(cloudId);
 			CloudPropertyElement cloudPropertyElement = cloudSettingService.getCloudPropertyElement(cloudId);
 			if (!CollectionUtils.isEmpty(allReadOnlyAdmins)) {
-				List<String> policyNames = new ArrayList<>();
 				for (User user : allReadOnlyAdmins) {
+					List<String> policyNames = new ArrayList<>();
 					if(!CollectionUtils.isEmpty(user.getBackupPoliciesAdmin())){
 						policyNames.addAll(user.getBackupPoliciesAdmin());	
 						}
