@@ -118,7 +118,7 @@ class ServerBackupPolicyServiceTest extends AbstractContextTest {
 
         Document audit = audits().get(1);
         String action = audit.getString("action");
-        assertTrue(action.startsWith(" modified server policyServers. The changed fields are "), action);
+        assertTrue(action.startsWith(" modified server policy Servers. The changed fields are "), action);
         assertTrue(action.contains("maxVersions") && action.contains("backupFolderPaths"), action);
         assertEquals("editor", audit.getString("actionByUserName"));
         assertEquals(PCActionTypes.SERVER_POLICY_UPDATE.getActionTypeValue(), audit.getInteger("actionType"));

@@ -807,7 +807,7 @@ public class ServerBackupPolicyServiceImpl implements ServerBackupPolicyService{
 			// always audited below, with the action "created" and the policy name as the target.
 			if(!StringUtils.isEmpty(changedFields))
 				saveStatisticToDatabase(cloudId, cloudName,
-						" modified server policy"  + serverBackupPolicyElement.getPolicygroupName()+ ". The changed fields are " + changedFields, userName,
+						" modified server policy "  + serverBackupPolicyElement.getPolicygroupName()+ ". The changed fields are " + changedFields, userName,
 						"", PCActionTypes.SERVER_POLICY_UPDATE.getActionTypeValue());
 
 		} else {
