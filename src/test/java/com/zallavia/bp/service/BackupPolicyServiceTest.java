@@ -216,6 +216,7 @@ class BackupPolicyServiceTest extends AbstractContextTest {
             template().insert(new Document("policyName", name), template().getCollectionName(SyncPolicy.class));
         }
         storeUser("alice", "policyName", "Mapped", "syncPolicyName", "SyncMapped");
+        storeUser("wide", "readOnlyAdmin", true, "backupPoliciesAdmin", List.of("Mapped", "DefaultBkp"));
         storeUser("delegate", "readOnlyAdmin", true, "backupPoliciesAdmin", List.of("Managed"));
 
         assertEquals(333, mappedStatus("Mapped", "backupPolicy"));

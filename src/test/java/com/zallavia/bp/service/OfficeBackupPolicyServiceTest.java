@@ -227,6 +227,7 @@ class OfficeBackupPolicyServiceTest extends AbstractContextTest {
 
         GmailBackupPolicyElement sameFolders = gmail("GMAIL_a", GMAIL, "INBOX");
         sameFolders.setCanAdminRestore(false);
+        sameFolders.setExcludedFolderpaths(null);
         officeService.saveGmailBackupPolicy(CLOUD_ID, CLOUD, sameFolders, "admin");
         assertEquals(5L, template().findOne(new Query(), Document.class, overviews()).get("firstBkpStartTime"));
 

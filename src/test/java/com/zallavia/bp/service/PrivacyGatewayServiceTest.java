@@ -202,6 +202,17 @@ class PrivacyGatewayServiceTest extends AbstractContextTest {
         assertEquals("vault-1", vaultDetails.getGatewayName());
         assertEquals("p4ss", vaultDetails.getComponentsProperties().get("softwareUpdatePassword"));
         assertNull(privacyGatewayService.getServerDetails(CLOUD_ID, "10.0.0.9"));
+
+        for (String name : List.of("10.0.0.1", "vault-1")) {
+            PrivacyGatewayElement portOnly = new PrivacyGatewayElement();
+            portOnly.setGatewayName(name);
+            portOnly.setComponentsProperties(new HashMap<>(Map.of("port", "9090")));
+            privacyGatewayService.saveorUpdateServerDetailsElement(CLOUD_ID, portOnly);
+        }
+        assertEquals(Map.of("port", "9090", "softwareUpdatePassword", "s3cret"),
+                privacyGatewayService.getServerDetails(CLOUD_ID, "10.0.0.1").getComponentsProperties());
+        assertEquals(Map.of("port", "9090", "softwareUpdatePassword", "p4ss"),
+                privacyGatewayService.getServerDetails(CLOUD_ID, "vault-1").getComponentsProperties());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallavia.AbstractContextTest;
@@ -125,6 +126,18 @@ class ServerBackupPolicyServiceTest extends AbstractContextTest {
     }
 
     @Test
+    void anEditThatFailsKeepsTheStoredFolders() {
+        serverService.saveServerBackupPolicy(CLOUD_ID, CLOUD, server("Servers", "/old"), "admin");
+        ServerBackupPolicyElement edit = server("Servers", "/new");
+        edit.setCalloutScripts(List.of("run.sh"));
+
+        assertThrows(RuntimeException.class,
+                () -> serverService.saveServerBackupPolicy(CLOUD_ID, CLOUD, edit, "editor"));
+
+        assertEquals(List.of("/old"), serverService.getServerBackupPolicy(CLOUD_ID, "Servers").getBackupFolderPaths());
+    }
+
+    @Test
     void listsPagesNamesAndCounts() {
         serverService.saveServerBackupPolicy(CLOUD_ID, CLOUD, server("b", "/b"), "admin");
         serverService.saveServerBackupPolicy(CLOUD_ID, CLOUD, server("A", "/a"), "admin");
@@ -152,6 +165,7 @@ class ServerBackupPolicyServiceTest extends AbstractContextTest {
             serverService.saveServerBackupPolicy(CLOUD_ID, CLOUD, server(name, "/" + name), "admin");
         }
         storeUser("alice", "policyName", "Mapped");
+        storeUser("wide", "readOnlyAdmin", true, "serverBackupPoliciesAdmin", List.of("Mapped", "Default"));
         storeUser("delegate", "readOnlyAdmin", true, "serverBackupPoliciesAdmin", List.of("Managed"));
 
         assertEquals(333, mappedStatus("Mapped"));

@@ -143,6 +143,16 @@ class UserBackupPolicyMappingServiceTest extends AbstractContextTest {
         assertEquals("ghost", unassigned);
         assertEquals("team", user("bob").getSyncPolicyName());
         assertEquals(4000, user("bob").getSyncPolicyModifiedTime());
+        assertEquals(List.of("bob"),
+                audits().stream().map(audit -> audit.getString("actionOnObject")).collect(Collectors.toList()));
+    }
+
+    @Test
+    void delegatedAdminAssignsABackupPolicyByNamesOverUsersOfItsPolicies() {
+        assertEquals("", mappingService.updateUserPolicysOld(CLOUD_ID, List.of("carol"), "office", "deleg",
+                "backupPolicy", CHANGE_BACKUP));
+
+        assertEquals("office", user("carol").getPolicyName());
     }
 
     @Test
