@@ -215,8 +215,8 @@ public class GroupPolicyReportController extends BaseController {
 	private static final String ODB_BACKUP_ENABLED = "OneDrive Backup Enabled";
 	private static final String EXCHANGE_BACKUP_ENABLED = "Exchange Backup Enabled";
 
-	private static final String YYYY_MM_DD = "MM/dd/yyyy";
-	private DateFormat dateFormat = new SimpleDateFormat(YYYY_MM_DD);
+	private static final String MM_DD_YYYY = "MM/dd/yyyy";
+	private DateFormat dateFormat = new SimpleDateFormat(MM_DD_YYYY);
 	private Date date = new Date();
 	// This is evaluated once, when the controller instance is created, so it does not follow the
 	// current day. The search and excel handlers declare a local endDate read from a header, which
@@ -5470,8 +5470,7 @@ public class GroupPolicyReportController extends BaseController {
 	 */
 	private int getNumberOfDaysAsMilliSec(String startDate,String endDate    ) throws ParseException
 	{
-		String YYYY_MM_DD = "MM/dd/yyyy";
-		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat(MM_DD_YYYY);
 		Date date = sdf.parse(endDate);
 		long endDateinMillis = date.getTime();
 		Date  date1= sdf.parse(startDate);
