@@ -4108,7 +4108,7 @@ public class GroupPolicyReportController extends BaseController {
 					SimpleDateFormat formatter= new SimpleDateFormat("MM/dd/yyyy");
 					Date date = new Date();
 					logger.debug(formatter.format(date));
-					noOfDays = getNumberOfDaysAsMilliSec(reportQueryElement.getStartDate(),reportQueryElement.getEndDate());
+					noOfDays = getNumberOfDays(reportQueryElement.getStartDate(),reportQueryElement.getEndDate());
 				}
 				// Reason names are matched ignoring case. A null or empty reason matches no
 				// branch, so the response is 200 with an empty list and a total of 0.
@@ -4264,7 +4264,7 @@ public class GroupPolicyReportController extends BaseController {
 									 SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
 									 Date date = new Date();
 									 logger.debug(formatter.format(date));
-								 noOfDays = getNumberOfDaysAsMilliSec(reportQueryElement.getStartDate(), reportQueryElement.getEndDate());
+								 noOfDays = getNumberOfDays(reportQueryElement.getStartDate(), reportQueryElement.getEndDate());
 								 }
 								 // The reason value selects the report: NotHeardDevices,
 								 // UsersWithoutAgent, or any other non-empty value for incomplete
@@ -5468,7 +5468,7 @@ public class GroupPolicyReportController extends BaseController {
 	 * days apart give 10. A span shortened to 23 hours by a daylight-saving change gives 0. Both
 	 * arguments must be MM/dd/yyyy, or parse throws ParseException.
 	 */
-	private int getNumberOfDaysAsMilliSec(String startDate,String endDate    ) throws ParseException
+	private int getNumberOfDays(String startDate,String endDate    ) throws ParseException
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat(MM_DD_YYYY);
 		Date date = sdf.parse(endDate);
