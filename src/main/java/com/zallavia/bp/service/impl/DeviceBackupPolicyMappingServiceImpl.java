@@ -177,7 +177,7 @@ public class DeviceBackupPolicyMappingServiceImpl implements DeviceBackupPolicyM
 		logger.debug("getDeviceBackupPolicy > BEGIN > CLOUDID : " + cloudId + " DEVICEUUID : " + deviceUUID);
 		Device device = deviceDao.getDeviceInfoByUUID(cloudId, null, deviceUUID);
 		DeviceBackupPolicyMapping policyMap = deviceBackupPolicyMappingDao.getDevicePolicyMap(cloudId, device);
-		logger.debug("getDeviceBackupPolnull;icy > BEFOR RETURN");
+		logger.debug("getDeviceBackupPolicy > BEFOR RETURN");
 
 		return policyMap == null ? null : policyMap.getBackupPolicy();
 	}
