@@ -216,12 +216,6 @@ public class GroupPolicyReportController extends BaseController {
 	private static final String EXCHANGE_BACKUP_ENABLED = "Exchange Backup Enabled";
 
 	private static final String MM_DD_YYYY = "MM/dd/yyyy";
-	private DateFormat dateFormat = new SimpleDateFormat(MM_DD_YYYY);
-	private Date date = new Date();
-	// This is evaluated once, when the controller instance is created, so it does not follow the
-	// current day. The search and excel handlers declare a local endDate read from a header, which
-	// hides this field.
-	private String endDate = dateFormat.format(date);
 
 
 
@@ -1442,7 +1436,6 @@ public class GroupPolicyReportController extends BaseController {
 			}
 			String deviceName = request.getHeader("deviceName");
 			String startDate = request.getHeader("startDate");
-			// This local endDate comes from the request header and hides the endDate field.
 			String endDate = request.getHeader("endDate");
 			List<AlertHistoryElement> alertHistoryElements = alertHistoryService.getAllAlertHistoryForJobType(cloudId,
 					cloudName, userName, deviceName, startDate, endDate);
