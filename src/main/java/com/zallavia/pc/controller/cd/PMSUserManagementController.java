@@ -135,14 +135,10 @@ public class PMSUserManagementController extends BaseController{
 			
 			User u = managementService.authenticate(cloudId, cloudName, userName, password);
 
-			if (client == null) {
+			if (StringUtils.isEmpty(client) || client.equalsIgnoreCase(PORTAL)) {
 				client = PORTAL;
-			} else {
-				if (StringUtils.isEmpty(client) || client.equalsIgnoreCase(PORTAL)) {
-					client = PORTAL;
-				}else
-					client=client.toLowerCase();
-			}	
+			}else
+				client=client.toLowerCase();
 			auditHistoryService.saveStatisticToDatabase(cloudId,cloudName, "logged into " + client, userName,
 					"", deviceName,System.currentTimeMillis());
 			UUID uuid = UUID.randomUUID();
