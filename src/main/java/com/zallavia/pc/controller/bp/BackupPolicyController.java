@@ -792,7 +792,7 @@ public class BackupPolicyController extends BaseController {
 				response.setStatus(HttpServletResponse.SC_OK);
 				response.setHeader("isLatestVersion", isLatestVersion.toString());
 			}
-		} catch (BaseException e) {
+		} catch (Exception e) {
 			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			logger.trace(ERROR_FAILED_TO_LOAD_BACKUPPOLICY + e);
 			logger.error(ERROR_FAILED_TO_LOAD_BACKUPPOLICY + e.getMessage());
