@@ -2554,8 +2554,8 @@ public class GroupPolicyReportController extends BaseController {
 		String inernalCall = request.getHeader("Internal-Call");
 		productType = request.getHeader("productType");
 		User user = new User();
-		// internal calls skip the authorization check
-		if (StringUtils.isEmpty(inernalCall)) {
+		// internal calls, made from this machine, skip the authorization check
+		if (StringUtils.isEmpty(inernalCall) || !request.getRemoteAddr().equals(request.getLocalAddr())) {
 			if (!performAuthorization(cloudId, cloudName, token, user, response, userName)) {
 				return null;
 			}
