@@ -87,6 +87,13 @@ public class PrivacyGatewayController extends BaseController {
             }
 
             int cloudId = cl.getCloud().getCloudId();
+            String token = request.getHeader("token");
+            String userName = request.getHeader("userName");
+            if (StringUtils.isNotEmpty(userName))
+              userName = decodeBase64UTFString(userName);
+            if (!performAuthorization(cloudId, cloudName, token, response, userName)) {
+              return null;
+            }
 
             List<PrivacyGatewayElement> privacyGatewayElements =  privacyGatewayService.getAllGateways(cloudId);
             if (privacyGatewayElements == null) {
