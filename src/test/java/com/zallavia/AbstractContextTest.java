@@ -35,6 +35,7 @@ public abstract class AbstractContextTest {
     static void mongoProperties(DynamicPropertyRegistry registry) {
         registry.add("spring.data.mongodb.uri",
                 () -> "mongodb://127.0.0.1:" + MONGO_ADDRESS.getPort() + "/portal");
+        registry.add("privacyGateway.passwordKey", () -> "test-gateway-key");
     }
 
     /** Stores a cloud record as the cloud administration writes it. */

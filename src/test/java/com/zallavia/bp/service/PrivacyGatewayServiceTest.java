@@ -21,11 +21,15 @@ import com.zallavia.pcbd.domain.User;
 import com.zallavia.pcsd.dao.SyncPolicyDao;
 import com.zallavia.pcsd.domain.SyncPolicy;
 
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Collectors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.bson.Document;
 import org.junit.jupiter.api.BeforeEach;
@@ -180,7 +184,7 @@ class PrivacyGatewayServiceTest extends AbstractContextTest {
     }
 
     @Test
-    void serverDetailsKeepTheUpdatePasswordEncryptedForGatewaysAndBluVaults() {
+    void serverDetailsKeepTheUpdatePasswordEncryptedForGatewaysAndBluVaults() throws Exception {
         PrivacyGatewayElement stored = gateway("10.0.0.1", "bluvault", true);
         stored.setComponentsProperties(new HashMap<>(Map.of("port", "80")));
         save(stored);
@@ -195,6 +199,7 @@ class PrivacyGatewayServiceTest extends AbstractContextTest {
         PrivacyGateway record = db.findOne(new Query(Criteria.where("gatewayName").is("10.0.0.1")),
                 PrivacyGateway.class);
         assertNotEquals("s3cret", record.getComponentsProperties().get("softwareUpdatePassword"));
+        assertEquals("s3cret", decryptedWithTheSettingsKey(record.getComponentsProperties().get("softwareUpdatePassword")));
         assertEquals("8080", record.getComponentsProperties().get("port"));
         assertEquals("s3cret", privacyGatewayService.getServerDetails(CLOUD_ID, "10.0.0.1").getComponentsProperties()
                 .get("softwareUpdatePassword"));
@@ -235,6 +240,13 @@ class PrivacyGatewayServiceTest extends AbstractContextTest {
                     privacyGatewayService.getServerDetails(cloudId, name).getComponentsProperties());
         }
         assertNull(privacyGatewayService.getServerDetails(cloudId, "10.0.0.9"));
+    }
+
+    /** The stored password decrypted with the key of the setting privacyGateway.passwordKey (AbstractContextTest). */
+    private static String decryptedWithTheSettingsKey(String stored) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("test-gateway-key".getBytes(), "AES"));
+        return new String(cipher.doFinal(Base64.getDecoder().decode(stored)));
     }
 
     private boolean save(PrivacyGatewayElement element) {

@@ -34,6 +34,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.bson.types.ObjectId;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 
@@ -44,8 +45,14 @@ public class PrivacyGatewayServiceImpl implements PrivacyGatewayService {
 			PrivacyGatewayServiceImpl.class);
    
     private static final String ALGO = "AES";
-    // AES key used to protect the stored software update password
-    private static final byte[] keyValue = new byte[] { 'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R', '_', 'K', 'E', 'Y', '!' };
+    // AES key used to protect the stored software update password, unless the setting privacyGateway.passwordKey gives one
+    private static byte[] keyValue = new byte[] { 'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R', '_', 'K', 'E', 'Y', '!' };
+
+	@Value("${privacyGateway.passwordKey:}")
+	void setKeyValue(String passwordKey) {
+		if (StringUtils.isNotEmpty(passwordKey))
+			keyValue = passwordKey.getBytes();
+	}
 
 	@Resource
 	private PrivacyGateWayDao privacyGatewayDao;
